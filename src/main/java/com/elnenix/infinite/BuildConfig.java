@@ -1,0 +1,5 @@
+package com.elnenix.infinite;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
