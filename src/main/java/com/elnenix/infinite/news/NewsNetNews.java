@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -308,7 +309,7 @@ public class NewsNetNews extends Activity{
 	private void initpointLinear() {
 		// Clears old dots first, because refresh rebuilds them for a new gallery size.
 		pointLinear.removeAllViews();
-		pointLinear.setVerticalGravity(LinearLayout.CENTER_VERTICAL);
+		pointLinear.setVerticalGravity(Gravity.CENTER_VERTICAL);
 		for (int i = 0; i < list_gallery.size(); i++) {
 			ImageView localImageView = new ImageView(this);
 			localImageView.setId(i);

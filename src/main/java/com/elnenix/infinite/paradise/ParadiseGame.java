@@ -18,6 +18,7 @@ import com.elnenix.infinite.MyApplication;
 import com.elnenix.infinite.R;
 import com.elnenix.infinite.entity.Contants;
 import com.elnenix.infinite.entity.DownAndInstallApk;
+import com.elnenix.infinite.ui.HorizontalListView;
 import com.elnenix.infinite.entity.MyListView;
 
 public class ParadiseGame extends Activity {

@@ -1,0 +1,15 @@
+// Stand-in for the Sina Weibo SDK: the result of a sign-in.
+package com.weibo.sdk.android;
+
+import android.os.Bundle;
+
+public interface WeiboAuthListener {
+
+	void onComplete(Bundle values);
+
+	void onError(WeiboDialogError e);
+
+	void onCancel();
+
+	void onWeiboException(WeiboException e);
+}

@@ -1,0 +1,8 @@
+// Stand-in backend routes of one area of the app (see StubServer).
+package com.elnenix.infinite.server;
+
+class ShopRoutes {
+
+	static void register() {
+	}
+}
