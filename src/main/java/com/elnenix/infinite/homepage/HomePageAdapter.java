@@ -158,16 +158,16 @@ public class HomePageAdapter extends BaseExpandableListAdapter {
 			// Type ids 1 to 4 get a coloured category prefix before the title; any other id shows
 			// the bare title. The title is inserted into HTML unescaped, so markup in it is
 			// rendered.
-			holder.mChildNewsTitle.setText(Html.fromHtml("<font color=#e35757>本地   </font><font color=##1a1a1a>"
+			holder.mChildNewsTitle.setText(Html.fromHtml("<font color=#e35757>本地   </font><font color=#1a1a1a>"
 					+ childList.get(childPosition).getTitle()+"</font>"));	
 		} else if (typeID.equals("2")) {	//时事
-			holder.mChildNewsTitle.setText(Html.fromHtml("<font color=#e35757>时事   </font><font color=##1a1a1a>"
+			holder.mChildNewsTitle.setText(Html.fromHtml("<font color=#e35757>时事   </font><font color=#1a1a1a>"
 					+ childList.get(childPosition).getTitle()+"</font>"));
 		}  else if (typeID.equals("3")) {	//专题
-			holder.mChildNewsTitle.setText(Html.fromHtml("<font color=#e35757>专题   </font><font color=##1a1a1a>"
+			holder.mChildNewsTitle.setText(Html.fromHtml("<font color=#e35757>专题   </font><font color=#1a1a1a>"
 					+ childList.get(childPosition).getTitle()+"</font>"));
 		} else if (typeID.equals("4")) {	//谈资
-			holder.mChildNewsTitle.setText(Html.fromHtml("<font color=#e35757>谈资   </font><font color=##1a1a1a>"
+			holder.mChildNewsTitle.setText(Html.fromHtml("<font color=#e35757>谈资   </font><font color=#1a1a1a>"
 					+ childList.get(childPosition).getTitle()+"</font>"));
 		} else{
 			holder.mChildNewsTitle.setText(childList.get(childPosition).getTitle());
