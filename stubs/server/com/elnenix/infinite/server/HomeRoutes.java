@@ -17,11 +17,11 @@ import com.google.gson.JsonObject;
 public class HomeRoutes {
 
 	/** The versionCode the version check serves (the manifest has 1). */
-	public static String versionCode = "2";
+	public static volatile String versionCode = "2";
 	/** Device records by channel_id (or user_id), as the splash sent them. */
 	public static final Map<String, Map<String, String>> devices = new LinkedHashMap<String, Map<String, String>>();
-	/** Hits by "typeID/hitID". */
-	public static final Map<String, Integer> hits = new HashMap<String, Integer>();
+	/** Hits by "typeID/hitID", whichever host was asked. */
+	private static final Map<String, Integer> hits = new HashMap<String, Integer>();
 	/** Times each path of this area was served. */
 	private static final Map<String, Integer> served = new HashMap<String, Integer>();
 	/** Milliseconds the home page reply is held back (a slow network). */
@@ -128,6 +128,12 @@ public class HomeRoutes {
 
 	public static synchronized int score(String user) {
 		return totals.containsKey(user) ? totals.get(user)[1] : 0;
+	}
+
+	public static int hits(String typeID, String hitID) {
+		synchronized (hits) {
+			return hits.getOrDefault(typeID + "/" + hitID, 0);
+		}
 	}
 
 	public static int served(String path) {
