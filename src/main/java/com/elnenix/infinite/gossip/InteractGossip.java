@@ -198,7 +198,7 @@ public class InteractGossip extends Activity {
 						// 图片
 						if (uploadPic != null) {
 							// 将图片保存为jpg文件后上传
-							params.addBodyParameter("image", Upload.bitmap2File(uploadPic, Contants.DisclosePath + "/" + "1.jpg"));
+							params.addBodyParameter("image", new File(Upload.bitmap2File(uploadPic, Contants.DisclosePath + "/" + "1.jpg")));
 						}
 						// 提交给服务器
 						Upload.uploadFiles(InteractGossip.this, InteractGossip.this.uploadingDialog, params, disclose_url, uploadHandler);
