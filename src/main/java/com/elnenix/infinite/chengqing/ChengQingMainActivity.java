@@ -37,7 +37,7 @@ public class ChengQingMainActivity extends ActivityGroup {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Contants.ItemPosition = 2;
+		Contants.ItemPosition = 10;
 		contentView = LayoutInflater.from(this).inflate(
 				R.layout.leftview_page, null);
 		// setContentView must run before initViews, since the list view and scroll view are looked

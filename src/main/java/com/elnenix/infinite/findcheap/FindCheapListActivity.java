@@ -139,7 +139,11 @@ public class FindCheapListActivity extends Activity {
 					@Override
 					public void run() {
 						HashMap<String, String> map = new HashMap<String, String>();
-						map.put("type", strID);
+						if(strTitle.equals("搜索")){
+							map.put("name", strKeyWord);
+						}else{
+							map.put("type", strID);
+						}
 						// "sum" is the offset: the number of items already shown, so the next page
 						// starts after them.
 						map.put("sum", adapter.getCount() +"");

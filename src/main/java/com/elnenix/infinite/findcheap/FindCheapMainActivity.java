@@ -99,7 +99,7 @@ public class FindCheapMainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Contants.ItemPosition = 3;
+		Contants.ItemPosition = 9;
 		mainList =  new ArrayList<FindCheapMainInfo>();
 		recommendedList = new ArrayList<FindCheapMainListInfo>();
 

@@ -12,8 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnenix.infinite.R;
+import com.elnenix.infinite.chengqing.ChengQingMainActivity;
 import com.elnenix.infinite.convenient.ConvenientMainActivity;
 import com.elnenix.infinite.entity.Contants;
+import com.elnenix.infinite.findcheap.FindCheapMainActivity;
 import com.elnenix.infinite.gossip.InteractiGossipMain;
 import com.elnenix.infinite.homepage.HomePageActivity;
 import com.elnenix.infinite.news.NewsMainActivity;
@@ -194,6 +196,24 @@ public class MenuLeftView {
 						mContext.startActivity(intent);
 						((Activity) mContext).finish();
 					}	
+				} else if (9 == position - headerCount) {
+					if (Contants.ItemPosition == 9) {
+						menuScrollView.clickMenuBtn();
+					} else {
+						Intent intent = new Intent(mContext,
+								FindCheapMainActivity.class);
+						mContext.startActivity(intent);
+						((Activity) mContext).finish();
+					}
+				} else if (10 == position - headerCount) {
+					if (Contants.ItemPosition == 10) {
+						menuScrollView.clickMenuBtn();
+					} else {
+						Intent intent = new Intent(mContext,
+								ChengQingMainActivity.class);
+						mContext.startActivity(intent);
+						((Activity) mContext).finish();
+					}
 				}
 			}
 		});
