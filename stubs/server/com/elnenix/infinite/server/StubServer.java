@@ -1,10 +1,13 @@
 // Stand-in for the app's backend: one in-process HTTP server on 127.0.0.1:8001 (and :80) that answers every
 // http://*.example URL the app calls (stubs/server/hosts maps the names here). Routes are registered by the
 // *Routes classes of each area; what the app posts is kept in memory so that later reads return it.
+// It also answers the same routes over HTTPS on 127.0.0.1:443 for https://upload.api.weibo.com, with the self-signed
+// certificate in weibo.p12 (the test JVM trusts it through javax.net.ssl.trustStore, see pom.xml).
 package com.elnenix.infinite.server;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
@@ -12,15 +15,21 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 public class StubServer {
 
@@ -90,11 +99,28 @@ public class StubServer {
 		ShopRoutes.register();
 		listen(8001);
 		listen(80);
+		listen(443);
 	}
 
 	private static void listen(int port) {
 		try {
-			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+			HttpServer server;
+			if (port == 443) {
+				char[] password = "stubpass".toCharArray();
+				KeyStore keys = KeyStore.getInstance("PKCS12");
+				try (InputStream in = new FileInputStream(new File(DIR, "weibo.p12"))) {
+					keys.load(in, password);
+				}
+				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				kmf.init(keys, password);
+				SSLContext tls = SSLContext.getInstance("TLS");
+				tls.init(kmf.getKeyManagers(), null, null);
+				HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+				https.setHttpsConfigurator(new HttpsConfigurator(tls));
+				server = https;
+			} else {
+				server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+			}
 			server.createContext("/", StubServer::serve);
 			server.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stub-server");
