@@ -4,9 +4,13 @@ package com.elnenix.infinite.server;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -28,6 +32,8 @@ public class HomeRoutes {
 	public static volatile long homeDelay;
 	private static final Set<String> awarded = new HashSet<String>();
 	private static final Map<String, int[]> totals = new HashMap<String, int[]>();
+	/** Points given, oldest first: user, action, score, "yyyy-MM-dd HH:mm:ss". */
+	private static final List<String[]> awards = new ArrayList<String[]>();
 	private static final String[] FIELDS = { "id", "typeID", "themeID", "title", "subtitle", "datetime", "img",
 			"thumbnail", "html", "responseCount", "appraiseCount", "is_goods" };
 
@@ -119,6 +125,7 @@ public class HomeRoutes {
 		int[] total = totals.computeIfAbsent(user, k -> new int[2]);
 		total[0] += 5;
 		total[1] += 2;
+		awards.add(new String[] { user, action, "2", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) });
 		return "{\"action\":\"true\",\"experience\":\"5\",\"score\":\"2\",\"message\":\"\"}";
 	}
 
@@ -128,6 +135,26 @@ public class HomeRoutes {
 
 	public static synchronized int score(String user) {
 		return totals.containsKey(user) ? totals.get(user)[1] : 0;
+	}
+
+	/** The points this user was given: action, score, datetime each, oldest first. */
+	public static synchronized List<String[]> awards(String user) {
+		List<String[]> list = new ArrayList<String[]>();
+		for (String[] a : awards) {
+			if (a[0].equals(user)) {
+				list.add(new String[] { a[1], a[2], a[3] });
+			}
+		}
+		return list;
+	}
+
+	/** Takes score points from the user's total; false (and nothing taken) when there are not enough. */
+	public static synchronized boolean spend(String user, int score) {
+		if (score(user) < score) {
+			return false;
+		}
+		totals.computeIfAbsent(user, k -> new int[2])[1] -= score;
+		return true;
 	}
 
 	public static int hits(String typeID, String hitID) {

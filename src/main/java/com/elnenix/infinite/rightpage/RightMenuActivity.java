@@ -133,7 +133,7 @@ public class RightMenuActivity extends Activity {
 			
 			@Override
 			public void onClick(View arg0) {
-				if(AccountKeeper.readUser(RightMenuActivity.this) != null){
+				if(AccountKeeper.readUser(RightMenuActivity.this) == null){
 					Intent intent = new Intent(RightMenuActivity.this,LoginActivity.class);
 					startActivity(intent);
 				}
@@ -369,7 +369,7 @@ public class RightMenuActivity extends Activity {
 		params.addBodyParameter("username",AccountKeeper.readUser(RightMenuActivity.this));
 		if(uploadBitmap != null){
 			String avatar_str = Upload.bitmap2File(uploadBitmap,Contants.SD_PATH+"infiniteYZ/"+"avatar.jpg");
-			params.addBodyParameter("thumbnail", avatar_str);
+			params.addBodyParameter("thumbnail", new File(avatar_str));
 		}
 		Upload.uploadFiles(RightMenuActivity.this,uploadingDialog,params,avatar_url,uploadHandler);
 	}
