@@ -1,8 +1,64 @@
-// Stand-in backend routes of one area of the app (see StubServer).
+// Stand-in backend routes of live TV, live radio and the road cameras (see StubServer). The cameras' hits
+// go to HomeRoutes' hit route.
 package com.elnenix.infinite.server;
 
-class LiveRoutes {
+import java.net.URI;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+public class LiveRoutes {
+
+	/** The station stream the server refuses (404). */
+	static final String REFUSED = "/radio/fm3.mp3";
+	/** Milliseconds the camera list waits before it answers. */
+	public static volatile long camerasDelay;
+	/** Requests by path, of the three lists. */
+	private static final Map<String, Integer> served = new HashMap<String, Integer>();
 
 	static void register() {
+		JsonObject seed = StubServer.seed("live.json").getAsJsonObject();
+		// a few KB standing for a stream or a video file
+		byte[] media = new byte[4096];
+		list("/json/liveVideo_json_Andriod.json", seed.get("tv"));
+		list("/json/live_audio_list.json", seed.get("radio"));
+		list("/json/crossing_img.json", seed.get("cameras"));
+		for (JsonElement channel : seed.getAsJsonArray("tv")) {
+			StubServer.route(path(channel, "iphone_link"), req -> media);
+		}
+		for (JsonElement station : seed.getAsJsonArray("radio")) {
+			String path = path(station, "link");
+			StubServer.route(path, req -> path.equals(REFUSED) ? null : media);
+		}
+		for (JsonElement camera : seed.getAsJsonArray("cameras")) {
+			String playlist = path(camera, "media_url");
+			String segment = playlist.replace(".m3u8", ".ts");
+			StubServer.route(playlist, req -> "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\n" + segment + "\n#EXT-X-ENDLIST\n");
+			StubServer.route(segment, req -> media);
+		}
+	}
+
+	private static void list(String path, JsonElement items) {
+		StubServer.route(path, req -> {
+			synchronized (served) {
+				served.merge(path, 1, Integer::sum);
+			}
+			if (path.contains("crossing")) {
+				Thread.sleep(camerasDelay);
+			}
+			return items.toString();
+		});
+	}
+
+	public static int served(String path) {
+		synchronized (served) {
+			return served.getOrDefault(path, 0);
+		}
+	}
+
+	private static String path(JsonElement item, String key) {
+		return URI.create(item.getAsJsonObject().get(key).getAsString()).getPath();
 	}
 }
