@@ -38,6 +38,7 @@ import com.elnenix.infinite.programlive.LiveMainActivity;
 import com.elnenix.infinite.programlive.LiveTVActivity;
 import com.elnenix.infinite.roadlive.RoadConditionLive;
 import com.elnenix.infinite.server.HomeRoutes;
+import com.elnenix.infinite.server.StubServer;
 import com.elnenix.infinite.server.LiveRoutes;
 
 import io.vov.vitamio.VitamioVideoActivity;
@@ -115,17 +116,17 @@ public class LiveTest extends AppTest {
 	public void camerasShowCacheThenServerAndPlay() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("news", 0).edit()
 				.putString("road_condition_content", "[{\"id\":\"9\",\"name\":\"缓存路口\",\"media_url\":\"/live/road501.m3u8\"}]").commit();
-		LiveRoutes.camerasDelay = 1500;
+		StubServer.held.add("/json/crossing_img.json");
 		RoadConditionLive road;
 		ListView list;
 		try {
 			road = fromMenu(3, RoadConditionLive.class);
 			list = (ListView) road.findViewById(R.id.road_condition_live_listview);
 			waitFor(() -> rows(list) == 1 && text(row(list, 0), R.id.road_condition_live_listview_item_tv1).equals("缓存路口"));
-			waitFor(() -> rows(list) == 3);
 		} finally {
-			LiveRoutes.camerasDelay = 0;
+			StubServer.held.clear();
 		}
+		waitFor(() -> rows(list) == 3);
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("news", 0).getString("road_condition_content", "").contains("高新区隧道"));
 		assertEquals("人民路口 解放桥", cells(list, 0));
 		assertEquals(View.INVISIBLE, row(list, 2).findViewById(R.id.road_condition_live_listview_item2).getVisibility());

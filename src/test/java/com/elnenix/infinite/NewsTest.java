@@ -68,6 +68,7 @@ import com.elnenix.infinite.news.ParseNewsInfo2_0;
 import com.elnenix.infinite.news.SubjectInfo;
 import com.elnenix.infinite.news.WebViewActivity;
 import com.elnenix.infinite.server.HomeRoutes;
+import com.elnenix.infinite.server.StubServer;
 import com.elnenix.infinite.server.NewsRoutes;
 import com.elnenix.infinite.uc.LoginActivity;
 
@@ -113,7 +114,7 @@ public class NewsTest extends AppTest {
 	@Test
 	public void localNewsShowsCacheThenServerPagesOpensAndMarksRead() {
 		app().getSharedPreferences("news", 0).edit().putString("local_news_content", "{\"top\":[],\"list\":[{\"id\":\"9\",\"title\":\"昨日缓存\"}]}").commit();
-		NewsRoutes.holdLists = true;
+		StubServer.held.add("/infiniteYZ/interface_2.0/news_2.0.php");
 		NewsMainActivity main;
 		ListView list;
 		try {
@@ -123,7 +124,7 @@ public class NewsTest extends AppTest {
 			waitFor(() -> count(shown) == 1);
 			assertEquals("昨日缓存", news(list, 0).getTitle());
 		} finally {
-			NewsRoutes.holdLists = false;
+			StubServer.held.clear();
 		}
 		ListView rows = list;
 		waitFor(() -> count(rows) == 20);

@@ -66,6 +66,7 @@ import com.elnenix.infinite.roadcondition.RoadConditionZDZ;
 import com.elnenix.infinite.roadcondition.RoadConditionZDZMine;
 import com.elnenix.infinite.roadcondition.RoadConditionZDZSubmit;
 import com.elnenix.infinite.server.HomeRoutes;
+import com.elnenix.infinite.server.StubServer;
 import com.elnenix.infinite.server.RoadRoutes;
 import com.elnenix.infinite.uc.LoginActivity;
 import com.google.gson.JsonArray;
@@ -246,7 +247,7 @@ public class RoadTest extends AppTest {
 	public void trafficShowsCacheThenServerRefreshesPagesAndMarksRead() {
 		app().getSharedPreferences("news", 0).edit().putString("road_condition_traffic",
 				"[{\"id\":\"1\",\"title\":\"昨日通告\",\"html\":\"/x.html\"}]").commit();
-		RoadRoutes.trafficDelay = 1500;
+		StubServer.held.add("/infiniteYZ/interface_2.0/news_2.0.php");
 		RoadConditionTraffic traffic;
 		try {
 			RoadConditionMainActivity main = main();
@@ -256,7 +257,7 @@ public class RoadTest extends AppTest {
 			waitFor(() -> list.getAdapter() != null && rows(list).getCount() == 1);
 			assertEquals("昨日通告", trafficTitle(list, 0));
 		} finally {
-			RoadRoutes.trafficDelay = 0;
+			StubServer.held.clear();
 		}
 		ListView list = (ListView) traffic.findViewById(R.id.road_condition_traffic_listview);
 		waitFor(() -> rows(list).getCount() == 20);

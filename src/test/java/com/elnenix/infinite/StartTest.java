@@ -57,6 +57,7 @@ import com.elnenix.infinite.rightpage.RightMenuActivity;
 import com.elnenix.infinite.roadcondition.RoadConditionMainActivity;
 import com.elnenix.infinite.roadlive.RoadConditionLive;
 import com.elnenix.infinite.server.HomeRoutes;
+import com.elnenix.infinite.server.StubServer;
 import com.elnenix.infinite.weather.WeatherActivity;
 import com.elnenix.infinite.yunzhianju.SecurityHomePage;
 
@@ -126,17 +127,18 @@ public class StartTest extends AppTest {
 	public void homePageShowsCacheThenServer() {
 		app().getSharedPreferences("homepage", 0).edit()
 				.putString("content", "[{\"list\":[]},{\"name\":\"昨日栏目\",\"top\":null,\"list\":null}]").commit();
-		HomeRoutes.homeDelay = 1500;
+		StubServer.held.add("/infiniteYZ/wxyz.php");
+		HomePageActivity home;
 		try {
-			HomePageActivity home = home("other");
+			home = home("other");
 			waitFor(() -> groups(home).getGroupCount() > 0);
 			assertEquals("昨日栏目", groupName(home, 0));
-			waitFor(() -> groups(home).getGroupCount() == 3);
-			assertEquals("城市要闻", groupName(home, 0));
-			assertTrue(app().getSharedPreferences("homepage", 0).getString("content", "").contains("城市要闻"));
 		} finally {
-			HomeRoutes.homeDelay = 0;
+			StubServer.held.clear();
 		}
+		waitFor(() -> groups(home).getGroupCount() == 3);
+		assertEquals("城市要闻", groupName(home, 0));
+		assertTrue(app().getSharedPreferences("homepage", 0).getString("content", "").contains("城市要闻"));
 	}
 
 	@Test

@@ -28,8 +28,6 @@ public class HomeRoutes {
 	private static final Map<String, Integer> hits = new HashMap<String, Integer>();
 	/** Times each path of this area was served. */
 	private static final Map<String, Integer> served = new HashMap<String, Integer>();
-	/** Milliseconds the home page reply is held back (a slow network). */
-	public static volatile long homeDelay;
 	private static final Set<String> awarded = new HashSet<String>();
 	private static final Map<String, int[]> totals = new HashMap<String, int[]>();
 	/** Points given, oldest first: user, action, score, "yyyy-MM-dd HH:mm:ss". */
@@ -55,7 +53,6 @@ public class HomeRoutes {
 		});
 		StubServer.route("/infiniteYZ/wxyz.php", "s", "/Index/App/", req -> {
 			count(served, req.path);
-			Thread.sleep(homeDelay);
 			return home(seed.getAsJsonArray("sections"));
 		});
 		StubServer.route("/infiniteYZ/interface_3.0/action_3.0.php", req -> award(req.p("nickname"), req.p("action"), req.p("actionID")));

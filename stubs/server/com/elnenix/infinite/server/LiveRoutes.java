@@ -13,8 +13,6 @@ public class LiveRoutes {
 
 	/** The station stream the server refuses (404). */
 	static final String REFUSED = "/radio/fm3.mp3";
-	/** Milliseconds the camera list waits before it answers. */
-	public static volatile long camerasDelay;
 	/** Requests by path, of the three lists. */
 	private static final Map<String, Integer> served = new HashMap<String, Integer>();
 
@@ -44,9 +42,6 @@ public class LiveRoutes {
 		StubServer.route(path, req -> {
 			synchronized (served) {
 				served.merge(path, 1, Integer::sum);
-			}
-			if (path.contains("crossing")) {
-				Thread.sleep(camerasDelay);
 			}
 			return items.toString();
 		});

@@ -20,8 +20,6 @@ public class NewsRoutes {
 	/** The last status and picture posted to the Weibo upload. */
 	public static volatile String weiboStatus;
 	public static volatile byte[] weiboPic;
-	/** While true, the news lists are held back (a slow network). */
-	public static volatile boolean holdLists;
 	private static final String PAGE = "/infiniteYZ/interface_2.0/news_2.0.php";
 	/** Every article by id (news of types 1, 2, 4 newest first, then the subjects' articles, typeID 3). */
 	private static final Map<String, JsonObject> articles = new LinkedHashMap<String, JsonObject>();
@@ -55,9 +53,6 @@ public class NewsRoutes {
 		}
 		for (String type : new String[] { "1", "2", "4" }) {
 			StubServer.route(PAGE, "typeID", type, req -> {
-				while (holdLists) {
-					Thread.sleep(20);
-				}
 				return news(type, Integer.parseInt(req.p("sum")));
 			});
 		}

@@ -22,8 +22,6 @@ public class RoadRoutes {
 	/** Letters newest first: id, title, html, mark, source, nickname, message. */
 	public static final List<JsonObject> letters = new ArrayList<JsonObject>();
 	private static int ids;
-	/** Milliseconds the traffic notices are held back (a slow network). */
-	public static volatile long trafficDelay;
 
 	static void register() {
 		JsonObject seed = StubServer.seed("road.json").getAsJsonObject();
@@ -76,7 +74,6 @@ public class RoadRoutes {
 			}
 		});
 		StubServer.route(NEWS, "typeID", "7", req -> {
-			Thread.sleep(trafficDelay);
 			return page(traffic, req.p("sum"));
 		});
 		StubServer.route("/infiniteYZ/interface_2.0/comment.php", "typeID", "10", req -> {

@@ -19,6 +19,8 @@ import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -56,6 +58,8 @@ public class StubServer {
 	private static final Map<String, String> keys = new HashMap<String, String>();
 	/** Files the app uploaded, served back under their path. */
 	private static final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+	/** Paths whose replies a test holds back (a slow network), to see what a screen shows before they come. */
+	public static final Set<String> held = ConcurrentHashMap.newKeySet();
 	private static int uploadCount;
 	private static boolean started;
 
@@ -166,6 +170,9 @@ public class StubServer {
 	}
 
 	static Object answer(Req req) throws Exception {
+		while (held.contains(req.path)) {
+			Thread.sleep(20);
+		}
 		String key = keys.get(req.path);
 		Route route = key == null ? null : routes.get(req.path + "?" + key + "=" + req.p(key));
 		if (route == null) {
