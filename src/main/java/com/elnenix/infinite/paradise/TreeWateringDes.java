@@ -15,7 +15,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
-import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -32,11 +32,11 @@ public class TreeWateringDes extends Activity {
 	private WebView webView;// 说明页面
 	private ProgressBar bar;// 进度条
 	private TextView loadRateView;// 进度百分比
-	private Button btn_return, btn_comment;
+	private ImageButton btn_return, btn_comment;
 	private Dialog select_dialog;
 	private String htmlUrl;//原文地址
-	private Button btn_fontsize;
-	private Button btn_share;
+	private ImageButton btn_fontsize;
+	private ImageButton btn_share;
 	private IWXAPI api;
 
 	@Override
@@ -53,12 +53,12 @@ public class TreeWateringDes extends Activity {
 		api.registerApp("YOUR_WX_APP_ID");
 		Intent intent = getIntent();
 		htmlUrl = intent.getExtras().getString("html");
-		btn_return = (Button) findViewById(R.id.webview_return);
+		btn_return = (ImageButton) findViewById(R.id.webview_return);
 		bar = (ProgressBar) findViewById(R.id.buffer_probar);
 		loadRateView = (TextView) findViewById(R.id.buffer_loadrate);
-		btn_fontsize = (Button) findViewById(R.id.webview_fontsize);
-		btn_share = (Button) findViewById(R.id.webview_share);
-		btn_comment = (Button) findViewById(R.id.webview_comment);
+		btn_fontsize = (ImageButton) findViewById(R.id.webview_fontsize);
+		btn_share = (ImageButton) findViewById(R.id.webview_share);
+		btn_comment = (ImageButton) findViewById(R.id.webview_comment);
 		// 隐藏字体大小按钮和评论按钮
 		btn_comment.setVisibility(View.GONE);
 		btn_fontsize.setVisibility(View.GONE);
