@@ -3,10 +3,15 @@ package com.elnenix.infinite;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import android.app.Activity;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,7 +36,7 @@ public abstract class AppTest {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
+			if (holds(condition)) {
 				return;
 			}
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -43,7 +48,44 @@ public abstract class AppTest {
 		}
 	}
 
+	/** A view the screen has not filled yet (no adapter, no rows) reads as "not yet". */
+	private static boolean holds(BooleanSupplier condition) {
+		try {
+			return condition.getAsBoolean();
+		} catch (NullPointerException | IndexOutOfBoundsException e) {
+			return false;
+		}
+	}
+
 	public static void login(String user) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putString("user", user).commit();
+	}
+
+	/** Like waitFor, but the main looper's clock runs too (timers, animations, delayed messages). */
+	public static void runUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			runFor(100);
+		}
+	}
+
+	public static void runFor(long ms) {
+		for (long t = 0; t < ms; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
 	}
 }

@@ -323,7 +323,4 @@ public class GossipTest extends AppTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 }

@@ -212,10 +212,6 @@ public class LiveTest extends AppTest {
 		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	private static String cells(ListView list, int position) {
 		View row = row(list, position);
 		return text(row, R.id.road_condition_live_listview_item_tv1) + " " + text(row, R.id.road_condition_live_listview_item_tv2);

@@ -491,10 +491,6 @@ public class RoadTest extends AppTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	/** The phone's media store: the gallery's one picture (its file at path), and the scan a camera intent asks for. */
 	public static class Gallery extends ContentProvider {
 		static String path;

@@ -24,11 +24,11 @@ public class StartApp extends AppTest {
 		Activity activity = launch(intent);
 		while (!(activity instanceof HomePageActivity)) {
 			final Activity current = activity;
-			StartTest.runUntil(() -> shadowOf(current).peekNextStartedActivity() != null);
+			runUntil(() -> shadowOf(current).peekNextStartedActivity() != null);
 			activity = launch(shadowOf(current).getNextStartedActivity());
 		}
 		final ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.home_page_activity_listview);
-		StartTest.runUntil(() -> list.getExpandableListAdapter().getGroupCount() > 0
+		runUntil(() -> list.getExpandableListAdapter().getGroupCount() > 0
 				&& RuntimeEnvironment.getApplication().getSharedPreferences("homepage", 0).contains("content"));
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		for (int g = 0; g < adapter.getGroupCount(); g++) {
@@ -46,7 +46,4 @@ public class StartApp extends AppTest {
 		return activity;
 	}
 
-	private static String text(android.view.View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 }

@@ -347,27 +347,4 @@ public class StartTest extends AppTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** Like waitFor, but the main looper's clock runs too (timers, animations, delayed messages). */
-	static void runUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			runFor(100);
-		}
-	}
-
-	private static void runFor(long ms) {
-		for (long t = 0; t < ms; t += 100) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-	}
 }
