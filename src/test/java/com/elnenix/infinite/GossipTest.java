@@ -73,11 +73,7 @@ public class GossipTest extends AppTest {
 		main.findViewById(R.id.menuBtn).performClick();
 		back(main);
 		assertTrue(MenuHorizontalScrollView.menuOut);
-		back(main);
-		assertEquals("确认退出吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(main.isFinishing());
+		backAsksToExit(main);
 	}
 
 	@Test
@@ -313,14 +309,6 @@ public class GossipTest extends AppTest {
 
 	private static Intent next() {
 		return shadowOf(app()).getNextStartedActivity();
-	}
-
-	private static void back(Activity activity) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
-	private static android.app.Application app() {
-		return RuntimeEnvironment.getApplication();
 	}
 
 }

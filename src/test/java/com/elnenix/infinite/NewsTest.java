@@ -103,12 +103,7 @@ public class NewsTest extends AppTest {
 		assertFalse(MenuHorizontalScrollView.menuOut);
 		back(main);
 		assertTrue(MenuHorizontalScrollView.menuOut);
-		back(main);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("确认退出吗？", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(main.isFinishing());
+		backAsksToExit(main);
 	}
 
 	@Test
@@ -449,11 +444,4 @@ public class NewsTest extends AppTest {
 		return intent;
 	}
 
-	private static void back(Activity activity) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
 }

@@ -310,10 +310,6 @@ public class ParadiseTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void back(Activity activity) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
 	/** Makes a package installed with a launcher activity. */
 	private static void install(String pkg) {
 		PackageInfo info = new PackageInfo();

@@ -100,12 +100,7 @@ public class RoadTest extends AppTest {
 		assertEquals(5, ((java.util.List<?>) publish.getExtras().get("list")).size());
 		main.findViewById(R.id.menuBtn).performClick();
 		assertTrue(MenuHorizontalScrollView.menuOut);
-		back(main);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("确认退出吗？", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(main.isFinishing());
+		backAsksToExit(main);
 	}
 
 	@Test
@@ -471,10 +466,6 @@ public class RoadTest extends AppTest {
 		}
 	}
 
-	private static void back(Activity activity) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
 	private static Map<String, String> params(String... kv) {
 		Map<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < kv.length; i += 2) {
@@ -485,10 +476,6 @@ public class RoadTest extends AppTest {
 
 	private static JsonArray json(String body) {
 		return com.elnenix.infinite.server.StubServer.GSON.fromJson(body, JsonArray.class);
-	}
-
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
 	}
 
 	/** The phone's media store: the gallery's one picture (its file at path), and the scan a camera intent asks for. */

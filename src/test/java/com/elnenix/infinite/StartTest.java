@@ -234,12 +234,7 @@ public class StartTest extends AppTest {
 		assertFalse(MenuHorizontalScrollView.menuOut);
 		back(home);
 		assertTrue(MenuHorizontalScrollView.menuOut);
-		back(home);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("确认退出吗？", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(home.isFinishing());
+		backAsksToExit(home);
 	}
 
 	@Test
@@ -337,14 +332,6 @@ public class StartTest extends AppTest {
 
 	private static String groupName(Activity home, int group) {
 		return text(groups(home).getGroupView(group, true, null, null), R.id.homepage_group_item2_name);
-	}
-
-	private static void back(Activity activity) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
 	}
 
 }
