@@ -45,7 +45,7 @@ public class GossipRoutes {
 						shown.add(post);
 					}
 				}
-				return page(shown, req.p("sum")).toString();
+				return StubServer.page(shown, req.p("sum")).toString();
 			}
 		});
 		StubServer.route("/infiniteYZ/interface_2.0/comment.php", "typeID", "34", req -> comment(req));
@@ -69,21 +69,12 @@ public class GossipRoutes {
 			JsonObject reply = new JsonObject();
 			reply.addProperty("count", String.valueOf(rewarded.size()));
 			reply.addProperty("sum", String.valueOf(sum));
-			reply.add("list", page(rewarded, req.p("sum")));
+			reply.add("list", StubServer.page(rewarded, req.p("sum")));
 			return reply.toString();
 		});
 		StubServer.route("/infiniteYZ/interface_3.0/getDisclose_3.0.php", req -> disclose(req));
 	}
 
-	/** The 20 rows from offset sum. */
-	private static JsonArray page(List<JsonObject> rows, String sum) {
-		JsonArray page = new JsonArray();
-		int from = sum == null ? 0 : Integer.parseInt(sum);
-		for (int i = from; i < rows.size() && i < from + 20; i++) {
-			page.add(rows.get(i));
-		}
-		return page;
-	}
 
 	/** A comment (user, comment) or a reply (user = the one answered, reply_user = the writer, reply). */
 	private static String comment(StubServer.Req req) {

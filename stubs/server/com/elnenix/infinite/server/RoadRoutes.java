@@ -14,7 +14,6 @@ import com.google.gson.JsonObject;
 public class RoadRoutes {
 
 	private static final String NEWS = "/infiniteYZ/interface_2.0/news_2.0.php";
-	private static final int PAGE = 20;
 	private static JsonArray tags;
 	/** Posts newest first, each with its tabID and all its comments, newest first. */
 	public static final List<JsonObject> posts = new ArrayList<JsonObject>();
@@ -70,11 +69,11 @@ public class RoadRoutes {
 						shown.add(post);
 					}
 				}
-				return page(shown, req.p("sum"));
+				return StubServer.page(shown, req.p("sum")).toString();
 			}
 		});
 		StubServer.route(NEWS, "typeID", "7", req -> {
-			return page(traffic, req.p("sum"));
+			return StubServer.page(traffic, req.p("sum")).toString();
 		});
 		StubServer.route("/infiniteYZ/interface_2.0/comment.php", "typeID", "10", req -> {
 			boolean reply = req.p("reply_user") != null;
@@ -104,7 +103,7 @@ public class RoadRoutes {
 		});
 		StubServer.route("/infiniteYZ/interface_2.0/mailbox_2.1.php", req -> {
 			synchronized (RoadRoutes.class) {
-				return page(letters, req.p("sum"));
+				return StubServer.page(letters, req.p("sum")).toString();
 			}
 		});
 		StubServer.route("/interface_2.0/mailbox_2.1.php", req -> {
@@ -117,7 +116,7 @@ public class RoadRoutes {
 							mine.add(letter);
 						}
 					}
-					return page(mine, req.p("sum"));
+					return StubServer.page(mine, req.p("sum")).toString();
 				}
 				if (empty(nickname) || empty(req.p("title"))) {
 					return "-1";
@@ -190,15 +189,6 @@ public class RoadRoutes {
 		});
 	}
 
-	/** The page of PAGE rows starting at offset sum. */
-	private static String page(List<JsonObject> rows, String sum) {
-		int from = Math.min(rows.size(), Math.max(0, Integer.parseInt(sum == null ? "0" : sum)));
-		JsonArray page = new JsonArray();
-		for (JsonObject row : rows.subList(from, Math.min(rows.size(), from + PAGE))) {
-			page.add(row);
-		}
-		return page.toString();
-	}
 
 	private static JsonObject find(String id) {
 		for (JsonObject post : posts) {

@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,7 +28,9 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -78,6 +81,16 @@ public class StubServer {
 		String path = "/upload/" + (++uploadCount) + "." + ext;
 		uploads.put(path, bytes);
 		return path;
+	}
+
+	/** The page of 20 rows from offset sum (the lists' paging). */
+	public static JsonArray page(List<JsonObject> rows, String sum) {
+		int from = Math.min(rows.size(), Math.max(0, Integer.parseInt(sum == null ? "0" : sum)));
+		JsonArray page = new JsonArray();
+		for (JsonObject row : rows.subList(from, Math.min(rows.size(), from + 20))) {
+			page.add(row);
+		}
+		return page;
 	}
 
 	public static JsonElement seed(String name) {
