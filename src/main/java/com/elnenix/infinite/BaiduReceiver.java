@@ -122,9 +122,7 @@ public class BaiduReceiver extends FrontiaPushMessageReceiver {
 		notification.defaults = Notification.DEFAULT_SOUND;
 		notification.flags = Notification.FLAG_AUTO_CANCEL
 				| Notification.FLAG_AUTO_CANCEL;
-		// Request code 0 with FLAG_UPDATE_CURRENT shares one PendingIntent across pushes, so older
-		// notifications open the newest extras.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, state_id,
 				myintent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Title and subtitle are joined with no separator.
 		notification.setLatestEventInfo(context, "无限扬州", pushInfo.getTitle()

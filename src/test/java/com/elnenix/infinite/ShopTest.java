@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.elnenix.infinite.chengqing.ChengQingMainActivity;
 import com.elnenix.infinite.chengqing.ChengQingNewsActivity;
 import com.elnenix.infinite.entity.Contants;
+import com.elnenix.infinite.entity.NetWorkTool;
 import com.elnenix.infinite.findcheap.FindCheapCartActivity;
 import com.elnenix.infinite.findcheap.FindCheapCartInfo;
 import com.elnenix.infinite.findcheap.FindCheapDetailActivity;
@@ -207,6 +208,7 @@ public class ShopTest extends AppTest {
 		click(rows, first);
 		Intent article = next(news, WebViewActivity.class);
 		assertEquals("/infiniteYZ/news/38/3801.html", article.getStringExtra("url"));
+		assertTrue(NetWorkTool.getContent("http://news.example:8001/infiniteYZ/news/38/3801.html").contains("城情资讯 1"));
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("chengqing", 0).getString("news", "").contains("3801"));
 		int loads = ShopRoutes.served("38");
 		pull(rows);
@@ -217,6 +219,9 @@ public class ShopTest extends AppTest {
 		ListView topics = (ListView) main.getLocalActivityManager().getActivity("topic").findViewById(R.id.news_local_news_listview);
 		waitFor(() -> topics.getAdapter().getCount() > 3);
 		assertEquals("热点话题 1", ((NewsInfo) topics.getAdapter().getItem(topics.getHeaderViewsCount())).getTitle());
+		click(topics, topics.getHeaderViewsCount());
+		Intent topic = next(main.getLocalActivityManager().getActivity("topic"), WebViewActivity.class);
+		assertTrue(NetWorkTool.getContent("http://news.example:8001" + topic.getStringExtra("url")).contains("热点话题 1"));
 	}
 
 	/** Taps a row of the left menu on the home page and returns the screen it opens. */

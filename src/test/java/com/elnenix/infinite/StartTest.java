@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
@@ -155,6 +158,11 @@ public class StartTest extends AppTest {
 		Intent slider = shadowOf(home).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), slider.getComponent().getClassName());
 		assertEquals("/infiniteYZ/news/101.html", slider.getStringExtra("url"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		((android.view.ViewGroup) pager.getChildAt(0)).getChildAt(0).performClick();
+		Intent sliderGoods = shadowOf(home).getNextStartedActivity();
+		assertEquals(FindCheapDetailActivity.class.getName(), sliderGoods.getComponent().getClassName());
+		assertEquals("/infiniteYZ/pic/g301s.jpg", sliderGoods.getStringExtra("imgurl"));
 		Gallery gallery = (Gallery) groups(home).getGroupView(1, true, null, list).findViewById(R.id.homepage_group_item2_gallery);
 		gallery.getAdapter().getView(0, null, gallery).performClick();
 		Intent subject = shadowOf(home).getNextStartedActivity();
@@ -294,6 +302,12 @@ public class StartTest extends AppTest {
 		Intent article = pushed("{\"typeID\":\"1\",\"news_id\":\"101\",\"title\":\"新线路\",\"url\":\"/infiniteYZ/news/101.html\"}");
 		assertEquals(WebViewActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("/infiniteYZ/news/101.html", article.getStringExtra("url"));
+		push(PushManager.ACTION_MESSAGE, "message_string", "{\"typeID\":\"2\",\"news_id\":\"102\",\"title\":\"运动会\",\"url\":\"/infiniteYZ/news/102.html\"}");
+		Set<String> opened = new HashSet<String>();
+		for (Notification notification : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			opened.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("news_id"));
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("101", "102")), opened);
 	}
 
 	/** Sends a push message and returns what its notification opens. */

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.baidu.android.pushservice.PushManager;
 import com.elnenix.infinite.entity.AccountKeeper;
 import com.elnenix.infinite.entity.Contants;
+import com.elnenix.infinite.entity.NetWorkTool;
 import com.elnenix.infinite.gold.GoldStoreActivity;
 import com.elnenix.infinite.gold.GoldStoreDetailActivity;
 import com.elnenix.infinite.gold.TaskRightActivity;
@@ -149,6 +150,7 @@ public class UserTest extends AppTest {
 		assertEquals(WebViewActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("/infiniteYZ/news/701.html", article.getStringExtra("url"));
 		assertEquals("701", article.getStringExtra("news_id"));
+		assertTrue(NetWorkTool.getContent("http://news.example:8001/infiniteYZ/news/701.html").contains("明日起城区限行调整"));
 	}
 
 	@Test

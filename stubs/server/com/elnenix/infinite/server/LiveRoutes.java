@@ -25,6 +25,8 @@ public class LiveRoutes {
 		list("/json/crossing_img.json", seed.get("cameras"));
 		for (JsonElement channel : seed.getAsJsonArray("tv")) {
 			StubServer.route(path(channel, "iphone_link"), req -> media);
+			String name = channel.getAsJsonObject().get("kind_name").getAsString();
+			StubServer.route(path(channel, "html"), req -> "<html><body><h1>" + name + "</h1></body></html>");
 		}
 		for (JsonElement station : seed.getAsJsonArray("radio")) {
 			String path = path(station, "link");

@@ -52,8 +52,17 @@ public class ShopRoutes {
 		StubServer.route("/infiniteYZ/wxyz.php", "s", "/Index/App/goodslist", req -> list(req.p("type"), req.p("name"), req.p("sum")));
 		StubServer.route("/infiniteYZ/wxyz.php", "s", "/Index/App/goodsinfo", req -> info(req.p("id")));
 		StubServer.route("/infiniteYZ/interface_3.0/pay/pay_3.0.php", req -> pay(req.p("nickname"), req.p("json"), req.p("phoneNum"), req.p("mailAddress")));
-		StubServer.route("/app/index.php", "typeID", "38", req -> news("38", "城情资讯", 25, req.p("sum")));
-		StubServer.route("/portal/api.php", "typeID", "39", req -> news("39", "热点话题", 3, req.p("sum")));
+		chengQing("/app/index.php", "38", "城情资讯", 25);
+		chengQing("/portal/api.php", "39", "热点话题", 3);
+	}
+
+	/** A ChengQing list of one type on its path, and the page of each of its rows. */
+	private static void chengQing(String path, String typeID, String title, int size) {
+		StubServer.route(path, "typeID", typeID, req -> news(typeID, title, size, req.p("sum")));
+		for (int i = 1; i <= size; i++) {
+			JsonObject n = row(typeID, title, i);
+			StubServer.route(n.get("html").getAsString(), req -> page(n.get("title").getAsString(), n.get("subtitle").getAsString()));
+		}
 	}
 
 	/** Completes a goods item to the list shape and serves its page. */
@@ -182,16 +191,8 @@ public class ShopRoutes {
 		int from = sum == null ? 0 : Integer.parseInt(sum);
 		JsonArray top = new JsonArray(), list = new JsonArray();
 		for (int i = 1; i <= size; i++) {
-			String id = typeID + String.format("%02d", i);
-			JsonObject n = new JsonObject();
-			n.addProperty("id", id);
-			n.addProperty("title", title + " " + i);
-			n.addProperty("subtitle", title + "第" + i + "条");
-			n.addProperty("date", "2024-04-" + (10 + i % 18));
-			n.addProperty("datetime", "2024-04-" + (10 + i % 18) + " 09:00");
-			n.addProperty("html", "/infiniteYZ/news/" + typeID + "/" + id + ".html");
-			n.addProperty("appraiseCount", "0");
-			n.addProperty("responseCount", "0");
+			JsonObject n = row(typeID, title, i);
+			String id = n.get("id").getAsString();
 			if (i <= 2 && from == 0) {
 				JsonObject t = n.deepCopy();
 				t.addProperty("img", "/infiniteYZ/pic/" + id + ".jpg");
@@ -206,6 +207,21 @@ public class ShopRoutes {
 		reply.add("top", top);
 		reply.add("list", list);
 		return reply.toString();
+	}
+
+	/** Row i of a ChengQing list; its page is served under "html". */
+	private static JsonObject row(String typeID, String title, int i) {
+		String id = typeID + String.format("%02d", i);
+		JsonObject n = new JsonObject();
+		n.addProperty("id", id);
+		n.addProperty("title", title + " " + i);
+		n.addProperty("subtitle", title + "第" + i + "条");
+		n.addProperty("date", "2024-04-" + (10 + i % 18));
+		n.addProperty("datetime", "2024-04-" + (10 + i % 18) + " 09:00");
+		n.addProperty("html", "/infiniteYZ/news/" + typeID + "/" + id + ".html");
+		n.addProperty("appraiseCount", "0");
+		n.addProperty("responseCount", "0");
+		return n;
 	}
 
 	private static String page(String title, String text) {

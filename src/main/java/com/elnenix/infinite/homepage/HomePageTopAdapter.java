@@ -88,8 +88,7 @@ public class HomePageTopAdapter extends BaseAdapter {
 					//特卖
 					Intent intent = new Intent(mContext,FindCheapDetailActivity.class);
 					intent.putExtra("id", list.get(position).getId());
-					// Passes thumbnail even though this gallery shows img, so slider items, whose
-					// thumbnail is never parsed, pass null here.
+					// Passes thumbnail even though this gallery shows img.
 					intent.putExtra("imgurl", list.get(position).getThumbnail());
 					mContext.startActivity(intent);
 				} else {	//新闻

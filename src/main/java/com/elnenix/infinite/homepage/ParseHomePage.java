@@ -83,6 +83,13 @@ public class ParseHomePage {
 						sliderListInfo.setImg("");
 					}
 					
+					if(sliderObject.has("thumbnail"))
+					{
+						sliderListInfo.setThumbnail(sliderObject.getString("thumbnail"));
+					}else{
+						sliderListInfo.setThumbnail("");
+					}
+					
 					if(sliderObject.has("html"))
 					{
 						sliderListInfo.setHtml(sliderObject.getString("html"));
@@ -109,7 +116,7 @@ public class ParseHomePage {
 						sliderListInfo.setIsGoods(sliderObject.getString("is_goods"));
 					}else{
 						// Slider items without is_goods default to "1", meaning goods, while
-						// section items default to "0". Thumbnail is never read for slider items.
+						// section items default to "0".
 						sliderListInfo.setIsGoods("1");
 					}
 					sliderList.add(sliderListInfo);
