@@ -26,7 +26,7 @@ public class LiveRoutes {
 		for (JsonElement channel : seed.getAsJsonArray("tv")) {
 			StubServer.route(path(channel, "iphone_link"), req -> media);
 			String name = channel.getAsJsonObject().get("kind_name").getAsString();
-			StubServer.route(path(channel, "html"), req -> "<html><body><h1>" + name + "</h1></body></html>");
+			StubServer.route(path(channel, "html"), req -> StubServer.html(name, ""));
 		}
 		for (JsonElement station : seed.getAsJsonArray("radio")) {
 			String path = path(station, "link");

@@ -181,7 +181,7 @@ public class RoadRoutes {
 			synchronized (RoadRoutes.class) {
 				for (JsonObject row : rows) {
 					if (s(row, "id").equals(req.p("id"))) {
-						return "<html><body><h1>" + s(row, "title") + "</h1><p>" + s(row, text) + "</p></body></html>";
+						return StubServer.html(s(row, "title"), s(row, text));
 					}
 				}
 				return null;

@@ -46,7 +46,7 @@ public class ShopRoutes {
 		}
 		for (JsonElement e : seed.getAsJsonArray("ads")) {
 			JsonObject ad = e.getAsJsonObject();
-			StubServer.route(ad.get("html").getAsString(), req -> page(ad.get("title").getAsString(), ""));
+			StubServer.route(ad.get("html").getAsString(), req -> StubServer.html(ad.get("title").getAsString(), ""));
 		}
 		StubServer.route("/mall/app.php", "s", "/Index/App/mallHome", req -> home(seed, cats));
 		StubServer.route("/infiniteYZ/wxyz.php", "s", "/Index/App/goodslist", req -> list(req.p("type"), req.p("name"), req.p("sum")));
@@ -61,7 +61,7 @@ public class ShopRoutes {
 		StubServer.route(path, "typeID", typeID, req -> news(typeID, title, size, req.p("sum")));
 		for (int i = 1; i <= size; i++) {
 			JsonObject n = row(typeID, title, i);
-			StubServer.route(n.get("html").getAsString(), req -> page(n.get("title").getAsString(), n.get("subtitle").getAsString()));
+			StubServer.route(n.get("html").getAsString(), req -> StubServer.html(n.get("title").getAsString(), n.get("subtitle").getAsString()));
 		}
 	}
 
@@ -84,7 +84,7 @@ public class ShopRoutes {
 		g.add("price_normal", seed.get("price_normal"));
 		goods.put(id, g);
 		categories.put(id, seed.get("cat").getAsString());
-		StubServer.route(g.get("html").getAsString(), req -> page(g.get("title").getAsString(), g.get("subtitle").getAsString()));
+		StubServer.route(g.get("html").getAsString(), req -> StubServer.html(g.get("title").getAsString(), g.get("subtitle").getAsString()));
 	}
 
 	/** The five sections by location: ads, the limited item (started an hour ago), categories, grid, more. */
@@ -182,7 +182,7 @@ public class ShopRoutes {
 		order.addProperty("phoneNum", phone);
 		order.addProperty("mailAddress", address);
 		orders(user).add(order);
-		return page("订单 " + order.get("out_trade_no").getAsString(), "合计 ￥" + order.get("price").getAsString() + "，未支付");
+		return StubServer.html("订单 " + order.get("out_trade_no").getAsString(), "合计 ￥" + order.get("price").getAsString() + "，未支付");
 	}
 
 	/** A news list of one type as the news lists send it: "top" (first page only) and 20 a page. */
@@ -222,11 +222,6 @@ public class ShopRoutes {
 		n.addProperty("appraiseCount", "0");
 		n.addProperty("responseCount", "0");
 		return n;
-	}
-
-	private static String page(String title, String text) {
-		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3><p>" + text
-				+ "</p></body></html>";
 	}
 
 	private static synchronized void count(String key) {

@@ -93,6 +93,12 @@ public class StubServer {
 		return page;
 	}
 
+	/** A plain page showing a title and a text. */
+	public static String html(String title, String text) {
+		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3><p>" + text
+				+ "</p></body></html>";
+	}
+
 	public static JsonElement seed(String name) {
 		try {
 			return GSON.fromJson(new String(Files.readAllBytes(new File(DIR, "seed/" + name).toPath()), StandardCharsets.UTF_8), JsonElement.class);

@@ -69,7 +69,7 @@ public class UserRoutes {
 		StubServer.route(api2 + "push_2.0.php", req -> seed.get("push").toString());
 		for (JsonElement push : seed.getAsJsonArray("push")) {
 			JsonObject item = push.getAsJsonObject();
-			StubServer.route(item.get("html").getAsString(), req -> page(item.get("title").getAsString(), item.get("subtitle").getAsString()));
+			StubServer.route(item.get("html").getAsString(), req -> StubServer.html(item.get("title").getAsString(), item.get("subtitle").getAsString()));
 		}
 		StubServer.route(api2 + "appList_2.0.php", req -> {
 			JsonArray apps = seed.getAsJsonArray("apps").deepCopy();
@@ -81,7 +81,7 @@ public class UserRoutes {
 		for (JsonElement app : seed.getAsJsonArray("apps")) {
 			StubServer.route(app.getAsJsonObject().get("android_link").getAsString().replaceFirst("^http://[^/]+", ""), req -> "apk".getBytes());
 			StubServer.route(app.getAsJsonObject().get("html").getAsString(),
-					req -> page(app.getAsJsonObject().get("appName").getAsString(), app.getAsJsonObject().get("briefs").getAsString()));
+					req -> StubServer.html(app.getAsJsonObject().get("appName").getAsString(), app.getAsJsonObject().get("briefs").getAsString()));
 		}
 		StubServer.route("/feedback.php", req -> {
 			if (req.p("content") == null || req.p("content").trim().isEmpty()) {
@@ -124,13 +124,8 @@ public class UserRoutes {
 		});
 		for (JsonElement task : seed.getAsJsonArray("tasks")) {
 			String name = task.getAsJsonObject().get("job_name").getAsString();
-			StubServer.route(task.getAsJsonObject().get("html").getAsString(), req -> "<html><body>" + name + "</body></html>");
+			StubServer.route(task.getAsJsonObject().get("html").getAsString(), req -> StubServer.html(name, ""));
 		}
-	}
-
-	/** The page of a pushed article or an app: its title and text. */
-	private static String page(String title, String text) {
-		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
 	}
 
 	/** The seed user's password, or null for a name the server does not know. */
