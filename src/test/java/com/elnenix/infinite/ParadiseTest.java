@@ -3,6 +3,7 @@ package com.elnenix.infinite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -22,6 +25,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -33,12 +37,14 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.elnenix.infinite.convenient.ConvenientWebActivity;
 import com.elnenix.infinite.entity.Contants;
@@ -61,6 +67,12 @@ import com.elnenix.infinite.yunzhianju.SecurityHomePage;
 public class ParadiseTest extends AppTest {
 
 	private static final String API = "http://app-server.example:8001/infiniteYZ/interface_3.0/";
+	private static final String WHEEL = "/infiniteYZ/interface_3.0/award.json", DRAW = "/infiniteYZ/interface_3.0/lottery_3.0.php";
+
+	@After
+	public void serverAsSeeded() {
+		ParadiseRoutes.replies.clear();
+	}
 
 	@Test
 	public void paradiseButtonsOpenScreensIntroMenuAndBack() {
@@ -114,6 +126,16 @@ public class ParadiseTest extends AppTest {
 		runUntil(() -> again.findViewById(R.id.toast_paradise_layout_ll).getVisibility() == View.VISIBLE);
 		String award = text(again, R.id.toast_paradise_layout_txt_info);
 		assertTrue(award, award.startsWith("恭喜您抽中"));
+		Animation spun = img2.getAnimation();
+		ParadiseRoutes.replies.put(DRAW, "error");
+		settled(() -> again.findViewById(R.id.turntable_btn_start).performClick());
+		assertEquals(again.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+		assertSame(spun, img2.getAnimation());
+		assertEquals(award, text(again, R.id.toast_paradise_layout_txt_info));
+		ParadiseRoutes.replies.put(DRAW, "<html>busy</html>");
+		again.findViewById(R.id.turntable_btn_start).performClick();
+		waitFor(() -> text(again, R.id.toast_paradise_layout_txt_info).equals("亲，一天只有一次抽奖机会哦！明天再来吧！"));
+		ParadiseRoutes.replies.remove(DRAW);
 		again.findViewById(R.id.turntable_btn_start).performClick();
 		waitFor(() -> text(again, R.id.toast_paradise_layout_txt_info).equals("亲，一天只有一次抽奖机会哦！明天再来吧！"));
 		again.findViewById(R.id.turntable_btn_award).performClick();
@@ -122,6 +144,16 @@ public class ParadiseTest extends AppTest {
 		ListView list = (ListView) awards.findViewById(R.id.turntable_award_listview);
 		waitFor(() -> list.getAdapter() != null && rows(list).getCount() == 1);
 		assertEquals(award, text(rows(list).getView(0, null, list), R.id.turntable_award_item_txt_info));
+	}
+
+	@Test
+	public void turntableWithoutAWheelSaysSoOrStaysEmpty() {
+		ParadiseRoutes.replies.put(WHEEL, "error");
+		Activity table = settled(() -> open(new Intent(app(), Turntable.class)));
+		assertEquals(table.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+		ParadiseRoutes.replies.put(WHEEL, "<html>busy</html>");
+		Activity again = settled(() -> open(new Intent(app(), Turntable.class)));
+		assertNull(((ImageView) again.findViewById(R.id.turntable_img_zp)).getDrawable());
 	}
 
 	@Test
@@ -299,6 +331,23 @@ public class ParadiseTest extends AppTest {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Does the step, waits until the worker threads it started have ended, and handles what they sent. */
+	private static <T> T settled(Supplier<T> step) {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		T result = step.get();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+				try {
+					t.join(15000);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return result;
 	}
 
 	private static ListAdapter rows(ListView list) {

@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -16,6 +17,8 @@ public class ParadiseRoutes {
 
 	/** androidFlag the security page gets: "0" not yet open (tips), "1" online (download). */
 	public static volatile String securityFlag = "1";
+	/** Bodies a test puts in place of the wheel, lottery or security links reply, by path (a broken server). */
+	public static final Map<String, String> replies = new ConcurrentHashMap<String, String>();
 	private static final Map<String, String> drawn = new HashMap<String, String>();
 	private static final Map<String, JsonArray> won = new HashMap<String, JsonArray>();
 	private static final Map<String, Integer> watered = new HashMap<String, Integer>();
@@ -30,8 +33,8 @@ public class ParadiseRoutes {
 		maxEnergy = tree.get("tree_max_energy").getAsInt();
 		String api = "/infiniteYZ/interface_3.0/";
 		StubServer.route(api + "wxly.json", req -> "{\"message\":" + seed.get("intro") + "}");
-		StubServer.route(api + "award.json", req -> seed.get("award").toString());
-		StubServer.route(api + "lottery_3.0.php", req -> draw(req.p("nickname"), seed.getAsJsonArray("sectors")));
+		route(api + "award.json", req -> seed.get("award").toString());
+		route(api + "lottery_3.0.php", req -> draw(req.p("nickname"), seed.getAsJsonArray("sectors")));
 		StubServer.route(api + "person_lottery_award_3.0.php", req -> awards(req.p("nickname")));
 		StubServer.route(api + "wxcy.json", req -> seed.get("game").toString());
 		StubServer.route("/app/wxcy.apk", req -> "game apk".getBytes());
@@ -46,7 +49,7 @@ public class ParadiseRoutes {
 			return messages.toString();
 		});
 		StubServer.route(api + "water_action_3.1.php", req -> water(req.p("nickname"), req.p("times")));
-		StubServer.route("/infiniteYZ/interface_2.0/briefsLinkJson_2.0.php", req -> {
+		route("/infiniteYZ/interface_2.0/briefsLinkJson_2.0.php", req -> {
 			JsonObject security = seed.getAsJsonObject("security").deepCopy();
 			security.addProperty("androidFlag", securityFlag);
 			return "[" + security + "]";
@@ -57,6 +60,10 @@ public class ParadiseRoutes {
 		for (Map.Entry<String, JsonElement> page : seed.getAsJsonObject("pages").entrySet()) {
 			StubServer.route(page.getKey(), req -> page.getValue().getAsString());
 		}
+	}
+
+	private static void route(String path, StubServer.Route route) {
+		StubServer.route(path, req -> replies.containsKey(path) ? replies.get(path) : route.handle(req));
 	}
 
 	private static String today() {

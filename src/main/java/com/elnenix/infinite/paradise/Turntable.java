@@ -56,7 +56,9 @@ public class Turntable extends Activity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				if (info != null) {
+				if (info != null
+						&& info.getLotteryImg().lastIndexOf(".") > info
+								.getLotteryImg().lastIndexOf("/")) {
 					if (Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED)) {
 						String imgUrl = info.getLotteryImg();
@@ -175,8 +177,8 @@ public class Turntable extends Activity {
 						handler.sendEmptyMessage(NETERROR);
 					} else {
 						infoAward = TurntableParse.PareseAwardInfo(contents);
+						handler.sendEmptyMessage(SUCCEDD);
 					}
-					handler.sendEmptyMessage(SUCCEDD);
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(NETERROR);
@@ -193,7 +195,7 @@ public class Turntable extends Activity {
 			public void run() {
 				try {
 					String content = Contants.getContent(awardUrl);
-					if (content.equals("")) {
+					if (content.equals("error")) {
 						handler.sendEmptyMessage(NETERROR);
 					} else {
 						info = TurntableParse.PareseTurntableInfo(content);

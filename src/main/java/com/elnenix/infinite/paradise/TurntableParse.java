@@ -25,6 +25,7 @@ public class TurntableParse {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			info.setLotteryImg("");
 		}
 		return info;
 	}
@@ -58,6 +59,7 @@ public class TurntableParse {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			info.setAction("false");
 		}
 		return info;
 	}
