@@ -60,6 +60,7 @@ import com.elnenix.infinite.paradise.TreeWateringDes;
 import com.elnenix.infinite.paradise.Turntable;
 import com.elnenix.infinite.paradise.TurntableAward;
 import com.elnenix.infinite.server.ParadiseRoutes;
+import com.elnenix.infinite.server.StubServer;
 import com.elnenix.infinite.uc.LoginActivity;
 import com.elnenix.infinite.ui.HorizontalListView;
 import com.elnenix.infinite.yunzhianju.SecurityHomePage;
@@ -67,11 +68,13 @@ import com.elnenix.infinite.yunzhianju.SecurityHomePage;
 public class ParadiseTest extends AppTest {
 
 	private static final String API = "http://app-server.example:8001/infiniteYZ/interface_3.0/";
-	private static final String WHEEL = "/infiniteYZ/interface_3.0/award.json", DRAW = "/infiniteYZ/interface_3.0/lottery_3.0.php";
+	private static final String WHEEL = "/infiniteYZ/interface_3.0/award.json", DRAW = "/infiniteYZ/interface_3.0/lottery_3.0.php",
+			TREE = "/infiniteYZ/interface_3.0/treeInfo_3.0.php";
 
 	@After
 	public void serverAsSeeded() {
 		ParadiseRoutes.replies.clear();
+		StubServer.held.remove(TREE);
 	}
 
 	@Test
@@ -159,10 +162,10 @@ public class ParadiseTest extends AppTest {
 	@Test
 	public void treeWateringGrowsTheServerTree() {
 		login("gardener-" + System.nanoTime());
-		int before = ParadiseRoutes.treeLevel() * 30 + ParadiseRoutes.treeEnergy();
+		int before = grown(), energy = ParadiseRoutes.treeEnergy();
 		ActivityController<Activity> controller = start(paradise(R.id.infinite_paradise_layout_btn_tree));
 		Activity tree = controller.get();
-		String rate = ParadiseRoutes.treeEnergy() + "/30";
+		String rate = energy + "/30";
 		waitFor(() -> text(tree, R.id.tree_watering_loverate).equals(rate));
 		assertEquals(ParadiseRoutes.treeEnergy() * 100 / 30, ((ProgressBar) tree.findViewById(R.id.tree_watering_loveprogress)).getProgress());
 		assertEquals(R.drawable.tree0 + Math.min(ParadiseRoutes.treeLevel(), 8) - 1,
@@ -172,13 +175,20 @@ public class ParadiseTest extends AppTest {
 			water.performClick();
 			assertEquals(View.VISIBLE, tree.findViewById(R.id.tree_watering_anim).getVisibility());
 			runUntil(() -> water.getVisibility() == View.VISIBLE);
+			if (i == 3 || i == 5) {
+				controller.pause();
+				int sent = before + i;
+				waitFor(() -> grown() >= sent);
+				assertEquals(sent, grown());
+				controller.resume();
+			}
 		}
-		assertEquals((ParadiseRoutes.treeEnergy() + 10) + "/30", text(tree, R.id.tree_watering_loverate));
+		assertEquals((energy + 10) + "/30", text(tree, R.id.tree_watering_loverate));
 		assertEquals("今天的十杯水浇完啦，谢谢你！", text(tree, R.id.toast_paradise_layout_txt_info));
 		water.performClick();
 		assertEquals("亲，今日水已经浇完啦,明天再来吧！", text(tree, R.id.toast_paradise_layout_txt_info));
 		controller.pause();
-		waitFor(() -> ParadiseRoutes.treeLevel() * 30 + ParadiseRoutes.treeEnergy() == before + 10);
+		waitFor(() -> grown() == before + 10);
 
 		tree.findViewById(R.id.tree_nameplate).performClick();
 		Intent intent = shadowOf(tree).getNextStartedActivity();
@@ -193,6 +203,21 @@ public class ParadiseTest extends AppTest {
 		Intent share = shadowOf(des).getNextStartedActivity();
 		assertEquals(Share2WeiboActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals(intent.getStringExtra("html"), share.getStringExtra("url"));
+	}
+
+	@Test
+	public void treeBeforeItsInfoComesTakesWaterAndKeepsTheNameplateShut() {
+		login("early-" + System.nanoTime());
+		StubServer.held.add(TREE);
+		Activity tree = open(new Intent(app(), TreeWatering.class));
+		tree.findViewById(R.id.tree_nameplate).performClick();
+		assertNull(shadowOf(tree).getNextStartedActivity());
+		View water = tree.findViewById(R.id.tree_watering_button);
+		water.performClick();
+		runUntil(() -> water.getVisibility() == View.VISIBLE);
+		assertEquals("1/0", text(tree, R.id.tree_watering_loverate));
+		StubServer.held.remove(TREE);
+		waitFor(() -> text(tree, R.id.tree_watering_loverate).equals(ParadiseRoutes.treeEnergy() + "/30"));
 	}
 
 	@Test
@@ -348,6 +373,10 @@ public class ParadiseTest extends AppTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return result;
+	}
+
+	private static int grown() {
+		return ParadiseRoutes.treeLevel() * 30 + ParadiseRoutes.treeEnergy();
 	}
 
 	private static ListAdapter rows(ListView list) {

@@ -121,6 +121,9 @@ public class TreeWatering extends Activity {
 		
 		@Override
 		public void onClick(View v) {
+			if (treeInfo == null) {
+				return;
+			}
 			Intent intent = new Intent(TreeWatering.this, TreeWateringDes.class);
 			intent.putExtra("html", "http://app-server.example:8001" + treeInfo.getTreeUrl());
 			startActivity(intent);
@@ -163,7 +166,7 @@ public class TreeWatering extends Activity {
 					
 					String[] s = love_rate.getText().toString().split("/");
 					//更新爱心量
-					love_rate.setText((Integer.parseInt(s[0]) + 1) + "/" + treeInfo.getLoveTotal());
+					love_rate.setText((Integer.parseInt(s[0]) + 1) + "/" + s[1]);
 					
 					//弹出激励消息
 					 ll_toast.setVisibility(View.VISIBLE);
@@ -185,12 +188,14 @@ public class TreeWatering extends Activity {
 			uploadWaterCounts();
 			//清空缓存浇水次数(重新计数）
 			sp.edit().putInt("onewatertimes", 0).commit();
+			everyCount = 0;
 		}
 		
 	}
 	
 	//上传浇水次数
 	private void uploadWaterCounts() {
+		final int times = everyCount;
 		Thread thread = new Thread(new Runnable() {
 			
 			@Override
@@ -200,7 +205,7 @@ public class TreeWatering extends Activity {
 				map.put("typeID", "33");
 				map.put("action", "water");
 				map.put("actionID", "0");
-				map.put("times", everyCount + "");
+				map.put("times", times + "");
 				NetWorkTool.getContent2(map,
 						"http://app-server.example:8001/infiniteYZ/interface_3.0/water_action_3.1.php");
 			}
