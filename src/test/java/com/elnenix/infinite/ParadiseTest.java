@@ -69,7 +69,7 @@ public class ParadiseTest extends AppTest {
 
 	private static final String API = "http://app-server.example:8001/infiniteYZ/interface_3.0/";
 	private static final String WHEEL = "/infiniteYZ/interface_3.0/award.json", DRAW = "/infiniteYZ/interface_3.0/lottery_3.0.php",
-			TREE = "/infiniteYZ/interface_3.0/treeInfo_3.0.php";
+			TREE = "/infiniteYZ/interface_3.0/treeInfo_3.0.php", LINKS = "/infiniteYZ/interface_2.0/briefsLinkJson_2.0.php";
 
 	@After
 	public void serverAsSeeded() {
@@ -278,6 +278,21 @@ public class ParadiseTest extends AppTest {
 			assertEquals(View.GONE, tips.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 		} finally {
 			ParadiseRoutes.securityFlag = "1";
+		}
+	}
+
+	@Test
+	public void securityPageWithNoLinksAndNoCacheStaysUp() {
+		ParadiseRoutes.replies.put(LINKS, "[]");
+		Throwable[] crash = { null };
+		Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			Activity page = settled(() -> open(new Intent(app(), SecurityHomePage.class)));
+			assertNull(crash[0]);
+			assertNull(shadowOf((WebView) page.findViewById(R.id.security_home_page_webview)).getLastLoadedUrl());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(host);
 		}
 	}
 

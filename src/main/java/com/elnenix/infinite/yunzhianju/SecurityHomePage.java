@@ -217,8 +217,10 @@ public class SecurityHomePage extends Activity {
 					e.printStackTrace();
 					preferences=getSharedPreferences("news", MODE_PRIVATE);
 					content=preferences.getString("security_hoem_page", "");
+					if(!content.equals("")){
 						info=pareseJson(content);
 						handler.sendEmptyMessage(0);
+					}
 				}
 			}
 		});
