@@ -316,6 +316,10 @@ public class ParadiseTest extends AppTest {
 		String url = shadowOf((WebView) web.findViewById(R.id.webview_wv)).getLastLoadedUrl();
 		assertEquals("http://service.example:8001/infiniteYZ/bill/wbill.html", url);
 		assertTrue(Contants.getContent(url).contains("水费查询"));
+		boolean[] answered = { false };
+		WebView page = (WebView) web.findViewById(R.id.webview_wv);
+		shadowOf(page).getWebChromeClient().onJsAlert(page, url, "已提交", new JsResult(r -> answered[0] = true));
+		assertTrue(answered[0]);
 		row2.findViewById(R.id.convenient_main_item_img2).performClick();
 		assertEquals(TaskRightActivity.class.getName(), shadowOf(tiles).getNextStartedActivity().getComponent().getClassName());
 		row2.findViewById(R.id.convenient_main_item_img3).performClick();

@@ -60,6 +60,7 @@ public class ConvenientWebActivity extends Activity {
 			}   
 	
 			public boolean onJsAlert(WebView view, String url, String message, JsResult result){
+			  result.confirm();
 			  return true;  
 			}
 		}); 
