@@ -92,9 +92,9 @@ public class ParadiseGame extends Activity {
 				}
 				title=info.getTitle();
 				adapter=new GameAdapter(ParadiseGame.this,title);
-				listView.setAdapter(adapter);
 				listView.addHeaderView(header1);
 				listView.addHeaderView(header2);
+				listView.setAdapter(adapter);
 				
 				GameHorListViewAdapter hor_adapter=new GameHorListViewAdapter(ParadiseGame.this, info.getList(), bitmapUtils);
 				hor_listView.setAdapter(hor_adapter);
@@ -105,14 +105,17 @@ public class ParadiseGame extends Activity {
 				}
 				title=info.getTitle();
 				adapter=new GameAdapter(ParadiseGame.this,title);
+				if(listView.getAdapter()==null){//头布局只在首次设置适配器前添加
+					listView.addHeaderView(header1);
+					listView.addHeaderView(header2);
+				}
 				listView.setAdapter(adapter);
-				listView.addHeaderView(header1);
-				listView.addHeaderView(header2);
 				
 				GameHorListViewAdapter hor_adapter=new GameHorListViewAdapter(ParadiseGame.this, info.getList(), bitmapUtils);
 				hor_listView.setAdapter(hor_adapter);
 				
 			}else if(msg.what==NETERROR){
+				listView.onRefreshComplete();//关闭数据刷新
 				Toast.makeText(ParadiseGame.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 
