@@ -3,6 +3,7 @@ package com.elnenix.infinite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -22,6 +25,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -33,12 +37,14 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.elnenix.infinite.convenient.ConvenientWebActivity;
 import com.elnenix.infinite.entity.Contants;
@@ -54,6 +60,7 @@ import com.elnenix.infinite.paradise.TreeWateringDes;
 import com.elnenix.infinite.paradise.Turntable;
 import com.elnenix.infinite.paradise.TurntableAward;
 import com.elnenix.infinite.server.ParadiseRoutes;
+import com.elnenix.infinite.server.StubServer;
 import com.elnenix.infinite.uc.LoginActivity;
 import com.elnenix.infinite.ui.HorizontalListView;
 import com.elnenix.infinite.yunzhianju.SecurityHomePage;
@@ -61,6 +68,14 @@ import com.elnenix.infinite.yunzhianju.SecurityHomePage;
 public class ParadiseTest extends AppTest {
 
 	private static final String API = "http://app-server.example:8001/infiniteYZ/interface_3.0/";
+	private static final String WHEEL = "/infiniteYZ/interface_3.0/award.json", DRAW = "/infiniteYZ/interface_3.0/lottery_3.0.php",
+			TREE = "/infiniteYZ/interface_3.0/treeInfo_3.0.php", LINKS = "/infiniteYZ/interface_2.0/briefsLinkJson_2.0.php";
+
+	@After
+	public void serverAsSeeded() {
+		ParadiseRoutes.replies.clear();
+		StubServer.held.remove(TREE);
+	}
 
 	@Test
 	public void paradiseButtonsOpenScreensIntroMenuAndBack() {
@@ -114,6 +129,16 @@ public class ParadiseTest extends AppTest {
 		runUntil(() -> again.findViewById(R.id.toast_paradise_layout_ll).getVisibility() == View.VISIBLE);
 		String award = text(again, R.id.toast_paradise_layout_txt_info);
 		assertTrue(award, award.startsWith("恭喜您抽中"));
+		Animation spun = img2.getAnimation();
+		ParadiseRoutes.replies.put(DRAW, "error");
+		settled(() -> again.findViewById(R.id.turntable_btn_start).performClick());
+		assertEquals(again.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+		assertSame(spun, img2.getAnimation());
+		assertEquals(award, text(again, R.id.toast_paradise_layout_txt_info));
+		ParadiseRoutes.replies.put(DRAW, "<html>busy</html>");
+		again.findViewById(R.id.turntable_btn_start).performClick();
+		waitFor(() -> text(again, R.id.toast_paradise_layout_txt_info).equals("亲，一天只有一次抽奖机会哦！明天再来吧！"));
+		ParadiseRoutes.replies.remove(DRAW);
 		again.findViewById(R.id.turntable_btn_start).performClick();
 		waitFor(() -> text(again, R.id.toast_paradise_layout_txt_info).equals("亲，一天只有一次抽奖机会哦！明天再来吧！"));
 		again.findViewById(R.id.turntable_btn_award).performClick();
@@ -125,12 +150,22 @@ public class ParadiseTest extends AppTest {
 	}
 
 	@Test
+	public void turntableWithoutAWheelSaysSoOrStaysEmpty() {
+		ParadiseRoutes.replies.put(WHEEL, "error");
+		Activity table = settled(() -> open(new Intent(app(), Turntable.class)));
+		assertEquals(table.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+		ParadiseRoutes.replies.put(WHEEL, "<html>busy</html>");
+		Activity again = settled(() -> open(new Intent(app(), Turntable.class)));
+		assertNull(((ImageView) again.findViewById(R.id.turntable_img_zp)).getDrawable());
+	}
+
+	@Test
 	public void treeWateringGrowsTheServerTree() {
 		login("gardener-" + System.nanoTime());
-		int before = ParadiseRoutes.treeLevel() * 30 + ParadiseRoutes.treeEnergy();
+		int before = grown(), energy = ParadiseRoutes.treeEnergy();
 		ActivityController<Activity> controller = start(paradise(R.id.infinite_paradise_layout_btn_tree));
 		Activity tree = controller.get();
-		String rate = ParadiseRoutes.treeEnergy() + "/30";
+		String rate = energy + "/30";
 		waitFor(() -> text(tree, R.id.tree_watering_loverate).equals(rate));
 		assertEquals(ParadiseRoutes.treeEnergy() * 100 / 30, ((ProgressBar) tree.findViewById(R.id.tree_watering_loveprogress)).getProgress());
 		assertEquals(R.drawable.tree0 + Math.min(ParadiseRoutes.treeLevel(), 8) - 1,
@@ -140,13 +175,20 @@ public class ParadiseTest extends AppTest {
 			water.performClick();
 			assertEquals(View.VISIBLE, tree.findViewById(R.id.tree_watering_anim).getVisibility());
 			runUntil(() -> water.getVisibility() == View.VISIBLE);
+			if (i == 3 || i == 5) {
+				controller.pause();
+				int sent = before + i;
+				waitFor(() -> grown() >= sent);
+				assertEquals(sent, grown());
+				controller.resume();
+			}
 		}
-		assertEquals((ParadiseRoutes.treeEnergy() + 10) + "/30", text(tree, R.id.tree_watering_loverate));
+		assertEquals((energy + 10) + "/30", text(tree, R.id.tree_watering_loverate));
 		assertEquals("今天的十杯水浇完啦，谢谢你！", text(tree, R.id.toast_paradise_layout_txt_info));
 		water.performClick();
 		assertEquals("亲，今日水已经浇完啦,明天再来吧！", text(tree, R.id.toast_paradise_layout_txt_info));
 		controller.pause();
-		waitFor(() -> ParadiseRoutes.treeLevel() * 30 + ParadiseRoutes.treeEnergy() == before + 10);
+		waitFor(() -> grown() == before + 10);
 
 		tree.findViewById(R.id.tree_nameplate).performClick();
 		Intent intent = shadowOf(tree).getNextStartedActivity();
@@ -161,6 +203,21 @@ public class ParadiseTest extends AppTest {
 		Intent share = shadowOf(des).getNextStartedActivity();
 		assertEquals(Share2WeiboActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals(intent.getStringExtra("html"), share.getStringExtra("url"));
+	}
+
+	@Test
+	public void treeBeforeItsInfoComesTakesWaterAndKeepsTheNameplateShut() {
+		login("early-" + System.nanoTime());
+		StubServer.held.add(TREE);
+		Activity tree = open(new Intent(app(), TreeWatering.class));
+		tree.findViewById(R.id.tree_nameplate).performClick();
+		assertNull(shadowOf(tree).getNextStartedActivity());
+		View water = tree.findViewById(R.id.tree_watering_button);
+		water.performClick();
+		runUntil(() -> water.getVisibility() == View.VISIBLE);
+		assertEquals("1/0", text(tree, R.id.tree_watering_loverate));
+		StubServer.held.remove(TREE);
+		waitFor(() -> text(tree, R.id.tree_watering_loverate).equals(ParadiseRoutes.treeEnergy() + "/30"));
 	}
 
 	@Test
@@ -225,6 +282,21 @@ public class ParadiseTest extends AppTest {
 	}
 
 	@Test
+	public void securityPageWithNoLinksAndNoCacheStaysUp() {
+		ParadiseRoutes.replies.put(LINKS, "[]");
+		Throwable[] crash = { null };
+		Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			Activity page = settled(() -> open(new Intent(app(), SecurityHomePage.class)));
+			assertNull(crash[0]);
+			assertNull(shadowOf((WebView) page.findViewById(R.id.security_home_page_webview)).getLastLoadedUrl());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(host);
+		}
+	}
+
+	@Test
 	public void convenientTilesRouteBillsTasksAndGoldStore() {
 		Activity tiles = menu(5);
 		ListView list = (ListView) tiles.findViewById(R.id.convenient_main_listview);
@@ -244,6 +316,10 @@ public class ParadiseTest extends AppTest {
 		String url = shadowOf((WebView) web.findViewById(R.id.webview_wv)).getLastLoadedUrl();
 		assertEquals("http://service.example:8001/infiniteYZ/bill/wbill.html", url);
 		assertTrue(Contants.getContent(url).contains("水费查询"));
+		boolean[] answered = { false };
+		WebView page = (WebView) web.findViewById(R.id.webview_wv);
+		shadowOf(page).getWebChromeClient().onJsAlert(page, url, "已提交", new JsResult(r -> answered[0] = true));
+		assertTrue(answered[0]);
 		row2.findViewById(R.id.convenient_main_item_img2).performClick();
 		assertEquals(TaskRightActivity.class.getName(), shadowOf(tiles).getNextStartedActivity().getComponent().getClassName());
 		row2.findViewById(R.id.convenient_main_item_img3).performClick();
@@ -299,6 +375,27 @@ public class ParadiseTest extends AppTest {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Does the step, waits until the worker threads it started have ended, and handles what they sent. */
+	private static <T> T settled(Supplier<T> step) {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		T result = step.get();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+				try {
+					t.join(15000);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return result;
+	}
+
+	private static int grown() {
+		return ParadiseRoutes.treeLevel() * 30 + ParadiseRoutes.treeEnergy();
 	}
 
 	private static ListAdapter rows(ListView list) {
