@@ -117,8 +117,8 @@ public class LogoActivity extends Activity {
 							img_liantong.setVisibility(View.GONE);
 						}
 					}
-					// Without mounted external storage no branch calls startAnim, so the splash
-					// stays until Back is pressed.
+					// Without mounted external storage the picture is skipped and the plain splash
+					// goes on.
 					if (Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED)) 
 					{
@@ -148,6 +148,9 @@ public class LogoActivity extends Activity {
 						{
 							startAnim();
 						}
+					}else
+					{
+						startAnim();
 					}
 
 				}
@@ -325,7 +328,8 @@ public class LogoActivity extends Activity {
 			{				
 				try
 				{
-					// Any fetch or parse failure falls back to the plain splash via LOGOIMGFAILD.
+					// A fetch or parse failure leaves the picture URL empty, so the plain splash
+					// goes on.
 					String content = Contants.getContent(logoImgURL);
 					imgInfo = ParseLogoImgInfo.parseLoginImg(content);
 

@@ -38,6 +38,10 @@ public class LogoDownLoadService extends Service {
 	private String imgSizeNetS ="";
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A restart of the sticky service after the system killed it brings no intent and no work.
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		imgUrl = intent.getStringExtra("imgUrl");
 		fileName = intent.getStringExtra("fileName");
 		imgSizeNetS = intent.getStringExtra("imgSize");
@@ -55,14 +59,13 @@ public class LogoDownLoadService extends Service {
 			}
 			HttpDownload downloader = new HttpDownload();
 			String imgUrl1 = "http://app.example:8001"+imgUrl;
-			// The prefs are updated even if the download fails, since downFile's result is not
-			// checked.
-			downloader.downFile(imgUrl1, "infiniteYZ/", fileName);
-			
-			preferences = LogoDownLoadService.this.getSharedPreferences("LogoActivity",	LogoDownLoadService.this.MODE_PRIVATE);
-			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString("imgUrl", fileName);
-			editor.putString("imgSize", imgSizeNetS).commit();
+			// The prefs record the picture only when it is on the card.
+			if (downloader.downFile(imgUrl1, "infiniteYZ/", fileName) != -1) {
+				preferences = LogoDownLoadService.this.getSharedPreferences("LogoActivity",	LogoDownLoadService.this.MODE_PRIVATE);
+				SharedPreferences.Editor editor = preferences.edit();
+				editor.putString("imgUrl", fileName);
+				editor.putString("imgSize", imgSizeNetS).commit();
+			}
 			
 			Intent i = new Intent("elnenix.wxyz.broadcast");
 			// Receivers of "elnenix.wxyz.broadcast" use 1024 to learn a new picture is ready.

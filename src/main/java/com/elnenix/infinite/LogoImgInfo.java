@@ -6,7 +6,8 @@ package com.elnenix.infinite;
 public class LogoImgInfo {
 
 	private boolean showUnicom;
-	private String imgUrl;
+	// Empty, as for a reply without "img", when the reply could not be read.
+	private String imgUrl = "";
 	private String imgSize;
 
 	public boolean isShowUnicom() {

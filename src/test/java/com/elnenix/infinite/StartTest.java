@@ -24,6 +24,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.baidu.android.pushservice.PushManager;
@@ -109,6 +111,33 @@ public class StartTest extends AppTest {
 		assertEquals(2, HomeRoutes.score("again-user"));
 		runFor(1000);
 		assertNull(ShadowToast.getLatestToast());
+	}
+
+	@Test
+	public void splashGoesOnWithoutCardOrLogoInfo() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		assertEquals(HomePageActivity.class.getName(), shadowOf(splash()).getNextStartedActivity().getComponent().getClassName());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		HomeRoutes.refused.add("/infiniteYZ/json.json");
+		try {
+			assertEquals(HomePageActivity.class.getName(), shadowOf(splash()).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			HomeRoutes.refused.clear();
+		}
+	}
+
+	@Test
+	public void logoServiceRecordsOnlyADownloadedPicture() {
+		LogoDownLoadService service = Robolectric.setupService(LogoDownLoadService.class);
+		service.onStartCommand(null, 0, 1);
+		new File(Contants.SD_PATH + "infiniteYZ/logo9").delete();
+		service.onStartCommand(new Intent().putExtra("imgUrl", "/infiniteYZ/pic/logo9.txt").putExtra("fileName", "logo9").putExtra("imgSize", "9"), 0, 2);
+		waitFor(() -> logoBroadcasts() == 1);
+		assertNull(app().getSharedPreferences("LogoActivity", 0).getString("imgUrl", null));
+		service.onStartCommand(new Intent().putExtra("imgUrl", "/infiniteYZ/pic/logo9.png").putExtra("fileName", "logo9").putExtra("imgSize", "9"), 0, 3);
+		waitFor(() -> logoBroadcasts() == 2);
+		assertEquals("logo9", app().getSharedPreferences("LogoActivity", 0).getString("imgUrl", null));
+		assertTrue(new File(Contants.SD_PATH + "infiniteYZ/logo9").isFile());
 	}
 
 	@Test
@@ -308,6 +337,14 @@ public class StartTest extends AppTest {
 			opened.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("news_id"));
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("101", "102")), opened);
+	}
+
+	private static int logoBroadcasts() {
+		int n = 0;
+		for (Intent sent : shadowOf(app()).getBroadcastIntents()) {
+			n += "elnenix.wxyz.broadcast".equals(sent.getAction()) ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** Sends a push message and returns what its notification opens. */

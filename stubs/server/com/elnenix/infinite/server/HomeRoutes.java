@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -32,6 +33,8 @@ public class HomeRoutes {
 	private static final Map<String, int[]> totals = new HashMap<String, int[]>();
 	/** Points given, oldest first: user, action, score, "yyyy-MM-dd HH:mm:ss". */
 	private static final List<String[]> awards = new ArrayList<String[]>();
+	/** Paths of this area that answer 404 while listed (the server out of reach). */
+	public static final Set<String> refused = ConcurrentHashMap.newKeySet();
 	private static final String[] FIELDS = { "id", "typeID", "themeID", "title", "subtitle", "datetime", "img",
 			"thumbnail", "html", "responseCount", "appraiseCount", "is_goods" };
 
@@ -68,7 +71,7 @@ public class HomeRoutes {
 	private static void route(String path, StubServer.Route route) {
 		StubServer.route(path, req -> {
 			count(served, req.path);
-			return route.handle(req);
+			return refused.contains(req.path) ? null : route.handle(req);
 		});
 	}
 
