@@ -31,6 +31,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
@@ -158,13 +159,16 @@ public class StartTest extends AppTest {
 	@Test
 	public void homePageShowsCacheThenServer() {
 		app().getSharedPreferences("homepage", 0).edit()
-				.putString("content", "[{\"list\":[]},{\"name\":\"昨日栏目\",\"top\":null,\"list\":null}]").commit();
+				.putString("content", "[{\"list\":[{\"id\":\"101\",\"typeID\":\"1\",\"html\":\"/infiniteYZ/news/101.html\"}]},"
+						+ "{\"name\":\"昨日栏目\",\"top\":null,\"list\":null}]").commit();
 		StubServer.held.add("/infiniteYZ/wxyz.php");
 		HomePageActivity home;
 		try {
 			home = home("other");
 			waitFor(() -> groups(home).getGroupCount() > 0);
 			assertEquals("昨日栏目", groupName(home, 0));
+			((ViewGroup) ((ViewGroup) home.findViewById(R.id.ad_header_pager)).getChildAt(0)).getChildAt(0).performClick();
+			assertEquals(WebViewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		} finally {
 			StubServer.held.clear();
 		}

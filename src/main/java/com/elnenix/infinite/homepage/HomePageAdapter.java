@@ -105,9 +105,8 @@ public class HomePageAdapter extends BaseExpandableListAdapter {
 		// The tag strip colour is set on every bind, so recycled rows all get the same red.
 		holder.mGroupLinearLayoutTag.setBackgroundColor(Color.rgb(235, 4, 14));
 		ArrayList<HomepageListInfo> groupList = list.get(groupPosition).getGroupList();
-		// The non-short-circuit & evaluates groupList.size() even when groupList is null, so a
-		// null gallery list throws instead of hiding the gallery.
-		if(groupList != null & groupList.size() > 0)
+		// A null or empty gallery list hides the gallery.
+		if(groupList != null && groupList.size() > 0)
 		{
 			holder.mGroupGallery.setVisibility(View.VISIBLE);
 			// The gallery fills the window width at a 2:1 aspect, e.g. a 1080 px wide window gives

@@ -115,9 +115,9 @@ public class ParseHomePage {
 					{
 						sliderListInfo.setIsGoods(sliderObject.getString("is_goods"));
 					}else{
-						// Slider items without is_goods default to "1", meaning goods, while
-						// section items default to "0".
-						sliderListInfo.setIsGoods("1");
+						// Slider items without is_goods default to "0", not goods, as section
+						// items do.
+						sliderListInfo.setIsGoods("0");
 					}
 					sliderList.add(sliderListInfo);
 				}
