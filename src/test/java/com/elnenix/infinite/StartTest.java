@@ -66,6 +66,7 @@ import com.elnenix.infinite.server.HomeRoutes;
 import com.elnenix.infinite.server.StubServer;
 import com.elnenix.infinite.weather.WeatherActivity;
 import com.elnenix.infinite.yunzhianju.SecurityHomePage;
+import com.google.gson.JsonElement;
 
 public class StartTest extends AppTest {
 
@@ -301,8 +302,14 @@ public class StartTest extends AppTest {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertTrue(sms.getStringExtra("sms_body").contains("多云"));
 		int loads = HomeRoutes.served("/weather_json.php");
-		screen.findViewById(R.id.weather_main_refresh).performClick();
-		waitFor(() -> HomeRoutes.served("/weather_json.php") == loads + 1 && screen.findViewById(R.id.weather_main_refresh).isShown());
+		JsonElement pm = HomeRoutes.today.remove("PM");
+		try {
+			screen.findViewById(R.id.weather_main_refresh).performClick();
+			waitFor(() -> HomeRoutes.served("/weather_json.php") == loads + 1 && screen.findViewById(R.id.weather_main_refresh).isShown());
+		} finally {
+			HomeRoutes.today.add("PM", pm);
+		}
+		assertEquals("无", text(screen, R.id.weatherlayout_pm25));
 	}
 
 	@Test

@@ -35,12 +35,14 @@ public class HomeRoutes {
 	private static final List<String[]> awards = new ArrayList<String[]>();
 	/** Paths of this area that answer 404 while listed (the server out of reach). */
 	public static final Set<String> refused = ConcurrentHashMap.newKeySet();
+	/** Today's weather, served by both weather routes; a test may take a key out for a while. */
+	public static JsonObject today;
 	private static final String[] FIELDS = { "id", "typeID", "themeID", "title", "subtitle", "datetime", "img",
 			"thumbnail", "html", "responseCount", "appraiseCount", "is_goods" };
 
 	static void register() {
 		final JsonObject seed = StubServer.seed("home.json").getAsJsonObject();
-		final JsonObject today = seed.getAsJsonObject("weather").getAsJsonObject("today");
+		today = seed.getAsJsonObject("weather").getAsJsonObject("today");
 		final JsonObject splash = seed.getAsJsonObject("splash");
 		route("/briefWeaether_new.php", req -> brief(today));
 		route("/weather_json.php", req -> "{\"weatherinfo\":" + seed.get("weather") + "}");

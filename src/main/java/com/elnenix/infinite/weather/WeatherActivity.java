@@ -125,8 +125,8 @@ public class WeatherActivity extends Activity {
 				ttime.setText(tWeatherInfo.getTime() + " 发布");
 
 				if (tWeatherInfo.getPm().equals("") || tWeatherInfo.getPm().equals("null")) {
-					// A missing or "null" PM value is shown as the fixed text 95.
-					pm25.setText("95");
+					// A missing or "null" PM value is shown as 无, as an empty 忌 list is.
+					pm25.setText("无");
 				} else {
 
 					pm25.setText(tWeatherInfo.getPm());
