@@ -46,6 +46,7 @@ import io.vov.vitamio.VitamioVideoActivity;
 public class LiveTest extends AppTest {
 
 	private static final String CAMERAS = "/json/crossing_img.json";
+	private static final String TV = "/json/liveVideo_json_Andriod.json";
 
 	@Test
 	public void liveSwitchesTabsAndHasMenuAndBack() {
@@ -72,6 +73,7 @@ public class LiveTest extends AppTest {
 		waitFor(() -> rows(list) == 3);
 		View row = row(list, 0);
 		assertEquals("综合频道", text(row, R.id.programlive_listview_item_tv));
+		assertEquals("生活频道", text(row(list, 2), R.id.programlive_listview_item_tv));
 		waitFor(() -> ((ImageView) row.findViewById(R.id.programlive_listview_item_img)).getDrawable() != null);
 		int loads = LiveRoutes.served("/json/liveVideo_json_Andriod.json");
 		pull(list);
@@ -81,6 +83,23 @@ public class LiveTest extends AppTest {
 		Class<? extends Activity> player = Contants.getCpuName().contains("ARM") ? VitamioVideoActivity.class : VideoViewActivity.class;
 		assertEquals(player.getName(), play.getComponent().getClassName());
 		assertEquals("http://media.example:8001/live/tv1.mp4", playing(player, play));
+	}
+
+	@Test
+	public void tvListThatFailsIsAskedAgainAfterAPause() {
+		LiveRoutes.tvList = "[null]";
+		ListView list;
+		try {
+			int loads = LiveRoutes.served(TV);
+			LiveMainActivity live = fromMenu(2, LiveMainActivity.class);
+			list = (ListView) live.getLocalActivityManager().getActivity("tv").findViewById(R.id.program_live_broadcast_tv_listview);
+			waitFor(() -> LiveRoutes.served(TV) > loads);
+			runFor(1000);
+			assertEquals(loads + 1, LiveRoutes.served(TV));
+		} finally {
+			LiveRoutes.tvList = null;
+		}
+		runUntil(() -> list.getAdapter() != null && rows(list) == 3);
 	}
 
 	@Test

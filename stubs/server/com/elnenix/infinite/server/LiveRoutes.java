@@ -13,6 +13,9 @@ public class LiveRoutes {
 
 	/** The station stream the server refuses (404). */
 	static final String REFUSED = "/radio/fm3.mp3";
+	static final String TV = "/json/liveVideo_json_Andriod.json";
+	/** When set, the TV list served in place of the seed's. */
+	public static volatile String tvList;
 	/** Requests by path, of the three lists. */
 	private static final Map<String, Integer> served = new HashMap<String, Integer>();
 
@@ -20,7 +23,7 @@ public class LiveRoutes {
 		JsonObject seed = StubServer.seed("live.json").getAsJsonObject();
 		// a few KB standing for a stream or a video file
 		byte[] media = new byte[4096];
-		list("/json/liveVideo_json_Andriod.json", seed.get("tv"));
+		list(TV, seed.get("tv"));
 		list("/json/live_audio_list.json", seed.get("radio"));
 		list("/json/crossing_img.json", seed.get("cameras"));
 		for (JsonElement channel : seed.getAsJsonArray("tv")) {
@@ -45,7 +48,7 @@ public class LiveRoutes {
 			synchronized (served) {
 				served.merge(path, 1, Integer::sum);
 			}
-			return items.toString();
+			return path.equals(TV) && tvList != null ? tvList : items.toString();
 		});
 	}
 

@@ -67,8 +67,13 @@ public class LiveTVActivity extends Activity {
 					e.printStackTrace();
 					handler.sendEmptyMessage(NETERROR);
 					// On any exception the error message is sent first, then loading starts again
-					// on a new thread with no delay or limit.
-					readJson();
+					// after a pause of 5 seconds.
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							readJson();
+						}
+					}, 5000);
 				}
 			}
 		});

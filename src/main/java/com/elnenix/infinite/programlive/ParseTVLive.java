@@ -71,8 +71,9 @@ public class ParseTVLive {
 				if(debugger.equals("tv")){
 					
 					programLiveInfo.setDebugger_channel("tv");
-					String compatibility_link=jsonObj.getString("compatibility_link");
-					String hd_link = jsonObj.getString("hd_link");
+					// A missing link becomes "", like the keys above.
+					String compatibility_link=jsonObj.optString("compatibility_link");
+					String hd_link = jsonObj.optString("hd_link");
 					
 					programLiveInfo.setHd_link(hd_link);
 					programLiveInfo.setCompatibility_link(compatibility_link);
