@@ -72,9 +72,8 @@ public class Share2WeiboActivity extends Activity {
 		mWeibo = Weibo.getInstance("YOUR_WEIBO_APP_KEY", 
 				"http://localhost/Weibo/callback.php", "follow_app_official_microblog");
 		String nickName = WeiboKeeper.readWeiboNickName(this);
-		// This is a reference comparison, so only the interned empty literal counts as empty;
-		// other empty strings are shown as blank titles.
-		if(nickName != ""){
+		// An empty nickname keeps the layout's title.
+		if(!nickName.equals("")){
 			text_title.setText(nickName);
 		}
 	}
@@ -84,7 +83,7 @@ public class Share2WeiboActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if(msg.what == SUCCESS){
 				String nickName = WeiboKeeper.readWeiboNickName(Share2WeiboActivity.this);
-				if(nickName != ""){
+				if(!nickName.equals("")){
 					text_title.setText(nickName);
 				}
 				// 0 is Toast.LENGTH_SHORT.
@@ -116,9 +115,8 @@ public class Share2WeiboActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Oauth2AccessToken weiboToken = WeiboKeeper.readWeibo(Share2WeiboActivity.this);
-				// Reference comparison as above: only the same empty literal triggers
-				// authorization here.
-				if(weiboToken.getToken() == ""){
+				// No stored token starts authorization here.
+				if(weiboToken.getToken().equals("")){
 					mSsoHandler = new SsoHandler(Share2WeiboActivity.this, mWeibo);
 					mSsoHandler.authorize(new AuthDialogListener(), null);
 				}else{
