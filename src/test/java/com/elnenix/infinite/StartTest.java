@@ -310,6 +310,14 @@ public class StartTest extends AppTest {
 			HomeRoutes.today.add("PM", pm);
 		}
 		assertEquals("无", text(screen, R.id.weatherlayout_pm25));
+		HomeRoutes.refused.add("/weather_json.php");
+		try {
+			screen.findViewById(R.id.weather_main_refresh).performClick();
+			waitFor(() -> HomeRoutes.served("/weather_json.php") == loads + 2 && screen.findViewById(R.id.weather_main_refresh).isShown());
+		} finally {
+			HomeRoutes.refused.clear();
+		}
+		assertEquals("多云", text(screen, R.id.weatherlayout_weather));
 	}
 
 	@Test

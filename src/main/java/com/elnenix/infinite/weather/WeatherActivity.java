@@ -292,6 +292,11 @@ public class WeatherActivity extends Activity {
 			public void run() {
 				try {
 					String content = Contants.getContent("http://weather.example:8001/weather_json.php");
+					// A failed fetch comes back as "error" and ends in NETERROR as well.
+					if (content.equals("error")) {
+						handler.sendEmptyMessage(NETERROR);
+						return;
+					}
 					// Both parsers read the same response; these fields are written on the worker
 					// thread and read by the handler after the message is posted.
 					listWeather = ParseWeather.PareseFWeather(content);
