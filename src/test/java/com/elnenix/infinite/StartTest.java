@@ -24,12 +24,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.baidu.android.pushservice.PushManager;
@@ -63,6 +66,7 @@ import com.elnenix.infinite.server.HomeRoutes;
 import com.elnenix.infinite.server.StubServer;
 import com.elnenix.infinite.weather.WeatherActivity;
 import com.elnenix.infinite.yunzhianju.SecurityHomePage;
+import com.google.gson.JsonElement;
 
 public class StartTest extends AppTest {
 
@@ -112,6 +116,33 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void splashGoesOnWithoutCardOrLogoInfo() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		assertEquals(HomePageActivity.class.getName(), shadowOf(splash()).getNextStartedActivity().getComponent().getClassName());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		HomeRoutes.refused.add("/infiniteYZ/json.json");
+		try {
+			assertEquals(HomePageActivity.class.getName(), shadowOf(splash()).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			HomeRoutes.refused.clear();
+		}
+	}
+
+	@Test
+	public void logoServiceRecordsOnlyADownloadedPicture() {
+		LogoDownLoadService service = Robolectric.setupService(LogoDownLoadService.class);
+		service.onStartCommand(null, 0, 1);
+		new File(Contants.SD_PATH + "infiniteYZ/logo9").delete();
+		service.onStartCommand(new Intent().putExtra("imgUrl", "/infiniteYZ/pic/logo9.txt").putExtra("fileName", "logo9").putExtra("imgSize", "9"), 0, 2);
+		waitFor(() -> logoBroadcasts() == 1);
+		assertNull(app().getSharedPreferences("LogoActivity", 0).getString("imgUrl", null));
+		service.onStartCommand(new Intent().putExtra("imgUrl", "/infiniteYZ/pic/logo9.png").putExtra("fileName", "logo9").putExtra("imgSize", "9"), 0, 3);
+		waitFor(() -> logoBroadcasts() == 2);
+		assertEquals("logo9", app().getSharedPreferences("LogoActivity", 0).getString("imgUrl", null));
+		assertTrue(new File(Contants.SD_PATH + "infiniteYZ/logo9").isFile());
+	}
+
+	@Test
 	public void oldPackageAsksToUninstall() {
 		PackageInfo old = new PackageInfo();
 		old.packageName = "com.elnenix.zhyz";
@@ -129,13 +160,16 @@ public class StartTest extends AppTest {
 	@Test
 	public void homePageShowsCacheThenServer() {
 		app().getSharedPreferences("homepage", 0).edit()
-				.putString("content", "[{\"list\":[]},{\"name\":\"昨日栏目\",\"top\":null,\"list\":null}]").commit();
+				.putString("content", "[{\"list\":[{\"id\":\"101\",\"typeID\":\"1\",\"html\":\"/infiniteYZ/news/101.html\"}]},"
+						+ "{\"name\":\"昨日栏目\",\"top\":null,\"list\":null}]").commit();
 		StubServer.held.add("/infiniteYZ/wxyz.php");
 		HomePageActivity home;
 		try {
 			home = home("other");
 			waitFor(() -> groups(home).getGroupCount() > 0);
 			assertEquals("昨日栏目", groupName(home, 0));
+			((ViewGroup) ((ViewGroup) home.findViewById(R.id.ad_header_pager)).getChildAt(0)).getChildAt(0).performClick();
+			assertEquals(WebViewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		} finally {
 			StubServer.held.clear();
 		}
@@ -268,8 +302,22 @@ public class StartTest extends AppTest {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertTrue(sms.getStringExtra("sms_body").contains("多云"));
 		int loads = HomeRoutes.served("/weather_json.php");
-		screen.findViewById(R.id.weather_main_refresh).performClick();
-		waitFor(() -> HomeRoutes.served("/weather_json.php") == loads + 1 && screen.findViewById(R.id.weather_main_refresh).isShown());
+		JsonElement pm = HomeRoutes.today.remove("PM");
+		try {
+			screen.findViewById(R.id.weather_main_refresh).performClick();
+			waitFor(() -> HomeRoutes.served("/weather_json.php") == loads + 1 && screen.findViewById(R.id.weather_main_refresh).isShown());
+		} finally {
+			HomeRoutes.today.add("PM", pm);
+		}
+		assertEquals("无", text(screen, R.id.weatherlayout_pm25));
+		HomeRoutes.refused.add("/weather_json.php");
+		try {
+			screen.findViewById(R.id.weather_main_refresh).performClick();
+			waitFor(() -> HomeRoutes.served("/weather_json.php") == loads + 2 && screen.findViewById(R.id.weather_main_refresh).isShown());
+		} finally {
+			HomeRoutes.refused.clear();
+		}
+		assertEquals("多云", text(screen, R.id.weatherlayout_weather));
 	}
 
 	@Test
@@ -308,6 +356,14 @@ public class StartTest extends AppTest {
 			opened.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("news_id"));
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("101", "102")), opened);
+	}
+
+	private static int logoBroadcasts() {
+		int n = 0;
+		for (Intent sent : shadowOf(app()).getBroadcastIntents()) {
+			n += "elnenix.wxyz.broadcast".equals(sent.getAction()) ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** Sends a push message and returns what its notification opens. */

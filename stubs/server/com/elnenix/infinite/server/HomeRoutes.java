@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -32,12 +33,16 @@ public class HomeRoutes {
 	private static final Map<String, int[]> totals = new HashMap<String, int[]>();
 	/** Points given, oldest first: user, action, score, "yyyy-MM-dd HH:mm:ss". */
 	private static final List<String[]> awards = new ArrayList<String[]>();
+	/** Paths of this area that answer 404 while listed (the server out of reach). */
+	public static final Set<String> refused = ConcurrentHashMap.newKeySet();
+	/** Today's weather, served by both weather routes; a test may take a key out for a while. */
+	public static JsonObject today;
 	private static final String[] FIELDS = { "id", "typeID", "themeID", "title", "subtitle", "datetime", "img",
 			"thumbnail", "html", "responseCount", "appraiseCount", "is_goods" };
 
 	static void register() {
 		final JsonObject seed = StubServer.seed("home.json").getAsJsonObject();
-		final JsonObject today = seed.getAsJsonObject("weather").getAsJsonObject("today");
+		today = seed.getAsJsonObject("weather").getAsJsonObject("today");
 		final JsonObject splash = seed.getAsJsonObject("splash");
 		route("/briefWeaether_new.php", req -> brief(today));
 		route("/weather_json.php", req -> "{\"weatherinfo\":" + seed.get("weather") + "}");
@@ -68,7 +73,7 @@ public class HomeRoutes {
 	private static void route(String path, StubServer.Route route) {
 		StubServer.route(path, req -> {
 			count(served, req.path);
-			return route.handle(req);
+			return refused.contains(req.path) ? null : route.handle(req);
 		});
 	}
 

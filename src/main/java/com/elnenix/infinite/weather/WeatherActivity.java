@@ -125,8 +125,8 @@ public class WeatherActivity extends Activity {
 				ttime.setText(tWeatherInfo.getTime() + " 发布");
 
 				if (tWeatherInfo.getPm().equals("") || tWeatherInfo.getPm().equals("null")) {
-					// A missing or "null" PM value is shown as the fixed text 95.
-					pm25.setText("95");
+					// A missing or "null" PM value is shown as 无, as an empty 忌 list is.
+					pm25.setText("无");
 				} else {
 
 					pm25.setText(tWeatherInfo.getPm());
@@ -292,6 +292,11 @@ public class WeatherActivity extends Activity {
 			public void run() {
 				try {
 					String content = Contants.getContent("http://weather.example:8001/weather_json.php");
+					// A failed fetch comes back as "error" and ends in NETERROR as well.
+					if (content.equals("error")) {
+						handler.sendEmptyMessage(NETERROR);
+						return;
+					}
 					// Both parsers read the same response; these fields are written on the worker
 					// thread and read by the handler after the message is posted.
 					listWeather = ParseWeather.PareseFWeather(content);
