@@ -36,6 +36,8 @@ import com.elnenix.infinite.entity.Contants;
 import com.elnenix.infinite.entity.NetWorkTool;
 import com.elnenix.infinite.gold.GoldStoreActivity;
 import com.elnenix.infinite.gold.GoldStoreDetailActivity;
+import com.elnenix.infinite.gold.GoldStoreHistory;
+import com.elnenix.infinite.gold.GoldStoreMy;
 import com.elnenix.infinite.gold.TaskRightActivity;
 import com.elnenix.infinite.news.WebViewActivity;
 import com.elnenix.infinite.rightpage.RightCommentActivity;
@@ -258,6 +260,21 @@ public class UserTest extends AppTest {
 	}
 
 	@Test
+	public void goldPagesEndTheirRefreshOnANetworkError() {
+		for (String page : new String[] { "shop_3.0.php", "myGood_3.0.php", "score_history_3.0.php" }) {
+			StubServer.route("/infiniteYZ/interface_3.0/" + page, "nickname", "offline-user", req -> null);
+		}
+		login("offline-user");
+		Class<?>[] screens = { GoldStoreActivity.class, GoldStoreMy.class, GoldStoreHistory.class };
+		int[] lists = { R.id.goldstore_listview, R.id.goldstore_my_listview, R.id.goldstore_history_listview };
+		for (int i = 0; i < screens.length; i++) {
+			int toasts = ShadowToast.shownToastCount();
+			Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().get();
+			refreshesAgain((ListView) screen.findViewById(lists[i]), toasts);
+		}
+	}
+
+	@Test
 	public void tasksShowTodaysDoneStateAndOpenPages() {
 		HomeRoutes.award("task-user", "share", "task-1");
 		TaskRightActivity tasks = open(right("task-user"), R.id.right_page_task);
@@ -268,6 +285,8 @@ public class UserTest extends AppTest {
 		assertEquals("分享新闻 2金币 已完成", task(view, 2));
 		view.performItemClick(null, 2, 0);
 		assertEquals("/infiniteYZ/job/open.html", shadowOf(tasks).getNextStartedActivity().getStringExtra("url"));
+		view.performItemClick(null, 1, 0);
+		assertNull(shadowOf(tasks).getNextStartedActivity());
 		AccountKeeper.clearUserInfo(tasks);
 		TaskRightActivity anonymous = Robolectric.buildActivity(TaskRightActivity.class).setup().get();
 		ListView list = (ListView) anonymous.findViewById(R.id.task_right_layout_listview);
@@ -347,6 +366,16 @@ public class UserTest extends AppTest {
 		for (int i = 0; i < ys.length; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			list.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, action, 10, ys[i], 0));
+		}
+	}
+
+	/** The first load, begun after that many toasts, fails with a toast; each refresh does too, and ends, so a second pull loads again. */
+	private static void refreshesAgain(ListView list, int toasts) {
+		waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+		for (int pulls = 1; pulls <= 2; pulls++) {
+			int shown = toasts + 1 + pulls;
+			pull(list);
+			waitFor(() -> ShadowToast.shownToastCount() == shown);
 		}
 	}
 

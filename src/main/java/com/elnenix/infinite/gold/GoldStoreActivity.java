@@ -53,6 +53,7 @@ public class GoldStoreActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == NETERROR) {
+				listView.onRefreshComplete();
 				Toast.makeText(GoldStoreActivity.this, R.string.net_error,
 						Toast.LENGTH_SHORT).show();
 			} else if (msg.what == INIT) {

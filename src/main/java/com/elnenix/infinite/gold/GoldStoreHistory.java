@@ -99,6 +99,7 @@ public class GoldStoreHistory extends Activity {
 
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == NETERROR) {
+				listView.onRefreshComplete();
 				Toast.makeText(GoldStoreHistory.this.getApplicationContext(),
 						R.string.net_error, Toast.LENGTH_SHORT).show();
 			} else {

@@ -95,6 +95,7 @@ public class GoldStoreMy extends Activity {
 
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == NETERROR) {
+				listView.onRefreshComplete();
 				Toast.makeText(GoldStoreMy.this, R.string.net_error,
 						Toast.LENGTH_SHORT).show();
 			} else if (msg.what == INIT) {

@@ -55,6 +55,9 @@ public class TaskRightActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				int topSize = listView.getHeaderViewsCount();
+				if(position<topSize){
+					return;
+				}
 				Intent intent=new Intent(TaskRightActivity.this,WebViewActivity.class);
 				Bundle bundle=new Bundle();
 				bundle.putString("typeID", "0");

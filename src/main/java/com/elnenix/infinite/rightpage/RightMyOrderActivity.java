@@ -111,6 +111,7 @@ public class RightMyOrderActivity extends Activity {
 				adapter.notifyDataSetChanged();
 			}
 			else if(msg.what == Neterror){
+				listview.onRefreshComplete();
 				Toast.makeText(RightMyOrderActivity.this,R.string.net_error,Toast.LENGTH_SHORT).show();
 			}
 		}
