@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +117,20 @@ public class UserTest extends AppTest {
 			right.findViewById(row).performClick();
 			assertEquals(LoginActivity.class.getName(), shadowOf(right).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void cameraAvatarIsCroppedAfterTheScreenIsRecreated() {
+		login("wangfang");
+		ActivityController<RightMenuActivity> screen = Robolectric.buildActivity(RightMenuActivity.class).setup();
+		screen.get().findViewById(R.id.right_page_avatar).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Uri photo = shadowOf(screen.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		screen.recreate();
+		shadowOf(screen.get()).callOnActivityResult(1010, Activity.RESULT_OK, new Intent());
+		Intent crop = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(photo, crop.getData());
 	}
 
 	@Test

@@ -82,6 +82,9 @@ public class RightMenuActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.right_menu_layout2);
+		if(savedInstanceState != null){
+			capturefile = (File)savedInstanceState.getSerializable("capturefile");
+		}
 		
 		initWidgets();
 		viewsClick();
@@ -353,6 +356,15 @@ public class RightMenuActivity extends Activity {
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+	
+	/*
+	 * 保存拍照图片的文件，界面重建后拍照结果仍能找到它
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("capturefile", capturefile);
 	}
 	
 	
