@@ -43,6 +43,7 @@ import com.elnenix.infinite.gold.GoldStoreMy;
 import com.elnenix.infinite.gold.TaskRightActivity;
 import com.elnenix.infinite.news.WebViewActivity;
 import com.elnenix.infinite.rightpage.RightCommentActivity;
+import com.elnenix.infinite.rightpage.RightCommentDetailActivity;
 import com.elnenix.infinite.rightpage.RightMenuActivity;
 import com.elnenix.infinite.rightpage.RightMyOrderActivity;
 import com.elnenix.infinite.rightpage.RightPushActivity;
@@ -144,6 +145,8 @@ public class UserTest extends AppTest {
 		waitFor(() -> rows(view) == 20);
 		assertEquals("新闻u9024", text(row(view, 0), R.id.news_item_title));
 		assertEquals("2", text(row(view, 0), R.id.news_item_hot_count));
+		view.performItemClick(null, view.getAdapter().getCount() - 1, 0);
+		assertNull(shadowOf(list).getNextStartedActivity());
 		list.findViewById(R.id.layout_footer_more).performClick();
 		waitFor(() -> rows(view) == 25);
 		assertEquals("新闻u900", text(row(view, 24), R.id.news_item_title));
@@ -155,6 +158,24 @@ public class UserTest extends AppTest {
 		ListView comments = (ListView) detail.findViewById(R.id.right_comment_listview);
 		waitFor(() -> comments.getAdapter() != null && rows(comments) == 1);
 		assertEquals("第24条评论\nother-user：同意", text(row(comments, 0), R.id.comment_detail_item_content));
+	}
+
+	@Test
+	public void commentDetailMoreAddsTheNextPageAndAnEmptyRefreshEnds() {
+		for (int i = 0; i < 25; i++) {
+			comment("d" + i, "detail-user", "u9500", "", "评论" + i);
+		}
+		Activity detail = Robolectric.buildActivity(RightCommentDetailActivity.class,
+				new Intent().putExtra("cid", "u9500").putExtra("user", "detail-user")).setup().get();
+		ListView comments = (ListView) detail.findViewById(R.id.right_comment_listview);
+		waitFor(() -> rows(comments) == 20);
+		head(comments, comments.getAdapter().getCount() - 1).findViewById(R.id.layout_footer_more).performClick();
+		waitFor(() -> rows(comments) == 25 && comments.getFooterViewsCount() == 0);
+		assertEquals("评论24", text(row(comments, 24), R.id.comment_detail_item_content));
+		int toasts = ShadowToast.shownToastCount();
+		Activity none = Robolectric.buildActivity(RightCommentDetailActivity.class,
+				new Intent().putExtra("cid", "u9501").putExtra("user", "detail-user")).setup().get();
+		refreshesAgain((ListView) none.findViewById(R.id.right_comment_listview), toasts);
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public class UserRoutes {
 		});
 		StubServer.route(api + "person_message.json", req -> seed.get("messages").toString());
 		StubServer.route(api2 + "news_2.0.php", req -> commented(req.p("user"), req.p("sum")));
-		StubServer.route("/api/interface_2.0/getComment.php", req -> comments(req.p("user"), req.p("cid")));
+		StubServer.route("/api/interface_2.0/getComment.php", req -> comments(req.p("user"), req.p("cid"), req.p("sum")));
 		StubServer.route("/infiniteYZ/wxyz.php", "s", "/Index/App/myorder", req -> {
 			synchronized (ShopRoutes.class) {
 				return StubServer.GSON.toJson(ShopRoutes.orders(req.p("nickname")));
@@ -190,9 +190,9 @@ public class UserRoutes {
 		return page.toString();
 	}
 
-	/** The user's comments on one news item, each with the replies to it. */
-	private static String comments(String user, String cid) {
-		JsonArray list = new JsonArray();
+	/** The user's comments on one news item, each with the replies to it, 20 from sum. */
+	private static String comments(String user, String cid, String sum) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
 		String cover;
 		synchronized (avatars) {
 			cover = avatars.getOrDefault(user, "");
@@ -213,7 +213,7 @@ public class UserRoutes {
 				}
 			}
 		}
-		return list.toString();
+		return StubServer.page(list, sum).toString();
 	}
 
 	private static JsonObject comment(JsonObject c) {

@@ -159,8 +159,11 @@ public class RightCommentActivity extends Activity {
 					int position, long id) {
 
 				// Positions include the list's header views, which must be subtracted to index the
-				// list.
+				// list. The load-more footer row is past its end.
 				int topSize = listView.getHeaderViewsCount();
+				if (position - topSize >= list.size()) {
+					return;
+				}
 				Intent intent = new Intent(RightCommentActivity.this,
 						RightCommentDetailActivity.class);
 				Bundle bundle = new Bundle();
@@ -199,7 +202,8 @@ public class RightCommentActivity extends Activity {
 						} catch (Exception e) {
 							e.printStackTrace();
 							// MORE is sent even on failure so the footer leaves its loading state;
-							// m_list then keeps its last value.
+							// m_list is emptied first, so the last page is not appended again.
+							m_list = new ArrayList<NewsInfo>();
 							handler.sendEmptyMessage(MORE);
 						}
 

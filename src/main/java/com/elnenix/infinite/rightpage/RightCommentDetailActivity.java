@@ -71,9 +71,14 @@ public class RightCommentDetailActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if(msg.what == EMPTY){
 				dialog.dismiss();
+				myListView.onRefreshComplete();
 				Toast.makeText(RightCommentDetailActivity.this, "暂无评论,赶快写一个吧!", 0).show();
 			}else if (msg.what == NETERROR) {
 				dialog.dismiss();
+				myListView.onRefreshComplete();
+				// A failed "more" also turns the footer back from the spinner to the button.
+				layout_more.setVisibility(View.VISIBLE);
+				layout_bar.setVisibility(View.GONE);
 				Toast.makeText(RightCommentDetailActivity.this, R.string.net_error, 0).show();
 			}else if(msg.what == INIT){
 				dialog.dismiss();
@@ -172,8 +177,8 @@ private void viewsClick() {
 
 			@Override
 			public void onClick(View v) {
-				// The button is swapped for the progress bar until the handler receives LOADMORE
-				// or NOMORE.
+				// The button is swapped for the progress bar until the handler receives LOADMORE,
+				// NOMORE or NETERROR.
 				layout_more.setVisibility(View.GONE);
 				layout_bar.setVisibility(View.VISIBLE);
 				Thread thread = new Thread(new Runnable() {
@@ -181,7 +186,7 @@ private void viewsClick() {
 					@Override
 					public void run() {
 						try {
-							String content = validateCommentsDetail(cUser, cid, validateUrl);
+							String content = validateCommentsDetail(cUser, cid, validateUrl, adapter.getCount() + "");
 								// Only the literal "[]" counts as no more comments. Any other
 								// text, including an empty string, goes to the parser. If the
 								// parser throws, the catch posts NETERROR.
@@ -210,7 +215,7 @@ private void viewsClick() {
 			@Override
 			public void run() {
 				try {
-					String result = validateCommentsDetail(cUser, cid, validateUrl);
+					String result = validateCommentsDetail(cUser, cid, validateUrl, "0");
 						if(result.equals("[]")){
 							handler.sendEmptyMessage(EMPTY);
 						}else{
@@ -252,12 +257,14 @@ private void viewsClick() {
 		int statusBarHeight = frame.top;
 		return statusBarHeight;
 	}
-	private String validateCommentsDetail(String user, String news_id, String validateUrl) {
+	private String validateCommentsDetail(String user, String news_id, String validateUrl, String sum) {
 		String strResult = "";
 		HttpPost httpRequest = new HttpPost(validateUrl);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("user", user));
 		params.add(new BasicNameValuePair("cid", news_id));
+		// "sum" is the offset: the number of comments already shown, so "more" gets the next page.
+		params.add(new BasicNameValuePair("sum", sum));
 		params.add(new BasicNameValuePair("handshake", "HANDSHAKE_PLACEHOLDER"));
 		try {
 			HttpClient defaultHttpClient = new DefaultHttpClient();
