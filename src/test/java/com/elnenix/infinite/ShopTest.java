@@ -10,7 +10,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.elnenix.infinite.chengqing.ChengQingMainActivity;
@@ -84,6 +87,27 @@ public class ShopTest extends AppTest {
 		int loads = ShopRoutes.served("mallHome");
 		pull(grid);
 		waitFor(() -> ShopRoutes.served("mallHome") == loads + 1);
+	}
+
+	@Test
+	public void shopHomeShowsSectionsOnARefreshAfterAFailedLoadAndKeepsOneCountdown() {
+		Set<Thread> timers = countdowns(new HashSet<Thread>());
+		ShopRoutes.fail("mallHome", 1);
+		ActivityController<FindCheapMainActivity> screen = Robolectric.buildActivity(FindCheapMainActivity.class).setup();
+		ListView grid = (ListView) screen.get().findViewById(R.id.findcheap_main_listview);
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		pull(grid);
+		waitFor(() -> text(screen.get(), R.id.kaixingou_header1_title).equals("桂花糕礼盒"));
+		for (int i = 1; i < grid.getHeaderViewsCount(); i++) {
+			assertEquals(View.VISIBLE, grid.getAdapter().getView(i, null, grid).getVisibility());
+		}
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).getVisibility());
+		int loads = ShopRoutes.served("mallHome");
+		pull(grid);
+		waitFor(() -> ShopRoutes.served("mallHome") == loads + 1);
+		waitFor(() -> countdowns(timers).size() == 1);
+		screen.pause().stop().destroy();
+		waitFor(() -> countdowns(timers).isEmpty());
 	}
 
 	@Test
@@ -222,6 +246,17 @@ public class ShopTest extends AppTest {
 		click(topics, topics.getHeaderViewsCount());
 		Intent topic = next(main.getLocalActivityManager().getActivity("topic"), WebViewActivity.class);
 		assertTrue(NetWorkTool.getContent("http://news.example:8001" + topic.getStringExtra("url")).contains("热点话题 1"));
+	}
+
+	/** The live countdown timer threads, but those given. */
+	private static Set<Thread> countdowns(Set<Thread> except) {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-") && t.isAlive() && !except.contains(t)) {
+				timers.add(t);
+			}
+		}
+		return timers;
 	}
 
 	/** Taps a row of the left menu on the home page and returns the screen it opens. */

@@ -65,6 +65,7 @@ public class FindCheapMainActivity extends Activity {
 	private View layoutView;
 	private MyListView listView;
 	private ImageButton button_2cart;
+	private Timer mTimer;
 	private TimerTask mTimerTask;
 	
 	//ListView中的Header和Footer对象
@@ -315,6 +316,7 @@ public class FindCheapMainActivity extends Activity {
 				if (mTimerTask != null) {  
 					mTimerTask.cancel();  
 					mTimerTask = null;  
+					mTimer.cancel();
 			    }
 				getContent(Refresh);
 			}
@@ -335,9 +337,8 @@ public class FindCheapMainActivity extends Activity {
 	
 	/**
 	 * Runs on the main thread and receives the what code that getContent was called with. Init
-	 * also makes the hidden headers visible. Refresh does not, so a section shows only if its view
-	 * was made visible by an earlier Init. Neterror only shows a toast and keeps whatever is
-	 * already displayed.
+	 * and Refresh make the hidden headers visible when their section has data. Neterror shows a
+	 * toast, keeps whatever is already displayed and restarts the countdown a refresh stopped.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -453,13 +454,15 @@ public class FindCheapMainActivity extends Activity {
 					}
 				}
 				
-				// The views are already visible from Init, so Refresh only rebinds the data.
+				// The views are shown here too: they are still hidden when the first load failed.
 				if(advertisementList.size()>0){
+					headerView0.setVisibility(View.VISIBLE);
 					header0_adRollPager.InItRollViewPager(advertisementList.size());
 				}else{
 					listView.removeHeaderView(headerView0);
 				}
 				if(limitGoodsInfo != null){
+					headerView1.setVisibility(View.VISIBLE);
 					bitmapUtils.display(headerView1_tag,"http://shop.example:8001"+headerView1_tag_imgurl);
 					rent = getCalculateTime(limitGoodsInfo.getDatetime(),limitGoodsInfo.getHour());
 					setHMS();
@@ -476,6 +479,7 @@ public class FindCheapMainActivity extends Activity {
 					listView.removeHeaderView(headerView1);
 				}
 				if(categoryList.size()>0){
+					headerView2.setVisibility(View.VISIBLE);
 					bitmapUtils.display(headerView2_tag,"http://shop.example:8001"+headerView2_tag_imgurl);
 					categoryAdapter.setList(categoryList);
 					categoryAdapter.notifyDataSetChanged();
@@ -483,6 +487,7 @@ public class FindCheapMainActivity extends Activity {
 					listView.removeHeaderView(headerView2);
 				}
 				if(moreList.size()>0){
+					footerView.setVisibility(View.VISIBLE);
 					bitmapUtils.display(footerView_tag,"http://shop.example:8001"+footer_tag_imgurl);
 					footerAdapter.setList(moreList);
 					footerAdapter.notifyDataSetChanged();
@@ -495,6 +500,9 @@ public class FindCheapMainActivity extends Activity {
 	        	}
 			}else if (msg.what == Neterror){
 				Toast.makeText(FindCheapMainActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
+				if(rent>0 && mTimerTask == null){
+					CountdownSecond();
+				}
 			}
 		}
 	};
@@ -581,11 +589,14 @@ public class FindCheapMainActivity extends Activity {
         public void handleMessage(Message message) {  
             super.handleMessage(message);  
             switch (message.what) {  
-            // Fired once per second by the TimerTask in CountdownSecond. rent keeps decreasing
-            // below 0, and setHMS then shows 0:0:0.
+            // Fired once per second by the TimerTask in CountdownSecond. At 0 the timer stops, and
+            // setHMS shows 0:0:0.
             case 2:  
                        rent--;
                        setHMS();
+                       if(rent<=0){
+                           mTimer.cancel();
+                       }
                 break;  
             }  
         };  
@@ -593,10 +604,10 @@ public class FindCheapMainActivity extends Activity {
     };  
   
     private void CountdownSecond(){
-		Timer mTimer = new Timer();  
-		// mTimerTask keeps the latest task so onRefresh can cancel it. Without that cancel, each
-		// refresh that restarts the countdown would add another task, and rent would drop more
-		// than once per second.
+		mTimer = new Timer();  
+		// mTimer and mTimerTask keep the latest countdown so onRefresh can cancel it, with its
+		// thread. Without that cancel, each refresh that restarts the countdown would add another
+		// task, and rent would drop more than once per second.
 		mTimer.schedule(mTimerTask = new TimerTask() {  
 		      @Override  
 		      public void run() {  
@@ -607,6 +618,15 @@ public class FindCheapMainActivity extends Activity {
 		   }, 0, 1000); 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown's thread ends with the screen.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
