@@ -2,6 +2,7 @@ package com.elnenix.infinite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import com.elnenix.infinite.homepage.HomePageActivity;
 import com.elnenix.infinite.news.NewsInfo;
 import com.elnenix.infinite.news.WebViewActivity;
 import com.elnenix.infinite.server.ShopRoutes;
+import com.elnenix.infinite.server.StubServer;
 import com.google.gson.JsonObject;
 
 public class ShopTest extends AppTest {
@@ -116,6 +118,12 @@ public class ShopTest extends AppTest {
 		ListView rows = (ListView) list.findViewById(R.id.findcheap_list_listview);
 		waitFor(() -> rows.getAdapter().getCount() > 20);
 		assertEquals("水杯", text(list, R.id.findcheap_list_title));
+		ShopRoutes.fail("goodslist", 1);
+		View footer = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+		footer.findViewById(R.id.layout_footer_more).performClick();
+		click(rows, rows.getAdapter().getCount() - 1);
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals(View.VISIBLE, footer.findViewById(R.id.layout_footer_more).getVisibility());
 		more(rows, 26);
 		click(rows, rows.getHeaderViewsCount());
 		assertEquals("1001", next(list, FindCheapDetailActivity.class).getStringExtra("id"));
@@ -140,6 +148,16 @@ public class ShopTest extends AppTest {
 
 	@Test
 	public void detailShowsGoodsAddsToCartAndBuys() {
+		StubServer.held.add("/infiniteYZ/wxyz.php");
+		try {
+			FindCheapDetailActivity loading = start(FindCheapDetailActivity.class, new Intent().putExtra("id", "401").putExtra("imgurl", "/mall/pic/g401s.jpg"));
+			loading.findViewById(R.id.findcheap_detail_buy).performClick();
+			loading.findViewById(R.id.findcheap_detail_addcart).performClick();
+			assertNull(shadowOf(loading).getNextStartedActivity());
+			assertEquals(0, ShadowToast.shownToastCount());
+		} finally {
+			StubServer.held.clear();
+		}
 		FindCheapDetailActivity detail = detail("401");
 		assertEquals("￥ 25.5", text(detail, R.id.findcheap_detail_saleprice));
 		assertEquals("￥ 36.0", text(detail, R.id.findcheap_detail_markedprice));

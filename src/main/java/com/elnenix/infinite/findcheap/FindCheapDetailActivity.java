@@ -55,8 +55,8 @@ public class FindCheapDetailActivity extends Activity {
 	private static final int Neterror=400;
 	
 	/**
-	 * Starts empty so that the buy and add-to-cart handlers can read it before the request
-	 * finishes; until then they copy its unset fields.
+	 * Starts empty until the request finishes; the buy and add-to-cart handlers do nothing while
+	 * its id is unset (before the reply, or after a network error).
 	 */
 	private FindCheapDetailInfo detailInfo = new FindCheapDetailInfo();
 	private ArrayList<FindCheapDetailInfo.FindCheapDetailImgInfo> imgList = new ArrayList<FindCheapDetailInfo.FindCheapDetailImgInfo>();
@@ -146,7 +146,9 @@ public class FindCheapDetailActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				save2Cart();
+				if(detailInfo.getId() != null){
+					save2Cart();
+				}
 			}
 		});
 		
@@ -166,6 +168,9 @@ public class FindCheapDetailActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				if(detailInfo.getId() == null){
+					return;
+				}
 				// Buying goes straight to payment with a quantity of one; the cart is not touched.
 				FindCheapCartInfo m_info = new FindCheapCartInfo();
 				m_info.setId(detailInfo.getId());

@@ -119,8 +119,11 @@ public class FindCheapListActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// Click positions include list header rows, so the header count is subtracted to
-				// index into list.
+				// index into list. The "load more" footer row is past the end of list.
 				int headcount = listView.getHeaderViewsCount();
+				if(arg2-headcount >= list.size()){
+					return;
+				}
 				Intent intent = new Intent(FindCheapListActivity.this,FindCheapDetailActivity.class);
 				intent.putExtra("id", list.get(arg2-headcount).getId());
 				intent.putExtra("imgurl", list.get(arg2-headcount).getThumbnail());
@@ -228,6 +231,9 @@ public class FindCheapListActivity extends Activity {
 			}else if(msg.what == Nolist){
 				Toast.makeText(FindCheapListActivity.this, "暂无物品", Toast.LENGTH_SHORT).show();
 			}else if(msg.what == Neterror){
+				// A failed "load more" turns the footer back from the spinner to the button.
+				layout_more.setVisibility(View.VISIBLE);
+				layout_bar.setVisibility(View.GONE);
 				Toast.makeText(FindCheapListActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 			}else if(msg.what == Loadmore){
 				layout_more.setVisibility(View.VISIBLE);
