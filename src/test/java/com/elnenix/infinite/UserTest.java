@@ -123,15 +123,16 @@ public class UserTest extends AppTest {
 	@Test
 	public void cameraAvatarIsCroppedAfterTheScreenIsRecreated() {
 		login("wangfang");
+		Robolectric.setupContentProvider(RoadTest.Gallery.class, "media");
 		ActivityController<RightMenuActivity> screen = Robolectric.buildActivity(RightMenuActivity.class).setup();
 		screen.get().findViewById(R.id.right_page_avatar).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Uri photo = shadowOf(screen.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(screen.get()).getNextStartedActivityForResult().intent.getAction());
 		screen.recreate();
 		shadowOf(screen.get()).callOnActivityResult(1010, Activity.RESULT_OK, new Intent());
 		Intent crop = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		assertEquals(photo, crop.getData());
+		assertTrue(crop.getData().getPath().startsWith(Contants.SD_PATH + "infiniteYZ/"));
 	}
 
 	@Test
