@@ -2,6 +2,7 @@ package com.elnenix.infinite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,6 +29,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.elnenix.infinite.chengqing.ChengQingMainActivity;
@@ -43,6 +47,7 @@ import com.elnenix.infinite.homepage.HomePageActivity;
 import com.elnenix.infinite.news.NewsInfo;
 import com.elnenix.infinite.news.WebViewActivity;
 import com.elnenix.infinite.server.ShopRoutes;
+import com.elnenix.infinite.server.StubServer;
 import com.google.gson.JsonObject;
 
 public class ShopTest extends AppTest {
@@ -87,11 +92,38 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
+	public void shopHomeShowsSectionsOnARefreshAfterAFailedLoadAndKeepsOneCountdown() {
+		Set<Thread> timers = countdowns(new HashSet<Thread>());
+		ShopRoutes.fail("mallHome", 1);
+		ActivityController<FindCheapMainActivity> screen = Robolectric.buildActivity(FindCheapMainActivity.class).setup();
+		ListView grid = (ListView) screen.get().findViewById(R.id.findcheap_main_listview);
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		pull(grid);
+		waitFor(() -> text(screen.get(), R.id.kaixingou_header1_title).equals("桂花糕礼盒"));
+		for (int i = 1; i < grid.getHeaderViewsCount(); i++) {
+			assertEquals(View.VISIBLE, grid.getAdapter().getView(i, null, grid).getVisibility());
+		}
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).getVisibility());
+		int loads = ShopRoutes.served("mallHome");
+		pull(grid);
+		waitFor(() -> ShopRoutes.served("mallHome") == loads + 1);
+		waitFor(() -> countdowns(timers).size() == 1);
+		screen.pause().stop().destroy();
+		waitFor(() -> countdowns(timers).isEmpty());
+	}
+
+	@Test
 	public void listPagesOpensDetailAndAddsToCart() {
 		FindCheapListActivity list = start(FindCheapListActivity.class, new Intent().putExtra("id", "1").putExtra("title", "水杯"));
 		ListView rows = (ListView) list.findViewById(R.id.findcheap_list_listview);
 		waitFor(() -> rows.getAdapter().getCount() > 20);
 		assertEquals("水杯", text(list, R.id.findcheap_list_title));
+		ShopRoutes.fail("goodslist", 1);
+		View footer = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+		footer.findViewById(R.id.layout_footer_more).performClick();
+		click(rows, rows.getAdapter().getCount() - 1);
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals(View.VISIBLE, footer.findViewById(R.id.layout_footer_more).getVisibility());
 		more(rows, 26);
 		click(rows, rows.getHeaderViewsCount());
 		assertEquals("1001", next(list, FindCheapDetailActivity.class).getStringExtra("id"));
@@ -116,6 +148,16 @@ public class ShopTest extends AppTest {
 
 	@Test
 	public void detailShowsGoodsAddsToCartAndBuys() {
+		StubServer.held.add("/infiniteYZ/wxyz.php");
+		try {
+			FindCheapDetailActivity loading = start(FindCheapDetailActivity.class, new Intent().putExtra("id", "401").putExtra("imgurl", "/mall/pic/g401s.jpg"));
+			loading.findViewById(R.id.findcheap_detail_buy).performClick();
+			loading.findViewById(R.id.findcheap_detail_addcart).performClick();
+			assertNull(shadowOf(loading).getNextStartedActivity());
+			assertEquals(0, ShadowToast.shownToastCount());
+		} finally {
+			StubServer.held.clear();
+		}
 		FindCheapDetailActivity detail = detail("401");
 		assertEquals("￥ 25.5", text(detail, R.id.findcheap_detail_saleprice));
 		assertEquals("￥ 36.0", text(detail, R.id.findcheap_detail_markedprice));
@@ -222,6 +264,17 @@ public class ShopTest extends AppTest {
 		click(topics, topics.getHeaderViewsCount());
 		Intent topic = next(main.getLocalActivityManager().getActivity("topic"), WebViewActivity.class);
 		assertTrue(NetWorkTool.getContent("http://news.example:8001" + topic.getStringExtra("url")).contains("热点话题 1"));
+	}
+
+	/** The live countdown timer threads, but those given. */
+	private static Set<Thread> countdowns(Set<Thread> except) {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-") && t.isAlive() && !except.contains(t)) {
+				timers.add(t);
+			}
+		}
+		return timers;
 	}
 
 	/** Taps a row of the left menu on the home page and returns the screen it opens. */

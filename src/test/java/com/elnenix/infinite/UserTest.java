@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,9 +38,12 @@ import com.elnenix.infinite.entity.Contants;
 import com.elnenix.infinite.entity.NetWorkTool;
 import com.elnenix.infinite.gold.GoldStoreActivity;
 import com.elnenix.infinite.gold.GoldStoreDetailActivity;
+import com.elnenix.infinite.gold.GoldStoreHistory;
+import com.elnenix.infinite.gold.GoldStoreMy;
 import com.elnenix.infinite.gold.TaskRightActivity;
 import com.elnenix.infinite.news.WebViewActivity;
 import com.elnenix.infinite.rightpage.RightCommentActivity;
+import com.elnenix.infinite.rightpage.RightCommentDetailActivity;
 import com.elnenix.infinite.rightpage.RightMenuActivity;
 import com.elnenix.infinite.rightpage.RightMyOrderActivity;
 import com.elnenix.infinite.rightpage.RightPushActivity;
@@ -116,6 +121,21 @@ public class UserTest extends AppTest {
 	}
 
 	@Test
+	public void cameraAvatarIsCroppedAfterTheScreenIsRecreated() {
+		login("wangfang");
+		Robolectric.setupContentProvider(RoadTest.Gallery.class, "media");
+		ActivityController<RightMenuActivity> screen = Robolectric.buildActivity(RightMenuActivity.class).setup();
+		screen.get().findViewById(R.id.right_page_avatar).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(screen.get()).getNextStartedActivityForResult().intent.getAction());
+		screen.recreate();
+		shadowOf(screen.get()).callOnActivityResult(1010, Activity.RESULT_OK, new Intent());
+		Intent crop = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertTrue(crop.getData().getPath().startsWith(Contants.SD_PATH + "infiniteYZ/"));
+	}
+
+	@Test
 	public void myCommentsListRefreshMoreAndDetail() {
 		for (int i = 0; i < 25; i++) {
 			comment("c" + i, "mine-user", "u90" + i, "", "第" + i + "条评论");
@@ -126,6 +146,8 @@ public class UserTest extends AppTest {
 		waitFor(() -> rows(view) == 20);
 		assertEquals("新闻u9024", text(row(view, 0), R.id.news_item_title));
 		assertEquals("2", text(row(view, 0), R.id.news_item_hot_count));
+		view.performItemClick(null, view.getAdapter().getCount() - 1, 0);
+		assertNull(shadowOf(list).getNextStartedActivity());
 		list.findViewById(R.id.layout_footer_more).performClick();
 		waitFor(() -> rows(view) == 25);
 		assertEquals("新闻u900", text(row(view, 24), R.id.news_item_title));
@@ -137,6 +159,24 @@ public class UserTest extends AppTest {
 		ListView comments = (ListView) detail.findViewById(R.id.right_comment_listview);
 		waitFor(() -> comments.getAdapter() != null && rows(comments) == 1);
 		assertEquals("第24条评论\nother-user：同意", text(row(comments, 0), R.id.comment_detail_item_content));
+	}
+
+	@Test
+	public void commentDetailMoreAddsTheNextPageAndAnEmptyRefreshEnds() {
+		for (int i = 0; i < 25; i++) {
+			comment("d" + i, "detail-user", "u9500", "", "评论" + i);
+		}
+		Activity detail = Robolectric.buildActivity(RightCommentDetailActivity.class,
+				new Intent().putExtra("cid", "u9500").putExtra("user", "detail-user")).setup().get();
+		ListView comments = (ListView) detail.findViewById(R.id.right_comment_listview);
+		waitFor(() -> rows(comments) == 20);
+		head(comments, comments.getAdapter().getCount() - 1).findViewById(R.id.layout_footer_more).performClick();
+		waitFor(() -> rows(comments) == 25 && comments.getFooterViewsCount() == 0);
+		assertEquals("评论24", text(row(comments, 24), R.id.comment_detail_item_content));
+		int toasts = ShadowToast.shownToastCount();
+		Activity none = Robolectric.buildActivity(RightCommentDetailActivity.class,
+				new Intent().putExtra("cid", "u9501").putExtra("user", "detail-user")).setup().get();
+		refreshesAgain((ListView) none.findViewById(R.id.right_comment_listview), toasts);
 	}
 
 	@Test
@@ -258,6 +298,21 @@ public class UserTest extends AppTest {
 	}
 
 	@Test
+	public void goldPagesEndTheirRefreshOnANetworkError() {
+		for (String page : new String[] { "shop_3.0.php", "myGood_3.0.php", "score_history_3.0.php" }) {
+			StubServer.route("/infiniteYZ/interface_3.0/" + page, "nickname", "offline-user", req -> null);
+		}
+		login("offline-user");
+		Class<?>[] screens = { GoldStoreActivity.class, GoldStoreMy.class, GoldStoreHistory.class };
+		int[] lists = { R.id.goldstore_listview, R.id.goldstore_my_listview, R.id.goldstore_history_listview };
+		for (int i = 0; i < screens.length; i++) {
+			int toasts = ShadowToast.shownToastCount();
+			Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().get();
+			refreshesAgain((ListView) screen.findViewById(lists[i]), toasts);
+		}
+	}
+
+	@Test
 	public void tasksShowTodaysDoneStateAndOpenPages() {
 		HomeRoutes.award("task-user", "share", "task-1");
 		TaskRightActivity tasks = open(right("task-user"), R.id.right_page_task);
@@ -268,6 +323,8 @@ public class UserTest extends AppTest {
 		assertEquals("分享新闻 2金币 已完成", task(view, 2));
 		view.performItemClick(null, 2, 0);
 		assertEquals("/infiniteYZ/job/open.html", shadowOf(tasks).getNextStartedActivity().getStringExtra("url"));
+		view.performItemClick(null, 1, 0);
+		assertNull(shadowOf(tasks).getNextStartedActivity());
 		AccountKeeper.clearUserInfo(tasks);
 		TaskRightActivity anonymous = Robolectric.buildActivity(TaskRightActivity.class).setup().get();
 		ListView list = (ListView) anonymous.findViewById(R.id.task_right_layout_listview);
@@ -347,6 +404,16 @@ public class UserTest extends AppTest {
 		for (int i = 0; i < ys.length; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			list.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, action, 10, ys[i], 0));
+		}
+	}
+
+	/** The first load, begun after that many toasts, fails with a toast; each refresh does too, and ends, so a second pull loads again. */
+	private static void refreshesAgain(ListView list, int toasts) {
+		waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+		for (int pulls = 1; pulls <= 2; pulls++) {
+			int shown = toasts + 1 + pulls;
+			pull(list);
+			waitFor(() -> ShadowToast.shownToastCount() == shown);
 		}
 	}
 
