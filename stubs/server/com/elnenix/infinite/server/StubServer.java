@@ -63,6 +63,8 @@ public class StubServer {
 	private static final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	/** Paths whose replies a test holds back (a slow network), to see what a screen shows before they come. */
 	public static final Set<String> held = ConcurrentHashMap.newKeySet();
+	/** Paths that answer 404 (a failing server or network), to see how a screen reports it. */
+	public static final Set<String> failing = ConcurrentHashMap.newKeySet();
 	private static int uploadCount;
 	private static boolean started;
 
@@ -191,6 +193,9 @@ public class StubServer {
 	static Object answer(Req req) throws Exception {
 		while (held.contains(req.path)) {
 			Thread.sleep(20);
+		}
+		if (failing.contains(req.path)) {
+			return null;
 		}
 		String key = keys.get(req.path);
 		Route route = key == null ? null : routes.get(req.path + "?" + key + "=" + req.p(key));
