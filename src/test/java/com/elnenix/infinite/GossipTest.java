@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -35,6 +36,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +46,8 @@ import org.robolectric.util.ReflectionHelpers;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.elnenix.infinite.entity.Contants;
+import com.elnenix.infinite.gossip.GossipMy;
+import com.elnenix.infinite.gossip.GossipMyAdapter;
 import com.elnenix.infinite.gossip.GossipShow;
 import com.elnenix.infinite.gossip.GossipShowDetail;
 import com.elnenix.infinite.gossip.InteractGossip;
@@ -51,6 +56,7 @@ import com.elnenix.infinite.gossip.RecorderActivity;
 import com.elnenix.infinite.leftview.MenuHorizontalScrollView;
 import com.elnenix.infinite.roadcondition.RoadConditionBroadcastInfo;
 import com.elnenix.infinite.server.GossipRoutes;
+import com.elnenix.infinite.server.StubServer;
 import com.elnenix.infinite.uc.LoginActivity;
 
 public class GossipTest extends AppTest {
@@ -114,6 +120,7 @@ public class GossipTest extends AppTest {
 		submit(show, "周六一起去");
 		waitFor(() -> "评论提交成功".equals(ShadowToast.getTextOfLatestToast()) && childText(show, "3402", 0).equals("xiaoming:周六一起去"));
 		login("lihua");
+		show.listYouth.get(index(show.listYouth, "3402")).getList().get(0).setReply_user("null");
 		list.performItemClick(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(index(show.listYouth, "3402"), 0)), 0);
 		submit(show, "好的");
 		waitFor(() -> childText(show, "3402", 0).equals("lihua(回复xiaoming):好的"));
@@ -126,6 +133,7 @@ public class GossipTest extends AppTest {
 	public void detailShowsAllCommentsCopiesAndStoresReply() {
 		GossipShow show = show(main());
 		RoadConditionBroadcastInfo info = show.listYouth.get(index(show.listYouth, "3403"));
+		info.getList().get(0).setReply_user("null");
 		GossipShowDetail detail = Robolectric.buildActivity(GossipShowDetail.class,
 				new Intent(app(), GossipShowDetail.class).putExtra("groupInfo", info)).setup().get();
 		ListView comments = (ListView) detail.findViewById(R.id.road_broadcast_commentdetail_listview);
@@ -138,7 +146,7 @@ public class GossipTest extends AppTest {
 		comments.performItemClick(comments, 0, 0);
 		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
 		login("lihua");
-		String target = info.getList().get(0).getReply_user().equals("") ? info.getList().get(0).getUser() : info.getList().get(0).getReply_user();
+		String target = info.getList().get(0).getUser();
 		comments.performItemClick(comments, 0, 0);
 		submit(detail, "谢谢提醒");
 		waitFor(() -> comments.getAdapter().getCount() == count + 1);
@@ -180,6 +188,12 @@ public class GossipTest extends AppTest {
 		ExpandableListView list = (ExpandableListView) my.findViewById(R.id.gossip_my_listview);
 		assertEquals(View.GONE, my.findViewById(R.id.gossip_my_2login).getVisibility());
 		waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 20);
+		GossipMy mine = (GossipMy) my;
+		GossipMyAdapter first = mine.adapter;
+		main.findViewById(R.id.interact_gossip_main_button0).performClick();
+		main.findViewById(R.id.interact_gossip_main_button2).performClick();
+		waitFor(() -> mine.adapter != first);
+		assertEquals(1, list.getFooterViewsCount());
 		((View) ReflectionHelpers.getField(my, "layout_more")).performClick();
 		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 22);
 		for (int i = 0; i < 22; i++) {
@@ -187,6 +201,46 @@ public class GossipTest extends AppTest {
 		}
 		pull(list);
 		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 20);
+	}
+
+	@Test
+	public void showPrizeAndMyReportNetworkErrorsAndStayUsable() {
+		login("wangfang");
+		InteractiGossipMain main = main();
+		GossipShow show = show(main);
+		main.findViewById(R.id.interact_gossip_main_button1).performClick();
+		Activity prize = tab(main, "prize");
+		ListView prizeList = (ListView) prize.findViewById(R.id.interact_gossip_prize_listview);
+		waitFor(() -> rows(prizeList) == 20);
+		main.findViewById(R.id.interact_gossip_main_button2).performClick();
+		GossipMy my = (GossipMy) tab(main, "my");
+		waitFor(() -> my.adapter != null && my.adapter.getGroupCount() == 20);
+		try {
+			failing();
+			moreFails(my);
+			pullFails(my.listView);
+			StubServer.failing.clear();
+			List<RoadConditionBroadcastInfo> mine = my.listYouth;
+			pull(my.listView);
+			waitFor(() -> my.listYouth != mine && my.adapter.getGroupCount() == 20);
+			main.findViewById(R.id.interact_gossip_main_button1).performClick();
+			failing();
+			moreFails(prize);
+			StubServer.failing.clear();
+			((View) ReflectionHelpers.getField(prize, "layout_more")).performClick();
+			waitFor(() -> rows(prizeList) == 23);
+			main.findViewById(R.id.interact_gossip_main_button0).performClick();
+			failing();
+			moreFails(show);
+			pullFails(show.listView);
+		} finally {
+			StubServer.failing.clear();
+		}
+		List<RoadConditionBroadcastInfo> shown = show.listYouth;
+		pull(show.listView);
+		waitFor(() -> show.listYouth != shown && show.listYouth.size() == 20);
+		((View) ReflectionHelpers.getField(show, "layout_more")).performClick();
+		waitFor(() -> show.listYouth.size() > 20);
 	}
 
 	@Test
@@ -226,6 +280,52 @@ public class GossipTest extends AppTest {
 		ExpandableListView my = (ExpandableListView) tab(main, "my").findViewById(R.id.gossip_my_listview);
 		waitFor(() -> my.getExpandableListAdapter() != null && my.getExpandableListAdapter().getGroupCount() > 0);
 		assertEquals("北街新开了一家书店", text(my.getExpandableListAdapter().getGroupView(0, true, null, my), R.id.expandable_groupitem_title));
+		((EditText) post.findViewById(R.id.complaint_page_edittext)).setText("书店周末有活动");
+		ShadowToast.reset();
+		post.findViewById(R.id.complaint_page_upload_btn).performClick();
+		waitFor(() -> "恭喜您，上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", GossipRoutes.posts.get(0).get("thumbnail").getAsString());
+	}
+
+	@Test
+	public void postKeepsCameraPictureWhenScreenIsRecreated() throws Exception {
+		login("xiaoming");
+		Robolectric.setupContentProvider(RoadTest.Gallery.class, "media");
+		ActivityController<InteractGossip> screen = Robolectric.buildActivity(InteractGossip.class).setup();
+		choose(screen.get(), R.id.complaint_page_select_picture, 0, null);
+		IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+		File photo = ReflectionHelpers.getField(screen.get(), "capturefile");
+		Files.copy(new File("stubs/server/files/placeholder.png").toPath(), photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		InteractGossip post = screen.recreate().get();
+		shadowOf(post).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		((EditText) post.findViewById(R.id.complaint_page_edittext)).setText("路口的井盖松了");
+		post.findViewById(R.id.complaint_page_upload_btn).performClick();
+		waitFor(() -> "恭喜您，上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(GossipRoutes.posts.get(0).get("thumbnail").getAsString().isEmpty());
+	}
+
+	@Test
+	public void recorderWithoutItsFolderRecordsNothingAndThePostStillGoes() throws Exception {
+		File sounds = new File(Environment.getExternalStorageDirectory() + "/Sounds");
+		for (File old : sounds.isDirectory() ? sounds.listFiles() : new File[0]) {
+			old.delete();
+		}
+		sounds.delete();
+		Files.write(sounds.toPath(), new byte[0]);
+		RecorderActivity recorder = Robolectric.buildActivity(RecorderActivity.class).setup().get();
+		recorder.findViewById(R.id.recorder_page_start).performClick();
+		recorder.findViewById(R.id.recorder_page_stop).performClick();
+		recorder.findViewById(R.id.recoder_page_return).performClick();
+		assertEquals("null", shadowOf(recorder).getResultIntent().getStringExtra("RESULT"));
+		sounds.delete();
+		login("xiaoming");
+		InteractGossip post = Robolectric.buildActivity(InteractGossip.class).setup().get();
+		choose(post, R.id.complaint_page_select_recording, 0, null);
+		shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				shadowOf(recorder).getResultIntent());
+		((EditText) post.findViewById(R.id.complaint_page_edittext)).setText("没录上音也能发");
+		post.findViewById(R.id.complaint_page_upload_btn).performClick();
+		waitFor(() -> "恭喜您，上传成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -241,6 +341,27 @@ public class GossipTest extends AppTest {
 		post.findViewById(R.id.complaint_page_upload_btn).performClick();
 		waitFor(() -> "对不起，上传失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(before, GossipRoutes.posts.size());
+	}
+
+	/** The lists' and the rewards' pages fail until StubServer.failing is cleared. */
+	private static void failing() {
+		StubServer.failing.add("/infiniteYZ/interface_2.0/news_2.0.php");
+		StubServer.failing.add("/infiniteYZ/interface_3.0/disclose_award_3.0.php");
+	}
+
+	/** "More" fails: the screen says so and offers "more" again. */
+	private static void moreFails(Activity screen) {
+		ShadowToast.reset();
+		((View) ReflectionHelpers.getField(screen, "layout_more")).performClick();
+		waitFor(() -> app().getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, ((View) ReflectionHelpers.getField(screen, "layout_more")).getVisibility());
+		assertEquals(View.GONE, ((View) ReflectionHelpers.getField(screen, "layout_bar")).getVisibility());
+	}
+
+	private static void pullFails(View list) {
+		ShadowToast.reset();
+		pull(list);
+		waitFor(() -> app().getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static Activity tab(InteractiGossipMain main, String id) {

@@ -180,7 +180,9 @@ public class GossipMy extends Activity {
 				adapter = new GossipMyAdapter(GossipMy.this, GossipMy.this, bitmapUtils,
 						listYouth);
 				// A full page is 20 rows. The footer is offered only when the first page is full,
-				// since a shorter page means there is nothing more to load.
+				// since a shorter page means there is nothing more to load. INIT runs on every
+				// resume, so the footer of the last one is removed first.
+				listView.removeFooterView(footerView);
 				if (listYouth.size() >= 20) {
 					listView.addFooterView(footerView);
 				}
@@ -198,10 +200,10 @@ public class GossipMy extends Activity {
 				// 刷新完成
 				adapter = new GossipMyAdapter(GossipMy.this, GossipMy.this, bitmapUtils,
 						listYouth);
+				// Removing before adding keeps a second refresh from attaching the same footer
+				// twice, and a short page from keeping it.
+				listView.removeFooterView(footerView);
 				if (listYouth.size() >= 20) {
-					// Removing before adding keeps a second refresh from attaching the same footer
-					// twice.
-					listView.removeFooterView(footerView);
 					listView.addFooterView(footerView);
 				}
 
@@ -228,6 +230,12 @@ public class GossipMy extends Activity {
 					adapter.notifyDataSetChanged();
 				}
 			} else if (msg.what == NETERROR) {
+				// The load, refresh or load more stops: the screen leaves its loading state and
+				// offers "more" again.
+				progressBar.setVisibility(View.GONE);
+				listView.onRefreshComplete();
+				layout_more.setVisibility(View.VISIBLE);
+				layout_bar.setVisibility(View.GONE);
 				Toast.makeText(GossipMy.this, R.string.net_error,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -238,8 +246,8 @@ public class GossipMy extends Activity {
 	 * 获取网络数据
 	 */
 	public void getListContents(final int m) {
-		// The refresh header is shown before the request. Each handler branch except NETERROR
-		// calls onRefreshComplete to hide it.
+		// The refresh header is shown before the request. The INIT, REFRESH and NETERROR
+		// branches call onRefreshComplete to hide it.
 		listView.onRefreshING();
 		Thread thread = new Thread(new Runnable() {
 			@Override

@@ -133,10 +133,15 @@ public class GossipPrize extends Activity {
 							// were counted, the offset would include it. With 20 rows loaded this
 							// sends "20" when only rows are counted.
 							String content = getTrafficInfo(adapter.getCount() + "", validateURL);
-							info = ParseGossip.parseGossipPrizeInfo(content);
-							handler.sendEmptyMessage(MORE);
+							if (!content.equals("error")) {
+								info = ParseGossip.parseGossipPrizeInfo(content);
+								handler.sendEmptyMessage(MORE);
+							} else {
+								handler.sendEmptyMessage(NETERROR);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(NETERROR);
 						}
 					}
 				});
@@ -207,9 +212,9 @@ public class GossipPrize extends Activity {
 						+ "</font><font color=#01c0ff>条网友爆料，累计发放金币</font><font color=#ff6a1f>"
 						+ info.getSum()
 						+ "</font><font color=#01c0ff>枚</font>"));
+				// 为了在刷新的时候让footer始终显示在listview 的最下方
+				listView.removeFooterView(footerView);
 				if (list.size() >= 20) {
-					// 为了在刷新的时候让footer始终显示在listview 的最下方
-					listView.removeFooterView(footerView);
 					listView.addFooterView(footerView);
 				}
 

@@ -148,11 +148,12 @@ public class GossipShow extends Activity implements ListItemClickHelp {
 													listYouth
 															.get(groupPosition)
 															.getId());
-											if (((RoadConditionBroadcastCommentInfo) listYouth
+											String replyUser = ((RoadConditionBroadcastCommentInfo) listYouth
 													.get(groupPosition)
 													.getList()
 													.get(childPosition))
-													.getReply_user().equals("")) {
+													.getReply_user().trim();
+											if (replyUser.equals("") || replyUser.equals("null")) {
 												map.put("user",((RoadConditionBroadcastCommentInfo) listYouth.get(groupPosition).getList().get(childPosition)).getUser());
 											} else {
 												map.put("user",((RoadConditionBroadcastCommentInfo) listYouth.get(groupPosition).getList().get(childPosition)).getReply_user());
@@ -261,8 +262,8 @@ public class GossipShow extends Activity implements ListItemClickHelp {
 				}
 			} else if (msg.what == REFRESH) {
 				listView.onRefreshComplete();
+				listView.removeFooterView(footerView);
 				if (listYouth.size() >= 20) {
-					listView.removeFooterView(footerView);
 					listView.addFooterView(footerView);
 				}
 				adapter.setList(listYouth);
@@ -284,6 +285,9 @@ public class GossipShow extends Activity implements ListItemClickHelp {
 					adapter.notifyDataSetChanged();
 				}
 			}else if (msg.what == NETERROR) {
+				listView.onRefreshComplete();
+				layout_more.setVisibility(View.VISIBLE);
+				layout_bar.setVisibility(View.GONE);
 				Toast.makeText(GossipShow.this, R.string.net_error, 0).show();
 			}
 		}

@@ -177,7 +177,7 @@ public class GossipShowDetail extends Activity {
 										HashMap<String, String> map = new HashMap<String, String>();
 										map.put("typeID", "34");// 板块id
 										map.put("cid", info.getId());// 主贴id
-										if (info.getList().get(position).getReply_user().equals("")) {
+										if (info.getList().get(position).getReply_user().trim().equals("") || info.getList().get(position).getReply_user().trim().equals("null")) {
 											comment_user = info.getList().get(position).getUser();
 											map.put("user", info.getList().get(position).getUser());// 要评论的用户
 										} else {

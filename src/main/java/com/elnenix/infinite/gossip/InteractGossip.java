@@ -73,7 +73,8 @@ public class InteractGossip extends Activity {
 
 	/**
 	 * Set just before the camera is launched and read back in onActivityResult, so it must stay
-	 * the same between the two calls.
+	 * the same between the two calls; it is kept in the saved state in case the screen is
+	 * recreated meanwhile.
 	 */
 	private File capturefile = null; // 拍照的存储文件
 
@@ -95,6 +96,9 @@ public class InteractGossip extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.interact_gossip);
+		if (savedInstanceState != null) {
+			capturefile = (File) savedInstanceState.getSerializable("capturefile");
+		}
 
 		initWidgets();
 		viewsClick();
@@ -492,9 +496,10 @@ public class InteractGossip extends Activity {
 
 			// 使用录音机完成后返回的音频。
 			case REQUEST_CODE_TAKE_SOUND:
-				// The recorder returns the file path in the "RESULT" extra. The icon changes only
-				// when a path actually came back.
-				if (data != null) {
+				// The recorder returns the file path in the "RESULT" extra, or the text "null" when
+				// nothing was recorded, which keeps the earlier choice. The icon changes only when a
+				// path actually came back.
+				if (data != null && !"null".equals(data.getStringExtra("RESULT"))) {
 					sndPath = data.getStringExtra("RESULT");
 					if (sndPath != null) {
 						// 改背景图标
@@ -605,6 +610,12 @@ public class InteractGossip extends Activity {
 	
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("capturefile", capturefile);
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		stopLocation();
@@ -645,10 +656,11 @@ public class InteractGossip extends Activity {
 
 				// 刷新前页面
 				edit_content.setText("");
-				// Clearing the paths stops the next post from attaching the same audio and video
-				// again.
+				// Clearing the paths and the picture stops the next post from attaching the same
+				// audio, video and picture again.
 				sndPath = null;
 				vidPath = null;
+				uploadPic = null;
 				// 改背景
 				button_img.setBackgroundResource(R.drawable.complain_button_img);
 				button_voice.setBackgroundResource(R.drawable.complain_button_voice);

@@ -100,12 +100,13 @@ public class RecorderActivity extends Activity {
 		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 		try {
 			// The name is the date plus a unique suffix, e.g. 2000-01-31-12345.amr, so several
-			// recordings a day don't collide. If creation fails, outputFile stays null or keeps
-			// its previous value.
+			// recordings a day don't collide. If creation fails, nothing is recorded and
+			// outputFile stays null or keeps the previous recording, which is not written over.
 			outputFile = File.createTempFile(formatTime() + "-", ".amr",
 					SDPathDir);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		recorder.setOutputFile(outputFile.getAbsolutePath());
 	}
@@ -131,11 +132,16 @@ public class RecorderActivity extends Activity {
 	}
 
 	/**
-	 * Clears recorder so onStop won't stop or release it a second time.
+	 * Clears recorder so onStop won't stop or release it a second time. stop throws when the
+	 * recorder never started or caught no audio; it is then only logged.
 	 */
 	private void stopRecorder() {
 		if (recorder != null) {
-			recorder.stop();// 停止录
+			try {
+				recorder.stop();// 停止录
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			recorder.release();// 释放资源
 			recorder = null;
 		}
@@ -144,7 +150,11 @@ public class RecorderActivity extends Activity {
 	@Override
 	protected void onStop() {
 		if (recorder != null) {
-			recorder.stop();// 停止录
+			try {
+				recorder.stop();// 停止录
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			recorder.release();// 释放资源
 			recorder = null;
 		}
