@@ -3,6 +3,7 @@ package com.elnenix.infinite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ import android.widget.Toast;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +79,8 @@ public class RoadTest extends AppTest {
 
 	private static final String JAM = "人民路高架早高峰排队到桥下";
 	private static final String NEWS = "http://server.example:8001/infiniteYZ/interface_2.0/news_2.0.php";
+	private static final String NEWS_PATH = "/infiniteYZ/interface_2.0/news_2.0.php";
+	private static final String MINE = "http://service.example:8001/interface_2.0/mailbox_2.1.php";
 
 	@Test
 	public void mainTabsWriteButtonMenuAndBack() {
@@ -127,6 +131,12 @@ public class RoadTest extends AppTest {
 		pic.findViewById(R.id.larger_close).performClick();
 		assertFalse(pic.isShowing());
 		assertEquals(20, bc.adapter.getGroupCount());
+		fails(NEWS_PATH, netError(), () -> bc.layout_more.performClick());
+		assertEquals(View.VISIBLE, bc.layout_more.getVisibility());
+		fails(NEWS_PATH, netError(), () -> pull(bc.listView));
+		java.util.List<RoadConditionBroadcastInfo> before = bc.list;
+		pull(bc.listView);
+		waitFor(() -> bc.list != before);
 		bc.footerView.findViewById(R.id.layout_footer_more).performClick();
 		waitFor(() -> bc.adapter.getGroupCount() > 20);
 		assertEquals(RoadRoutes.posts.size(), bc.adapter.getGroupCount());
@@ -144,6 +154,7 @@ public class RoadTest extends AppTest {
 		send(bc, "前方慢行");
 		waitFor(() -> "road-c1:前方慢行".equals(child(bc, "东环路口两车剐蹭，占用左侧车道", 0)));
 		login("road-c2");
+		bc.list.get(group(bc, "东环路口两车剐蹭，占用左侧车道")).getList().get(0).setReply_user("null");
 		bc.listView.performItemClick(bc.listView, flat(bc, group(bc, "东环路口两车剐蹭，占用左侧车道"), 0), 0);
 		send(bc, "已经通了");
 		waitFor(() -> "road-c2(回复road-c1):已经通了".equals(child(bc, "东环路口两车剐蹭，占用左侧车道", 0)));
@@ -161,8 +172,8 @@ public class RoadTest extends AppTest {
 		RoadConditionMainActivity main = main();
 		RoadConditionBroadcast bc = broadcast(main);
 		main.findViewById(R.id.roadconditon_write).performClick();
-		RoadConditionBroadcastPublish pub = Robolectric.buildActivity(RoadConditionBroadcastPublish.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		Intent write = shadowOf(main).getNextStartedActivity();
+		RoadConditionBroadcastPublish pub = Robolectric.buildActivity(RoadConditionBroadcastPublish.class, write).setup().get();
 		pub.findViewById(R.id.btn_upload).performClick();
 		assertEquals("主题不能为空!", ShadowToast.getTextOfLatestToast());
 		GridView tags = (GridView) pub.findViewById(R.id.road_broadcast_publish_gridview);
@@ -194,6 +205,12 @@ public class RoadTest extends AppTest {
 		waitFor(() -> "西站出口拍到的拥堵".equals(text(bc.adapter.getGroupView(0, true, null, bc.listView), R.id.expandable_groupitem_title)));
 		assertEquals("南湖路积水严重", bc.list.get(1).getContent());
 		assertEquals(View.VISIBLE, bc.adapter.getGroupView(0, true, null, bc.listView).findViewById(R.id.expandable_groupitem_pic).getVisibility());
+
+		upload(pub, "西站出口已经疏通");
+		assertEquals("", stored("西站出口已经疏通").get("img").getAsString());
+		upload(Robolectric.buildActivity(RoadConditionBroadcastPublish.class, write).setup().get(), "东门路口车多");
+		assertEquals("事故", stored("东门路口车多").get("themeName").getAsString());
+		RoadConditionBroadcastPublish.TAGID = 0;
 	}
 
 	@Test
@@ -202,6 +219,9 @@ public class RoadTest extends AppTest {
 		int g = group(bc, JAM);
 		bc.adapter.getGroupView(g, true, null, bc.listView).performClick();
 		Intent open = shadowOf(bc).getNextStartedActivity();
+		RoadConditionBroadcastInfo shown = detailPost(open);
+		shown.getList().get(0).setReply_user("null");
+		open.putExtra("groupInfo", shown);
 		RoadConditionBroadcastCommentDetail detail = Robolectric.buildActivity(RoadConditionBroadcastCommentDetail.class, open).setup().get();
 		ListView comments = (ListView) detail.findViewById(R.id.road_broadcast_commentdetail_listview);
 		int count = comments.getAdapter().getCount();
@@ -210,13 +230,13 @@ public class RoadTest extends AppTest {
 		detail.findViewById(R.id.road_broadcast_commentdetail_title).performClick();
 		assertEquals(JAM, ((ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		login("road-d1");
-		String to = bc.list.get(g).getList().get(0).getReply_user().isEmpty() ? bc.list.get(g).getList().get(0).getUser()
-				: bc.list.get(g).getList().get(0).getReply_user();
+		String to = shown.getList().get(0).getUser();
 		comments.performItemClick(comments, 0, 0);
 		send(detail, "收到");
 		waitFor(() -> comments.getAdapter().getCount() == count + 1);
 		assertEquals("road-d1(回复" + to + "):收到", text(comments.getAdapter().getView(0, null, comments), R.id.road_broadcast_childitem_commentComent));
 		assertEquals("road-d1", comment(stored(JAM).getAsJsonArray("comments"), 0, "reply_user"));
+		assertEquals(to, comment(stored(JAM).getAsJsonArray("comments"), 0, "user"));
 
 		detail.findViewById(R.id.road_broadcast_commentdetail_share).performClick();
 		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView);
@@ -261,6 +281,8 @@ public class RoadTest extends AppTest {
 		ListAdapter before = rows(list);
 		pull(list);
 		waitFor(() -> rows(list) != before && rows(list).getCount() == 20);
+		list.performItemClick(null, list.getHeaderViewsCount() + 20, 0);
+		assertNull(shadowOf(traffic).getNextStartedActivity());
 		more(list);
 		waitFor(() -> rows(list).getCount() == 25);
 		list.performItemClick(null, 1, 0);
@@ -277,6 +299,25 @@ public class RoadTest extends AppTest {
 	}
 
 	@Test
+	public void trafficKeepsCacheAndMoreOnNetworkErrors() {
+		app().getSharedPreferences("news", 0).edit().putString("road_condition_traffic",
+				"[{\"id\":\"1\",\"title\":\"昨日通告\",\"html\":\"/x.html\"}]").commit();
+		RoadConditionMainActivity main = main();
+		broadcast(main);
+		fails(NEWS_PATH, netError(), () -> main.findViewById(R.id.roadcondition_main_layout_button1).performClick());
+		RoadConditionTraffic traffic = (RoadConditionTraffic) main.getLocalActivityManager().getActivity("traffic");
+		ListView list = (ListView) traffic.findViewById(R.id.road_condition_traffic_listview);
+		assertEquals("昨日通告", trafficTitle(list, 0));
+		assertTrue(app().getSharedPreferences("news", 0).getString("road_condition_traffic", "").contains("昨日通告"));
+		pull(list);
+		waitFor(() -> rows(list).getCount() == 20);
+		fails(NEWS_PATH, netError(), () -> more(list));
+		assertEquals(20, rows(list).getCount());
+		more(list);
+		waitFor(() -> rows(list).getCount() == 25);
+	}
+
+	@Test
 	public void mailboxListsOpensPagesAndRefreshes() {
 		RoadConditionZDZ zdz = mailbox(main());
 		ListView list = (ListView) zdz.findViewById(R.id.zdz_listview);
@@ -289,12 +330,40 @@ public class RoadTest extends AppTest {
 		String title = RoadRoutes.letters.get(0).get("title").getAsString();
 		assertEquals(title, open.getStringExtra("title"));
 		assertTrue(NetWorkTool.getContent("http://news.example:8001" + open.getStringExtra("url")).contains(title));
+		list.performItemClick(null, list.getHeaderViewsCount() + 20, 0);
+		assertNull(shadowOf(zdz).getNextStartedActivity());
 		more(list);
 		waitFor(() -> rows(list).getCount() > 20);
 		assertEquals(Math.min(40, RoadRoutes.letters.size()), rows(list).getCount());
 		ListAdapter before = rows(list);
 		pull(list);
 		waitFor(() -> list.getVisibility() == View.VISIBLE && rows(list) != before && rows(list).getCount() == 20);
+	}
+
+	@Test
+	public void mailboxMineAndSubmitReportNetworkErrors() {
+		RoadConditionZDZ zdz = mailbox(main());
+		ListView list = (ListView) zdz.findViewById(R.id.zdz_listview);
+		waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+		fails("/infiniteYZ/interface_2.0/mailbox_2.1.php", netError(), () -> pull(list));
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, zdz.findViewById(R.id.zdz_pb).getVisibility());
+		for (int i = 0; i < 20; i++) {
+			Contants.postInfo(params("title", "来信" + i, "message", "路况", "nickname", "road-m3"), MINE);
+		}
+		login("road-m3");
+		RoadConditionZDZMine mine = Robolectric.buildActivity(RoadConditionZDZMine.class).setup().get();
+		ListView mineList = (ListView) mine.findViewById(R.id.zdz_listview);
+		waitFor(() -> mineList.getAdapter() != null && rows(mineList).getCount() == 20);
+		mineList.performItemClick(null, mineList.getHeaderViewsCount() + 20, 0);
+		assertNull(shadowOf(mine).getNextStartedActivity());
+		ActivityController<RoadConditionZDZMine> none = Robolectric.buildActivity(RoadConditionZDZMine.class);
+		fails("/interface_2.0/mailbox_2.1.php", netError(), () -> none.setup());
+		assertEquals(View.GONE, none.get().findViewById(R.id.zdz_txt_hint).getVisibility());
+		assertEquals(View.GONE, none.get().findViewById(R.id.zdz_pb).getVisibility());
+		RoadConditionZDZSubmit submit = Robolectric.buildActivity(RoadConditionZDZSubmit.class).setup().get();
+		((EditText) submit.findViewById(R.id.zdz_submit_edt_title)).setText("雨天路口积水");
+		fails("/interface_2.0/mailbox_2.1.php", "提交失败，网络不给力！", () -> submit.findViewById(R.id.zdz_submit_btn).performClick());
 	}
 
 	@Test
@@ -417,6 +486,22 @@ public class RoadTest extends AppTest {
 		ShadowToast.reset();
 		pub.findViewById(R.id.btn_upload).performClick();
 		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static String netError() {
+		return app().getString(R.string.net_error);
+	}
+
+	/** With the server's path failing, the action ends in the toast. */
+	private static void fails(String path, String toast, Runnable action) {
+		StubServer.failing.add(path);
+		try {
+			ShadowToast.reset();
+			action.run();
+			waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StubServer.failing.clear();
+		}
 	}
 
 	private static JsonObject stored(String content) {

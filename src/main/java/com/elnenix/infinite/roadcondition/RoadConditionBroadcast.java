@@ -169,7 +169,7 @@ public class RoadConditionBroadcast extends Activity implements ListItemClickHel
 											Map<String, String> map = new HashMap<String, String>();
 											map.put("typeID","10");
 											map.put("cid",list.get(groupPosition).getId());
-											if(list.get(groupPosition).getList().get(childPosition).getReply_user().equals(""))
+											if(list.get(groupPosition).getList().get(childPosition).getReply_user().trim().equals("")||list.get(groupPosition).getList().get(childPosition).getReply_user().trim().equals("null"))
 												map.put("user", list.get(groupPosition).getList().get(childPosition).getUser());
 											else
 												map.put("user", list.get(groupPosition).getList().get(childPosition).getReply_user());
@@ -312,8 +312,8 @@ public class RoadConditionBroadcast extends Activity implements ListItemClickHel
 			  listView.onRefreshComplete();
 		      adapter.setList(list);
 		      adapter.notifyDataSetChanged();
+		      listView.removeFooterView(footerView);
 		      if(list.size() >= 20){
-		    	  listView.removeFooterView(footerView);
 		    	  listView.addFooterView(footerView);
 		      }
 		      int count = adapter.getGroupCount();
@@ -339,6 +339,9 @@ public class RoadConditionBroadcast extends Activity implements ListItemClickHel
 			}
 			
 			else if (msg.what == NETERROR) {
+				listView.onRefreshComplete();
+				layout_more.setVisibility(View.VISIBLE);
+				layout_bar.setVisibility(View.GONE);
 				Toast.makeText(RoadConditionBroadcast.this, R.string.net_error,
 						0).show();
 			} 

@@ -235,7 +235,7 @@ public class RoadConditionBroadcastCommentDetail extends Activity {
 										HashMap<String, String> map = new HashMap<String, String>();
 										map.put("typeID", "10");
 										map.put("cid", info.getId());
-										if(info.getList().get(position).getReply_user().equals("")){
+										if(info.getList().get(position).getReply_user().trim().equals("")||info.getList().get(position).getReply_user().trim().equals("null")){
 											comment_user = info.getList().get(position).getUser();
 											map.put("user", info.getList().get(position).getUser());
 										}else{

@@ -61,7 +61,8 @@ public class RoadConditionBroadcastPublish extends Activity
 	private List<RoadConditionBroadcastTagInfo> list;//标签列表
 	
 	/**
-	 * Static, so the selection carries over to later instances of this activity.
+	 * Static, so the selection carries over to later instances of this activity; initData sets
+	 * tagID from it.
 	 */
 	public static int TAGID = 0;//选中的标签位置
 	
@@ -115,6 +116,7 @@ public class RoadConditionBroadcastPublish extends Activity
 	{
 		headerAdapter = new RoadConditionBroadcastPublishHeaderAdapter(this, list);
 		myGridView.setAdapter(headerAdapter);
+		tagID = list.get(TAGID).getId();
 	}
 	
 	private void viewClick()
@@ -193,8 +195,6 @@ public class RoadConditionBroadcastPublish extends Activity
 									bundle.putString("result", result);
 									msg.setData(bundle);
 
-									// When an exception is thrown, no message is sent and the
-									// progress dialog stays open.
 									mHandler.sendMessage(msg);
 
 								}
@@ -203,6 +203,10 @@ public class RoadConditionBroadcastPublish extends Activity
 
 								
 									e.printStackTrace();
+									// An exception counts as a failed upload, so the dialog closes.
+									Message msg = mHandler.obtainMessage();
+									msg.getData().putString("result", "error");
+									mHandler.sendMessage(msg);
 								}
 							}
 						});
@@ -247,6 +251,8 @@ public class RoadConditionBroadcastPublish extends Activity
 					dialog.dismiss();
 					edit_theme.setText("");
 					edit_theme.setText("");
+					photo = null;
+					ori_pic = null;
 					myGridView.setSelection(0);
 					btn_select_photo.setImageDrawable(getResources().getDrawable(R.drawable.univerycity_publish_button));
 					Toast.makeText(RoadConditionBroadcastPublish.this, "上传成功", Toast.LENGTH_SHORT).show();
@@ -256,6 +262,8 @@ public class RoadConditionBroadcastPublish extends Activity
 					dialog.dismiss();
 					edit_theme.setText("");
 					edit_theme.setText("");
+					photo = null;
+					ori_pic = null;
 					myGridView.setSelection(0);
 					btn_select_photo.setImageDrawable(getResources().getDrawable(R.drawable.univerycity_publish_button));
 					Toast.makeText(RoadConditionBroadcastPublish.this, "上传成功", Toast.LENGTH_SHORT).show();
@@ -474,7 +482,8 @@ public class RoadConditionBroadcastPublish extends Activity
 	/**
 	 * Picks a subsample factor from the pixel count so large photos decode smaller. Example:
 	 * 2000x1500 = 3,000,000 pixels falls in (1,920,000, 3,000,000] and gives inSampleSize 4. At or
-	 * below 120,000, or above 12,000,000, inSampleSize stays at its default.
+	 * below 120,000, inSampleSize stays at its default; above 12,000,000 it is the square root of
+	 * the pixel count over 120,000.
 	 */
 	private Bitmap decodeBitmap(String path)
 	{
@@ -520,6 +529,10 @@ public class RoadConditionBroadcastPublish extends Activity
 		else if(outwidth>9720000&&outwidth<=12000000)
 		{
 			op.inSampleSize = 9;
+		}
+		else if(outwidth>12000000)
+		{
+			op.inSampleSize = (int) Math.sqrt(outwidth/120000);
 		}
 		
 		// Second pass decodes the actual pixels using the sample size chosen above.

@@ -94,6 +94,10 @@ public class RoadConditionTraffic extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The footer row (load more) is no item of list and opens nothing.
+				if (position - 1 >= list.size()) {
+					return;
+				}
 				Intent intent = new Intent(RoadConditionTraffic.this, WebViewActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("typeID", "7");
@@ -128,11 +132,16 @@ public class RoadConditionTraffic extends Activity {
 						try {
 							// 取得服务器信息
 							String content = getTrafficInfo(adapter.getCount() + "", validateURL);
-							m_list = ParseRoadCondition.PareseTrafficInfo(content);
-							// 通知更新
-							handler.sendEmptyMessage(MORE);
+							if (content.equals("")) {
+								handler.sendEmptyMessage(NETERROR);
+							} else {
+								m_list = ParseRoadCondition.PareseTrafficInfo(content);
+								// 通知更新
+								handler.sendEmptyMessage(MORE);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(NETERROR);
 						}
 						// This runs even when the fetch failed. In that case m_list still holds
 						// the previous page, and only its read flags are refreshed.
@@ -164,9 +173,8 @@ public class RoadConditionTraffic extends Activity {
 					} else {
 						// 取得服务器信息
 						content = getTrafficInfo("0", validateURL);
-						// getTrafficInfo returns "1" rather than "" when a call fails or the
-						// status is not 200. This branch therefore passes "1" to the parser
-						// instead of reporting a network error.
+						// getTrafficInfo returns its literal "" when a call fails or the status
+						// is not 200, so this reports a network error and keeps the cache.
 						if (content != "") {
 							list = ParseRoadCondition.PareseTrafficInfo(content);
 							record_news(list);
@@ -187,8 +195,8 @@ public class RoadConditionTraffic extends Activity {
 
 	// 取得交通信息
 	private String getTrafficInfo(String number, String validateUrl) {
-		// "1" is returned when the status is not 200 or an exception is thrown.
-		String strResult = "1";
+		// "" is returned when the status is not 200 or an exception is thrown.
+		String strResult = "";
 		HttpPost httpRequest = new HttpPost(validateUrl);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("typeID", "7"));
@@ -302,10 +310,10 @@ public class RoadConditionTraffic extends Activity {
 
 				// 刷新添加脚布局
 				adapter = new RoadConditionTrafficListViewAdapter(RoadConditionTraffic.this, list, bitmapUtils);
+				// The footer is removed first so a refresh does not add the same footer view a
+				// second time, nor keep it for a short page.
+				listView.removeFooterView(footerView);
 				if (list.size() >= 20) {
-					// The footer is removed first so a refresh does not add the same footer view a
-					// second time.
-					listView.removeFooterView(footerView);
 					listView.addFooterView(footerView);
 				}
 

@@ -85,8 +85,7 @@ public class RoadConditionZDZ extends Activity {
 							map.put("sum", count * countNum + "");
 
 							content = Contants.postInfo(map, content_url);
-							// postInfo returns "-1" on a network failure. Here it is tested with
-							// equals, unlike in readJson.
+							// postInfo returns "-1" on a network failure.
 							if (content.equals("-1")) {// 错误，网络
 								handler.sendEmptyMessage(NETERROR);
 							} else {
@@ -118,8 +117,12 @@ public class RoadConditionZDZ extends Activity {
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Header rows are subtracted so that the position maps to an index in list.
+				// Header rows are subtracted so that the position maps to an index in list. The
+				// footer row (load more) maps past its end and opens nothing.
 				int headSize = listView.getHeaderViewsCount();
+				if (position - headSize >= list.size()) {
+					return;
+				}
 				Intent intent = new Intent(RoadConditionZDZ.this, WebViewActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("news_id", list.get(position - headSize).getId());
@@ -172,15 +175,14 @@ public class RoadConditionZDZ extends Activity {
 					map.put("sum", count * countNum + "");
 					// 取得服务器信息
 					content = Contants.postInfo(map, content_url);
-					// This is a reference comparison, so "-1" from postInfo may not be caught.
-					// Then both NETERROR and type are sent, and the previous list is shown again.
-					if (content != "-1") {
+					// On "-1" from postInfo only NETERROR is sent, and the previous list stays.
+					if (!content.equals("-1")) {
 						list = ParseRoadCondition.parseMsgInfos(content);
+						// 通知更新
+						handler.sendEmptyMessage(type);
 					} else {
 						handler.sendEmptyMessage(NETERROR);
 					}
-					// 通知更新
-					handler.sendEmptyMessage(type);
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(NETERROR);
@@ -218,6 +220,9 @@ public class RoadConditionZDZ extends Activity {
 					countNum++;
 				}
 			} else if (msg.what == NETERROR) {
+				listView.onRefreshComplete();
+				listView.setVisibility(View.VISIBLE);
+				pb.setVisibility(View.GONE);
 				layout_more.setVisibility(View.VISIBLE);
 				layout_bar.setVisibility(View.GONE);
 				Toast.makeText(RoadConditionZDZ.this,R.string.net_error, Toast.LENGTH_SHORT).show();

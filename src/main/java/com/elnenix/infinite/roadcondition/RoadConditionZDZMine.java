@@ -99,6 +99,10 @@ public class RoadConditionZDZMine extends Activity {
 					int position, long id) {
 
 				int headSize = listView.getHeaderViewsCount();
+				// The footer row (load more) maps past the end of list and opens nothing.
+				if (position - headSize >= list.size()) {
+					return;
+				}
 
 				Intent intent = new Intent(RoadConditionZDZMine.this,
 						WebViewActivity.class);
@@ -138,15 +142,14 @@ public class RoadConditionZDZMine extends Activity {
 
 					content = Contants.postInfo(map, content_url);
 
-					if (content != "-1") {
+					if (!content.equals("-1")) {
 						list = ParseRoadCondition.parseMsgInfos(content);
 
+						handler.sendEmptyMessage(type);
 					} else {// 无网络时发送NETERROR
 						handler.sendEmptyMessage(NETERROR);
 
 					}
-
-					handler.sendEmptyMessage(type);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -195,6 +198,8 @@ public class RoadConditionZDZMine extends Activity {
 				}
 			} else if (msg.what == NETERROR) {
 
+				listView.onRefreshComplete();
+				pb.setVisibility(View.GONE);
 				layout_more.setVisibility(View.VISIBLE);
 				layout_bar.setVisibility(View.GONE);
 

@@ -89,6 +89,8 @@ public class RoadConditionZDZSubmit extends Activity {
 								
 								if(content.equals("-1")){//提交过，不能再提交
 									handler.sendEmptyMessage(1);
+								}else if(content.equals("error")){//请求失败
+									handler.sendEmptyMessage(2);
 								}else{
 									handler.sendEmptyMessage(0);
 								}
@@ -169,7 +171,7 @@ public class RoadConditionZDZSubmit extends Activity {
 	public static String postInfo(Map<String, String> params,
 			String validateUrl) {
 		
-		String strResult = "-1";// 请求失败时返回-1
+		String strResult = "error";// 请求失败时返回error，服务器的-1表示已提交过
 
 		HttpPost httpRequest = new HttpPost(validateUrl);// 创建HttpPost对象
 
