@@ -81,6 +81,11 @@ public class NewsCurrentNews extends Activity{
 			if(msg.what == INIT){
 				listView.onRefreshComplete();
 				
+				// The lists are taken here on the UI thread, as in Cache, so the rows the user taps
+				// stay those the adapter shows until the new page replaces them.
+				list_gallery = map.get("top");
+				list = map.get("list");
+				
 				// The content is only written to the cache after a network load has replaced it.
 				// The Cache path never sets content, so a cached page is never written back over
 				// itself.
@@ -115,6 +120,8 @@ public class NewsCurrentNews extends Activity{
 				listView.onRefreshComplete();
 				
 				preSelImgIndex = 0;		//还原到第一张
+				list_gallery = map.get("top");
+				list = map.get("list");
 
 				if(content != ""){
 					preferences = getSharedPreferences("news", 0);
@@ -172,8 +179,8 @@ public class NewsCurrentNews extends Activity{
 			else if(msg.what == Cache){
 				listView.onRefreshComplete();
 				
-				// These fields are only assigned here on the UI thread, after the worker thread
-				// has parsed the map. The cached page is shown first, and a fresh network load is
+				// These fields are only assigned on the UI thread, after the worker thread has
+				// parsed the map. The cached page is shown first, and a fresh network load is
 				// then started through INIT.
 				list_gallery = map.get("top");
 				list = map.get("list");
@@ -265,10 +272,8 @@ public class NewsCurrentNews extends Activity{
 						content = validateNews(ROW, String.valueOf(count*countNum), validateURL);
 						if(content != ""){
 							map = ParseNewsInfo2_0.parseNewsInfo(content);
-							list_gallery = map.get("top");
-							list = map.get("list");
 							
-							record_news(list);
+							record_news(map.get("list"));
 							
 							handler.sendEmptyMessage(type);
 						}

@@ -102,6 +102,11 @@ public class NewsLocalNews extends Activity
 			{
 				listView.onRefreshComplete();
 				
+				// The lists are taken here on the UI thread, as in Cache, so the rows the user taps
+				// stay those the adapter shows until the new page replaces them.
+				list_gallery=map.get("top");
+				list=map.get("list");
+				
 				if(content!="")
 				{
 					preferences=getSharedPreferences("news", MODE_PRIVATE);
@@ -142,6 +147,9 @@ public class NewsLocalNews extends Activity
 				preSelImgIndex=0;
 				
 				listView.onRefreshComplete();
+				
+				list_gallery=map.get("top");
+				list=map.get("list");
 				
 				if(content!="")
 				{
@@ -310,11 +318,8 @@ public class NewsLocalNews extends Activity
 						{
 							map=ParseNewsInfo2_0.parseNewsInfo(content);
 							
-							list_gallery=map.get("top");
-							list=map.get("list");
-							
 							/*添加已读*/
-							record_news(list);
+							record_news(map.get("list"));
 							
 							handler.sendEmptyMessage(type);
 						}else{

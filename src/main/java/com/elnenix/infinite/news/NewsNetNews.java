@@ -143,8 +143,8 @@ public class NewsNetNews extends Activity{
 		// Shows the refreshing state at once; every handler branch except LOADMORE ends it with
 		// onRefreshComplete.
 		listView.onRefreshING();
-		// Network and disk work runs off the main thread. Results go into fields and the UI is
-		// touched only from handler after the message arrives.
+		// Network and disk work runs off the main thread. Results go into map, and the lists and
+		// the UI are touched only from handler after the message arrives.
 		Thread thread = new Thread(new Runnable() {
 			
 			@Override
@@ -167,10 +167,8 @@ public class NewsNetNews extends Activity{
 						content = validateNews(ROW, String.valueOf(count*countNum), validateURL);
 						if (content != "") {
 							map = ParseNewsInfo2_0.parseNewsInfo(content);
-							list_gallery = map.get("top");
-							list = map.get("list");
 							//查看新闻是否已读
-							record_news(list);
+							record_news(map.get("list"));
 							handler.sendEmptyMessage(type);
 						}else{
 							handler.sendEmptyMessage(NETERROR);
@@ -359,6 +357,10 @@ public class NewsNetNews extends Activity{
 		public void handleMessage(android.os.Message msg) {
 			if(msg.what == INIT){
 				listView.onRefreshComplete();
+				// The lists are taken here, as in Cache, so the rows the user taps stay those the
+				// adapter shows until the new page replaces them.
+				list_gallery = map.get("top");
+				list = map.get("list");
 				if(content != ""){
 					preferences = getSharedPreferences("news", MODE_PRIVATE);
 					Editor ed = preferences.edit();
@@ -394,6 +396,8 @@ public class NewsNetNews extends Activity{
 				// The dots are rebuilt from scratch, so the highlight index starts at the first
 				// dot again.
 				preSelImgIndex = 0;
+				list_gallery = map.get("top");
+				list = map.get("list");
 				if("" + content != ""){
 					preferences = getSharedPreferences("news", MODE_PRIVATE);
 					Editor ed = preferences.edit();
