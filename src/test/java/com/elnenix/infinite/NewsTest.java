@@ -21,6 +21,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -77,6 +78,7 @@ import io.vov.vitamio.VitamioVideoActivity;
 public class NewsTest extends AppTest {
 
 	private static final String HOST = "http://api.example:8001/infiniteYZ/interface_2.0/";
+	private static final String PAGE = "/infiniteYZ/interface_2.0/news_2.0.php";
 	private static final int GREY = Color.rgb(178, 178, 178), BLACK_ROW = Color.rgb(7, 7, 7);
 
 	@Test
@@ -166,6 +168,40 @@ public class NewsTest extends AppTest {
 			assertEquals(expect[i][2], started(main).getStringExtra("news_id"));
 		}
 		assertEquals("20", ((NewsInfo) rows((ListView) tab(main).findViewById(R.id.news_net_news_listview)).getItem(0)).getResponseCount());
+	}
+
+	/** A cached row is tapped while the server's page is on its way, after the cached carousel went to its third slide. */
+	@Test
+	public void tabsKeepTheCachedRowsUntilTheServerPageIsShownAndRestartTheirDots() {
+		String[] keys = { "local_news_content", "current_news_content", "net_news_content" };
+		for (String key : keys) {
+			app().getSharedPreferences("news", 0).edit().putString(key, "{\"top\":[{\"id\":\"7\"},{\"id\":\"8\"},{\"id\":\"9\"}],"
+					+ "\"list\":[{\"id\":\"5\",\"title\":\"昨日缓存\"}]}").commit();
+		}
+		StubServer.held.add(PAGE);
+		try {
+			NewsMainActivity main = main();
+			int[] buttons = { R.id.news_main_layout_button0, R.id.news_main_layout_button1, R.id.news_main_layout_button2 };
+			int[] lists = { R.id.news_local_news_listview, R.id.news_current_news_listview, R.id.news_net_news_listview };
+			for (int i = 0; i < 3; i++) {
+				StubServer.held.add(PAGE);
+				main.findViewById(buttons[i]).performClick();
+				Activity tab = tab(main);
+				ListView list = (ListView) tab.findViewById(lists[i]);
+				Gallery gallery = (Gallery) tab.findViewById(R.id.news_header_gallery);
+				waitFor(() -> count(list) == 1 && gallery.getAdapter().getCount() == 3);
+				gallery.setSelection(2);
+				shadowOf(Looper.getMainLooper()).idle();
+				StubServer.held.remove(PAGE);
+				posted(tab, 100);
+				list.performItemClick(null, list.getHeaderViewsCount(), 0);
+				assertEquals("5", started(main).getStringExtra("news_id"));
+				waitFor(() -> !"5".equals(news(list, 0).getId()));
+				assertEquals(1, gallery.getAdapter().getCount());
+			}
+		} finally {
+			StubServer.held.clear();
+		}
 	}
 
 	@Test
@@ -360,6 +396,20 @@ public class NewsTest extends AppTest {
 		assertEquals("1", post("comment.php", "typeID", "4", "cid", "106", "user", "nobody", "comment", "hi"));
 		assertEquals("1", post("comment.php", "typeID", "4", "cid", "106", "user", "xiaoming", "comment", " "));
 		assertEquals(stored, NewsRoutes.comments.size());
+	}
+
+	/** Waits, with the main looper still, until the screen's worker has posted this message to its handler. */
+	private static void posted(Activity screen, int what) {
+		Handler handler = ReflectionHelpers.getField(screen, "handler");
+		long end = System.currentTimeMillis() + 15000;
+		while (!handler.hasMessages(what)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	private static String post(String php, String... params) {

@@ -81,6 +81,8 @@ public class NewsCurrentNews extends Activity{
 			if(msg.what == INIT){
 				listView.onRefreshComplete();
 				
+				preSelImgIndex = 0;		//还原到第一张
+				
 				// The lists are taken here on the UI thread, as in Cache, so the rows the user taps
 				// stay those the adapter shows until the new page replaces them.
 				list_gallery = map.get("top");
@@ -298,7 +300,7 @@ public class NewsCurrentNews extends Activity{
 					int position, long id) {
 				// The indicator dots are looked up by the view id that initpointLinear gave them,
 				// and those ids equal the gallery positions 0..n-1. preSelImgIndex must be reset
-				// to 0 whenever the dots are rebuilt, which REFRESH does.
+				// to 0 whenever the dots are rebuilt, which INIT and REFRESH do.
 				ImageView preSelImg = (ImageView) pointLinear.findViewById(preSelImgIndex);
 				preSelImg.setImageDrawable(getResources().getDrawable(R.drawable.main_circle));
 				

@@ -100,6 +100,8 @@ public class NewsLocalNews extends Activity
 			// show it straight away through the Cache path.
 			if(msg.what==INIT)
 			{
+				// The dots are rebuilt for the new gallery, which starts at item 0 as in REFRESH.
+				preSelImgIndex=0;
 				listView.onRefreshComplete();
 				
 				// The lists are taken here on the UI thread, as in Cache, so the rows the user taps

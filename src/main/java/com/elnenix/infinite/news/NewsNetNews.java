@@ -357,6 +357,8 @@ public class NewsNetNews extends Activity{
 		public void handleMessage(android.os.Message msg) {
 			if(msg.what == INIT){
 				listView.onRefreshComplete();
+				// The dots are rebuilt below, so the highlight index starts at the first dot again.
+				preSelImgIndex = 0;
 				// The lists are taken here, as in Cache, so the rows the user taps stay those the
 				// adapter shows until the new page replaces them.
 				list_gallery = map.get("top");
