@@ -22,9 +22,9 @@ public class ParseNewsInfo2_0 {
 		ArrayList<NewsInfo> list_top = new ArrayList<>();
 		try {
 			
-			// contains checks the raw text, not the keys, so "top" appearing anywhere, even inside
-			// a title, reaches getString, which throws if the key is absent.
-			if (strResult.contains("top")) {
+			// contains checks the raw text, so "top" may appear inside a title; has then checks
+			// that the key itself is there before getString reads it.
+			if (strResult.contains("top") && new JSONObject(strResult).has("top")) {
 				
 				// The server may send the literal null for "top"; getString turns it into the
 				// string "null", which is skipped here.
@@ -123,9 +123,9 @@ public class ParseNewsInfo2_0 {
 			
 			map.put("top", list_top);
 			
-			// Same raw-text check as for "top"; if the word appears without a "list" key, the
-			// exception leaves "list" out of the map.
-			if (strResult.contains("list")) {
+			// Same checks as for "top", so the word in a title without a "list" key gives an empty
+			// list.
+			if (strResult.contains("list") && new JSONObject(strResult).has("list")) {
 				
 				JSONArray	jsonObjs_list = new JSONObject(strResult).getJSONArray("list");
 				for (int i = 0; i < jsonObjs_list.length(); i++) {
