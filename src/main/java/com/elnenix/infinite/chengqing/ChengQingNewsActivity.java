@@ -67,6 +67,9 @@ public class ChengQingNewsActivity extends Activity{
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == INIT) {
+				// The dots are rebuilt below for the new gallery, which starts at the first, as in
+				// REFRESH.
+				pointImgIndex = 0;
 				listView.onRefreshComplete();
 				// Only a non-empty response overwrites the "news" cache, so a failed fetch keeps
 				// the last good content for the next start.
