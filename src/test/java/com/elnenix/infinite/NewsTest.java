@@ -3,6 +3,7 @@ package com.elnenix.infinite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,7 +111,7 @@ public class NewsTest extends AppTest {
 
 	@Test
 	public void localNewsShowsCacheThenServerPagesOpensAndMarksRead() {
-		app().getSharedPreferences("news", 0).edit().putString("local_news_content", "{\"top\":[],\"list\":[{\"id\":\"9\",\"title\":\"昨日缓存\"}]}").commit();
+		app().getSharedPreferences("news", 0).edit().putString("local_news_content", "{\"list\":[{\"id\":\"9\",\"title\":\"昨日缓存\",\"subtitle\":\"bus stop\"}]}").commit();
 		StubServer.held.add("/infiniteYZ/interface_2.0/news_2.0.php");
 		NewsMainActivity main;
 		ListView list;
@@ -131,7 +132,14 @@ public class NewsTest extends AppTest {
 		assertEquals(1, gallery.getAdapter().getCount());
 		gallery.performItemClick(null, 0, 0);
 		assertEquals("101", started(main).getStringExtra("news_id"));
-		tab(main).findViewById(R.id.layout_footer_more).performClick();
+		StubServer.held.add(PAGE);
+		try {
+			tab(main).findViewById(R.id.layout_footer_more).performClick();
+			list.performItemClick(null, list.getHeaderViewsCount() + 20, 0);
+			assertNull(shadowOf(main).getNextStartedActivity());
+		} finally {
+			StubServer.held.clear();
+		}
 		waitFor(() -> count(rows) == 25);
 		assertEquals(0, list.getFooterViewsCount());
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
@@ -159,7 +167,8 @@ public class NewsTest extends AppTest {
 		for (int i = 0; i < 2; i++) {
 			main.findViewById(buttons[i]).performClick();
 			ListView list = (ListView) tab(main).findViewById(lists[i]);
-			waitFor(() -> count(list) == 1);
+			int size = i == 0 ? 1 : 20;
+			waitFor(() -> count(list) == size);
 			list.performItemClick(null, list.getHeaderViewsCount(), 0);
 			Intent open = started(main);
 			assertEquals(expect[i][0], open.getStringExtra("typeID"));
@@ -167,7 +176,10 @@ public class NewsTest extends AppTest {
 			((Gallery) tab(main).findViewById(R.id.news_header_gallery)).performItemClick(null, 0, 0);
 			assertEquals(expect[i][2], started(main).getStringExtra("news_id"));
 		}
-		assertEquals("20", ((NewsInfo) rows((ListView) tab(main).findViewById(R.id.news_net_news_listview)).getItem(0)).getResponseCount());
+		ListView net = (ListView) tab(main).findViewById(R.id.news_net_news_listview);
+		assertEquals("20", ((NewsInfo) rows(net).getItem(0)).getResponseCount());
+		net.performItemClick(null, net.getHeaderViewsCount() + 20, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	/** A cached row is tapped while the server's page is on its way, after the cached carousel went to its third slide. */
@@ -330,7 +342,14 @@ public class NewsTest extends AppTest {
 		ListView list = (ListView) comments("4", "106").findViewById(R.id.comment_listview);
 		waitFor(() -> count(list) == 20);
 		assertEquals("第20楼", comment(list, 0).getCommentInfo().getComment());
-		((View) list.getParent()).findViewById(R.id.layout_footer_more).performClick();
+		StubServer.held.add("/infiniteYZ/interface_2.0/getComment.php");
+		try {
+			((View) list.getParent()).findViewById(R.id.layout_footer_more).performClick();
+			list.performItemClick(null, list.getHeaderViewsCount() + 20, 0);
+			assertFalse(ShadowToast.showedToast("文本已复制到粘贴板"));
+		} finally {
+			StubServer.held.clear();
+		}
 		waitFor(() -> "没有更多的评论".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list.getFooterViewsCount());
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);

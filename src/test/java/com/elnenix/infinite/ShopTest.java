@@ -43,6 +43,7 @@ import com.elnenix.infinite.homepage.HomePageActivity;
 import com.elnenix.infinite.news.NewsInfo;
 import com.elnenix.infinite.news.WebViewActivity;
 import com.elnenix.infinite.server.ShopRoutes;
+import com.elnenix.infinite.server.StubServer;
 import com.google.gson.JsonObject;
 
 public class ShopTest extends AppTest {
@@ -197,12 +198,24 @@ public class ShopTest extends AppTest {
 	@Test
 	public void chengQingFromMenuListsPagesAndKeepsRead() {
 		assertEquals(ChengQingMainActivity.class.getName(), fromMenu(10));
+		RuntimeEnvironment.getApplication().getSharedPreferences("chengqing", 0).edit()
+				.putString("news", "{\"top\":[{\"id\":\"7\"},{\"id\":\"8\"},{\"id\":\"9\"}],\"list\":[]}").commit();
+		StubServer.held.add("/app/index.php");
 		ChengQingMainActivity main = start(ChengQingMainActivity.class, new Intent());
 		assertEquals(10, Contants.ItemPosition);
 		ChengQingNewsActivity news = (ChengQingNewsActivity) main.getLocalActivityManager().getActivity("news");
 		ListView rows = (ListView) news.findViewById(R.id.news_local_news_listview);
+		AdapterView<?> gallery = (AdapterView<?>) news.findViewById(R.id.news_header_gallery);
+		try {
+			// The cached carousel goes to its third slide before the server's, of two, comes.
+			waitFor(() -> gallery.getAdapter().getCount() == 3);
+			gallery.setSelection(2);
+			runFor(100);
+		} finally {
+			StubServer.held.clear();
+		}
 		waitFor(() -> rows.getAdapter().getCount() > 20);
-		assertEquals(2, ((AdapterView<?>) news.findViewById(R.id.news_header_gallery)).getAdapter().getCount());
+		assertEquals(2, gallery.getAdapter().getCount());
 		more(rows, 25);
 		int first = rows.getHeaderViewsCount();
 		click(rows, first);
@@ -217,8 +230,16 @@ public class ShopTest extends AppTest {
 		assertEquals("0", ((NewsInfo) rows.getAdapter().getItem(first + 1)).getRead());
 		main.findViewById(R.id.chengqing_main_button1).performClick();
 		ListView topics = (ListView) main.getLocalActivityManager().getActivity("topic").findViewById(R.id.news_local_news_listview);
-		waitFor(() -> topics.getAdapter().getCount() > 3);
+		waitFor(() -> topics.getFooterViewsCount() == 1);
 		assertEquals("热点话题 1", ((NewsInfo) topics.getAdapter().getItem(topics.getHeaderViewsCount())).getTitle());
+		StubServer.held.add("/portal/api.php");
+		try {
+			topics.getAdapter().getView(topics.getAdapter().getCount() - 1, null, topics).findViewById(R.id.layout_footer_more).performClick();
+			click(topics, topics.getAdapter().getCount() - 1);
+			assertEquals(null, shadowOf(main.getLocalActivityManager().getActivity("topic")).getNextStartedActivity());
+		} finally {
+			StubServer.held.clear();
+		}
 		click(topics, topics.getHeaderViewsCount());
 		Intent topic = next(main.getLocalActivityManager().getActivity("topic"), WebViewActivity.class);
 		assertTrue(NetWorkTool.getContent("http://news.example:8001" + topic.getStringExtra("url")).contains("热点话题 1"));

@@ -34,6 +34,10 @@ public class NewsRoutes {
 			put(json("{\"id\":\"" + (1000 + i) + "\",\"typeID\":\"1\",\"title\":\"本地简讯 " + i + "\",\"subtitle\":\"简讯摘要 " + i
 					+ "\",\"datetime\":\"2014-04-" + String.format("%02d", 30 - i) + " 08:00\",\"thumbnail\":\"/infiniteYZ/pic/b" + i + ".jpg\"}"));
 		}
+		for (int i = 1; i <= 19; i++) {
+			put(json("{\"id\":\"" + (4000 + i) + "\",\"typeID\":\"4\",\"title\":\"网络简讯 " + i + "\",\"subtitle\":\"简讯摘要 " + i
+					+ "\",\"datetime\":\"2014-04-" + String.format("%02d", 30 - i) + " 09:00\"}"));
+		}
 		for (JsonElement e : seed.getAsJsonArray("subjects")) {
 			subjects.add(e);
 			for (JsonElement a : e.getAsJsonObject().getAsJsonArray("articles")) {

@@ -53,7 +53,7 @@ public class ShopRoutes {
 		StubServer.route("/infiniteYZ/wxyz.php", "s", "/Index/App/goodsinfo", req -> info(req.p("id")));
 		StubServer.route("/infiniteYZ/interface_3.0/pay/pay_3.0.php", req -> pay(req.p("nickname"), req.p("json"), req.p("phoneNum"), req.p("mailAddress")));
 		chengQing("/app/index.php", "38", "城情资讯", 25);
-		chengQing("/portal/api.php", "39", "热点话题", 3);
+		chengQing("/portal/api.php", "39", "热点话题", 25);
 	}
 
 	/** A ChengQing list of one type on its path, and the page of each of its rows. */

@@ -326,7 +326,8 @@ public class ChengQingNewsActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				if(list!=null){
+				// The footer row, below the last item, opens nothing.
+				if(list!=null&&arg2-listView.getHeaderViewsCount()<list.size()){
 					Intent intent = new Intent(ChengQingNewsActivity.this, WebViewActivity.class);
 					Bundle bundle = new Bundle();
 					

@@ -358,7 +358,8 @@ public class ChengQingTopicActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				if (null != list) {
+				// The footer row, below the last item, opens nothing.
+				if (null != list && position - listView.getHeaderViewsCount() < list.size()) {
 					Intent intent = new Intent(ChengQingTopicActivity.this,
 							WebViewActivity.class);
 					Bundle bundle = new Bundle();

@@ -168,6 +168,9 @@ public class NewsCommentDetail extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int topSize = myListView.getHeaderViewsCount();
+				if(position - topSize >= list.size()){
+					return;		// the footer row, below the last comment
+				}
 				ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				clip.setText(list.get(position - topSize).getCommentInfo().getComment());
 				Toast.makeText(NewsCommentDetail.this, "文本已复制到粘贴板", Toast.LENGTH_SHORT).show();

@@ -346,7 +346,8 @@ public class NewsCurrentNews extends Activity{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if(list != null){
+				// The footer row, below the last item, opens nothing.
+				if(list != null && arg2 - listView.getHeaderViewsCount() < list.size()){
 					Intent intent = new Intent(NewsCurrentNews.this, WebViewActivity.class);
 					Bundle bundle = new Bundle();
 					// Clicked positions include the header views. The header is removed when there

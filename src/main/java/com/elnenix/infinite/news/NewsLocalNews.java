@@ -411,7 +411,8 @@ public class NewsLocalNews extends Activity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 			{
-				if(list!=null)
+				// The footer row, below the last item, opens nothing.
+				if(list!=null&&position-listView.getHeaderViewsCount()<list.size())
 				{
 					Intent intent=new Intent(NewsLocalNews.this,WebViewActivity.class);
 					Bundle bundle=new Bundle();

@@ -246,7 +246,8 @@ public class NewsNetNews extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				if(list != null){
+				// The footer row, below the last item, opens nothing.
+				if(list != null && arg2 - listView.getHeaderViewsCount() < list.size()){
 					Intent intent = new Intent(NewsNetNews.this, WebViewActivity.class);
 					Bundle bundle = new Bundle();
 					// List positions include header views, so the header count is subtracted to
