@@ -358,8 +358,12 @@ public class NewsTest extends AppTest {
 		ListView replies = (ListView) comments("1", "101").findViewById(R.id.comment_listview);
 		waitFor(() -> count(replies) == 1);
 		assertEquals("终于不用绕路了\nwangfang：同感", ((TextView) rows(replies).getView(0, null, replies).findViewById(R.id.comment_detail_item_content)).getText().toString());
-		comments("1", "1003");
+		NewsCommentDetail none = comments("1", "1003");
 		waitFor(() -> "暂无评论,赶快写一个吧!".equals(ShadowToast.getTextOfLatestToast()));
+		int toasts = ShadowToast.shownToastCount();
+		pull((ListView) none.findViewById(R.id.comment_listview));
+		waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+		assertEquals("下拉刷新", text(none, R.id.head_tipsTextView));
 	}
 
 	@Test
@@ -379,6 +383,7 @@ public class NewsTest extends AppTest {
 		ListView list = (ListView) page.findViewById(R.id.comment_listview);
 		waitFor(() -> ShadowToast.showedToast("评论成功") && count(list) > 0 && comment(list, 0).getCommentInfo().getComment().equals("校车路线很方便"));
 		assertEquals("wangfang", comment(list, 0).getCommentInfo().getUser());
+		assertEquals(1, list.getFooterViewsCount());
 		assertEquals(before + 1, NewsRoutes.article("105").get("responseCount").getAsInt());
 		waitFor(NewsTest::pointsToast);
 	}

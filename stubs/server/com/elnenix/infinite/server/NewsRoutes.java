@@ -55,6 +55,10 @@ public class NewsRoutes {
 			comments.add(json("{\"id\":\"" + (3 + i) + "\",\"typeID\":\"4\",\"cid\":\"106\",\"father_id\":\"0\",\"user\":\"xiaoming\",\"comment\":\"第" + i
 					+ "楼\",\"datetime\":\"2014-05-04 09:" + String.format("%02d", i) + "\"}"));
 		}
+		for (int i = 1; i <= 20; i++) {
+			comments.add(json("{\"id\":\"" + (23 + i) + "\",\"typeID\":\"2\",\"cid\":\"105\",\"father_id\":\"0\",\"user\":\"lihua\",\"comment\":\"校车第" + i
+					+ "问\",\"datetime\":\"2014-05-04 10:" + String.format("%02d", i) + "\"}"));
+		}
 		for (String type : new String[] { "1", "2", "4" }) {
 			StubServer.route(PAGE, "typeID", type, req -> {
 				return news(type, Integer.parseInt(req.p("sum")));

@@ -224,16 +224,21 @@ public class NewsCommentDetail extends Activity {
 		public void handleMessage(Message msg) {
 			if(msg.what == EMPTY){	
 				dialog.dismiss();
+				myListView.onRefreshComplete();
 				Toast.makeText(NewsCommentDetail.this,"暂无评论,赶快写一个吧!", Toast.LENGTH_SHORT).show();
 			}
 			else if(msg.what == NETERROR){
 				dialog.dismiss();	
+				myListView.onRefreshComplete();
+				layout_more.setVisibility(View.VISIBLE);
+				layout_bar.setVisibility(View.GONE);
 				Toast.makeText(NewsCommentDetail.this,R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 			else if(msg.what == INIT){
 				dialog.dismiss();
 				adapter = new NewsCommentAdapter(NewsCommentDetail.this, list, bitmapUtils);
 				if(list.size()>=20){
+					myListView.removeFooterView(footerView);	// INIT runs again after a comment is sent
 					myListView.addFooterView(footerView);
 				}
 				myListView.setAdapter(adapter);
@@ -343,6 +348,7 @@ public class NewsCommentDetail extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		});
