@@ -71,6 +71,10 @@ public class ChengQingNewsActivity extends Activity{
 				// REFRESH.
 				pointImgIndex = 0;
 				listView.onRefreshComplete();
+				// The lists are taken here on the UI thread, as in Cache, so a tap reads the list
+				// the adapter shows.
+				list_gallery=resultMap.get("top");
+				list=resultMap.get("list");
 				// Only a non-empty response overwrites the "news" cache, so a failed fetch keeps
 				// the last good content for the next start.
 				if(!"".equals(resultContent)){
@@ -111,6 +115,8 @@ public class ChengQingNewsActivity extends Activity{
 				// the first dot.
 				pointImgIndex = 0;
 				listView.onRefreshComplete();
+				list_gallery=resultMap.get("top");
+				list=resultMap.get("list");
 				if(!"".equals(resultContent)){
 					preferences=getSharedPreferences("chengqing", MODE_PRIVATE);
 					SharedPreferences.Editor ed=preferences.edit();
@@ -224,8 +230,8 @@ public class ChengQingNewsActivity extends Activity{
 	/**
 	 * Runs the fetch on a worker thread and reports back through handler by message code. With
 	 * Cache it only reads the stored "news" string. Any other type calls the interface with sum=0
-	 * and replies with that same type, or NETERROR if the response is empty. Exceptions are only
-	 * printed, so no message is sent then.
+	 * and replies with that same type, or NETERROR if the response is empty or an exception is
+	 * thrown.
 	 */
 	private void readJson(final int type) {
 		listView.onRefreshING();
@@ -250,9 +256,7 @@ public class ChengQingNewsActivity extends Activity{
 						if (!"".equals(resultContent)) {
 							resultMap = ParseNewsInfo2_0
 									.parseNewsInfo(resultContent);
-							list_gallery = resultMap.get("top");
-							list = resultMap.get("list");
-							compareDB(list);
+							compareDB(resultMap.get("list"));
 							handler.sendEmptyMessage(type);
 						} else {
 							handler.sendEmptyMessage(NETERROR);
@@ -260,6 +264,7 @@ public class ChengQingNewsActivity extends Activity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(NETERROR);
 				}
 			}
 		});

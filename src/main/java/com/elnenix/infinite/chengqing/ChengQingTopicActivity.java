@@ -76,6 +76,8 @@ public class ChengQingTopicActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.what == INIT) {
 				listView.onRefreshComplete();
+				list_gallery = resultMap.get("top");
+				list = resultMap.get("list");
 				
 				// Reference comparison: only the identical "" literal skips caching, so any other
 				// String instance, empty or not, is still written.
@@ -116,6 +118,8 @@ public class ChengQingTopicActivity extends Activity {
 				// too, or the selection listener would look up a dot id that may no longer exist.
 				pointImgIndex = 0;
 				listView.onRefreshComplete();
+				list_gallery = resultMap.get("top");
+				list = resultMap.get("list");
 				
 				if (resultContent != "") {
 					preferences = getSharedPreferences(
@@ -274,14 +278,11 @@ public class ChengQingTopicActivity extends Activity {
 						if (resultContent != "") {
 							resultMap = ParseNewsInfo2_0
 									.parseNewsInfo(resultContent);
-							// These fields are written on the worker thread and read on the UI
-							// thread once the message arrives; sending the message after the
-							// assignments orders them.
-							list_gallery = resultMap.get("top");
-							list = resultMap.get("list");
+							// The lists are taken from resultMap on the UI thread once the message
+							// arrives, so a tap until then reads the list the adapter shows.
 							// Marks items already stored in the local database as read before they
 							// are displayed.
-							compareDB(list);
+							compareDB(resultMap.get("list"));
 							handler.sendEmptyMessage(type);
 						} else {
 							handler.sendEmptyMessage(NETERROR);
