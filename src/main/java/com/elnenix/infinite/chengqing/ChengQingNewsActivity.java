@@ -230,8 +230,8 @@ public class ChengQingNewsActivity extends Activity{
 	/**
 	 * Runs the fetch on a worker thread and reports back through handler by message code. With
 	 * Cache it only reads the stored "news" string. Any other type calls the interface with sum=0
-	 * and replies with that same type, or NETERROR if the response is empty or an exception is
-	 * thrown.
+	 * and replies with that same type, or NETERROR if the response is empty or getContent2's
+	 * failure value "error", or an exception is thrown.
 	 */
 	private void readJson(final int type) {
 		listView.onRefreshING();
@@ -253,7 +253,7 @@ public class ChengQingNewsActivity extends Activity{
 						map.put("typeID", typeID);
 						map.put("sum", "0");
 						resultContent=NetWorkTool.getContent2(map, validateURL);
-						if (!"".equals(resultContent)) {
+						if (!"".equals(resultContent) && !"error".equals(resultContent)) {
 							resultMap = ParseNewsInfo2_0
 									.parseNewsInfo(resultContent);
 							compareDB(resultMap.get("list"));

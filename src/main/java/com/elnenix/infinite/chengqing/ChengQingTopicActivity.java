@@ -275,7 +275,7 @@ public class ChengQingTopicActivity extends Activity {
 						map.put("sum", "0");
 						resultContent = NetWorkTool.getContent2(map,
 								validateURL);
-						if (resultContent != "") {
+						if (!"".equals(resultContent) && !"error".equals(resultContent)) {
 							resultMap = ParseNewsInfo2_0
 									.parseNewsInfo(resultContent);
 							// The lists are taken from resultMap on the UI thread once the message

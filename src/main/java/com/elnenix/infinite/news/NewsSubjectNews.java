@@ -148,7 +148,7 @@ public class NewsSubjectNews extends Activity{
 						// Last successful network response, stored raw and parsed again here.
 						String content = preferences.getString("subject_news_content", "");
 						
-						if(content!="") {
+						if(!"".equals(content)) {
 							
 							list = ParseNewsInfo2_0.parseNewsSubject(content);
 							handler.sendEmptyMessage(Cache);
@@ -163,7 +163,7 @@ public class NewsSubjectNews extends Activity{
 						// Kept in the field so the handler can write this exact response to the
 						// cache.
 						content = NetWorkTool.getContent2(map, validateURL);
-						if(content!="") {
+						if(!"".equals(content) && !"error".equals(content)) {
 							list = ParseNewsInfo2_0.parseNewsSubject(content);
 							handler.sendEmptyMessage(type);
 						}else {
