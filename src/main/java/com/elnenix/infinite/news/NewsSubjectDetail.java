@@ -41,8 +41,8 @@ public class NewsSubjectDetail extends Activity  {
 	
 	private ImageButton btn_back;//返回按钮
 	/**
-	 * Replaced as a whole by each load on the background thread; the adapter is rebuilt around the
-	 * new instance rather than notified.
+	 * Replaced as a whole by each load, on the UI thread when its message arrives; the adapter is
+	 * rebuilt around the new instance rather than notified.
 	 */
 	private ArrayList<SubjectInfo> list = new ArrayList<SubjectInfo>();
 	private BitmapUtils bitmapUtils;
@@ -162,16 +162,16 @@ public class NewsSubjectDetail extends Activity  {
 			@Override
 			public void run() {
 				try {
-						list = ParseNewsInfo2_0.parseSubjectDetail(validateNewsSubjectDetail(themeID, validateURL));
-						handler.sendEmptyMessage(type);
+						ArrayList<SubjectInfo> loaded = ParseNewsInfo2_0.parseSubjectDetail(validateNewsSubjectDetail(themeID, validateURL));
+						// Marks items already opened before, using the ids stored in the read table,
+						// before the handler shows them.
+						record_news(loaded);
+						handler.obtainMessage(type, loaded).sendToTarget();
 				} catch (Exception e) {
 					
 					e.printStackTrace();
 					handler.sendEmptyMessage(NETERROR);
 				}
-				// Runs whether or not parsing succeeded, marking items already opened before using
-				// the ids stored in the read table.
-				record_news(list);
 			}
 		});
 		
@@ -183,10 +183,12 @@ public class NewsSubjectDetail extends Activity  {
 	 * the old one.
 	 */
 	private Handler handler = new Handler(){
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			if(msg.what == INIT){
 				progressBar.setVisibility(View.GONE);
 				listView.onRefreshComplete();
+				list = (ArrayList<SubjectInfo>) msg.obj;
 				adapter = new NewsSubjectDetailAdapter(NewsSubjectDetail.this, list, bitmapUtils);
 				listView.setAdapter(adapter);
 				
@@ -194,7 +196,7 @@ public class NewsSubjectDetail extends Activity  {
 			else if(msg.what == REFRESH){
 				progressBar.setVisibility(View.GONE);
 				listView.onRefreshComplete();
-				
+				list = (ArrayList<SubjectInfo>) msg.obj;
 				adapter = new NewsSubjectDetailAdapter(NewsSubjectDetail.this, list, bitmapUtils);
 				listView.setAdapter(adapter);
 			}
