@@ -296,11 +296,13 @@ public class WebViewActivity extends Activity {
 								WebViewActivity.this,
 								htmlUrl.replace(".html", "") + "/share/1",
 								title, title, "", api, false);
-						// Share experience is requested only when the stored user is non-null and
-						// not "0".
+						// Share experience is requested only when the stored user is non-null, not
+						// "0" and not empty, as for a page load.
 						if (AccountKeeper.readUser(WebViewActivity.this) != null
 								&& !AccountKeeper.readUser(WebViewActivity.this)
-										.equals("0")) {
+										.equals("0")
+								&& !AccountKeeper.readUser(WebViewActivity.this)
+										.equals("")) {
 							NetWorkTool.AddExperience(AccountKeeper
 									.readUser(WebViewActivity.this), typeid,
 									"share", news_id, mHandler);
@@ -319,7 +321,9 @@ public class WebViewActivity extends Activity {
 								title, title, "", api, true);
 						if (AccountKeeper.readUser(WebViewActivity.this) != null
 								&& !AccountKeeper.readUser(WebViewActivity.this)
-										.equals("0")) {
+										.equals("0")
+								&& !AccountKeeper.readUser(WebViewActivity.this)
+										.equals("")) {
 							NetWorkTool.AddExperience(AccountKeeper
 									.readUser(WebViewActivity.this), typeid,
 									"share", news_id, mHandler);
