@@ -111,6 +111,7 @@ public class NewsTest extends AppTest {
 
 	@Test
 	public void localNewsShowsCacheThenServerPagesOpensAndMarksRead() {
+		// The cached reply has no "top" key, while its text holds the word.
 		app().getSharedPreferences("news", 0).edit().putString("local_news_content", "{\"list\":[{\"id\":\"9\",\"title\":\"昨日缓存\",\"subtitle\":\"bus stop\"}]}").commit();
 		StubServer.held.add("/infiniteYZ/interface_2.0/news_2.0.php");
 		NewsMainActivity main;
