@@ -3,6 +3,7 @@ package com.elnenix.infinite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -77,6 +79,7 @@ import io.vov.vitamio.VitamioVideoActivity;
 public class NewsTest extends AppTest {
 
 	private static final String HOST = "http://api.example:8001/infiniteYZ/interface_2.0/";
+	private static final String PAGE = "/infiniteYZ/interface_2.0/news_2.0.php";
 	private static final int GREY = Color.rgb(178, 178, 178), BLACK_ROW = Color.rgb(7, 7, 7);
 
 	@Test
@@ -108,7 +111,8 @@ public class NewsTest extends AppTest {
 
 	@Test
 	public void localNewsShowsCacheThenServerPagesOpensAndMarksRead() {
-		app().getSharedPreferences("news", 0).edit().putString("local_news_content", "{\"top\":[],\"list\":[{\"id\":\"9\",\"title\":\"昨日缓存\"}]}").commit();
+		// The cached reply has no "top" key, while its text holds the word.
+		app().getSharedPreferences("news", 0).edit().putString("local_news_content", "{\"list\":[{\"id\":\"9\",\"title\":\"昨日缓存\",\"subtitle\":\"bus stop\"}]}").commit();
 		StubServer.held.add("/infiniteYZ/interface_2.0/news_2.0.php");
 		NewsMainActivity main;
 		ListView list;
@@ -129,7 +133,14 @@ public class NewsTest extends AppTest {
 		assertEquals(1, gallery.getAdapter().getCount());
 		gallery.performItemClick(null, 0, 0);
 		assertEquals("101", started(main).getStringExtra("news_id"));
-		tab(main).findViewById(R.id.layout_footer_more).performClick();
+		StubServer.held.add(PAGE);
+		try {
+			tab(main).findViewById(R.id.layout_footer_more).performClick();
+			list.performItemClick(null, list.getHeaderViewsCount() + 20, 0);
+			assertNull(shadowOf(main).getNextStartedActivity());
+		} finally {
+			StubServer.held.clear();
+		}
 		waitFor(() -> count(rows) == 25);
 		assertEquals(0, list.getFooterViewsCount());
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
@@ -157,7 +168,8 @@ public class NewsTest extends AppTest {
 		for (int i = 0; i < 2; i++) {
 			main.findViewById(buttons[i]).performClick();
 			ListView list = (ListView) tab(main).findViewById(lists[i]);
-			waitFor(() -> count(list) == 1);
+			int size = i == 0 ? 1 : 20;
+			waitFor(() -> count(list) == size);
 			list.performItemClick(null, list.getHeaderViewsCount(), 0);
 			Intent open = started(main);
 			assertEquals(expect[i][0], open.getStringExtra("typeID"));
@@ -165,7 +177,44 @@ public class NewsTest extends AppTest {
 			((Gallery) tab(main).findViewById(R.id.news_header_gallery)).performItemClick(null, 0, 0);
 			assertEquals(expect[i][2], started(main).getStringExtra("news_id"));
 		}
-		assertEquals("20", ((NewsInfo) rows((ListView) tab(main).findViewById(R.id.news_net_news_listview)).getItem(0)).getResponseCount());
+		ListView net = (ListView) tab(main).findViewById(R.id.news_net_news_listview);
+		assertEquals("20", ((NewsInfo) rows(net).getItem(0)).getResponseCount());
+		net.performItemClick(null, net.getHeaderViewsCount() + 20, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** A cached row is tapped while the server's page is on its way, after the cached carousel went to its third slide. */
+	@Test
+	public void tabsKeepTheCachedRowsUntilTheServerPageIsShownAndRestartTheirDots() {
+		String[] keys = { "local_news_content", "current_news_content", "net_news_content" };
+		for (String key : keys) {
+			app().getSharedPreferences("news", 0).edit().putString(key, "{\"top\":[{\"id\":\"7\"},{\"id\":\"8\"},{\"id\":\"9\"}],"
+					+ "\"list\":[{\"id\":\"5\",\"title\":\"昨日缓存\"}]}").commit();
+		}
+		StubServer.held.add(PAGE);
+		try {
+			NewsMainActivity main = main();
+			int[] buttons = { R.id.news_main_layout_button0, R.id.news_main_layout_button1, R.id.news_main_layout_button2 };
+			int[] lists = { R.id.news_local_news_listview, R.id.news_current_news_listview, R.id.news_net_news_listview };
+			for (int i = 0; i < 3; i++) {
+				StubServer.held.add(PAGE);
+				main.findViewById(buttons[i]).performClick();
+				Activity tab = tab(main);
+				ListView list = (ListView) tab.findViewById(lists[i]);
+				Gallery gallery = (Gallery) tab.findViewById(R.id.news_header_gallery);
+				waitFor(() -> count(list) == 1 && gallery.getAdapter().getCount() == 3);
+				gallery.setSelection(2);
+				shadowOf(Looper.getMainLooper()).idle();
+				StubServer.held.remove(PAGE);
+				posted(tab, 100);
+				list.performItemClick(null, list.getHeaderViewsCount(), 0);
+				assertEquals("5", started(main).getStringExtra("news_id"));
+				waitFor(() -> !"5".equals(news(list, 0).getId()));
+				assertEquals(1, gallery.getAdapter().getCount());
+			}
+		} finally {
+			StubServer.held.clear();
+		}
 	}
 
 	@Test
@@ -294,7 +343,14 @@ public class NewsTest extends AppTest {
 		ListView list = (ListView) comments("4", "106").findViewById(R.id.comment_listview);
 		waitFor(() -> count(list) == 20);
 		assertEquals("第20楼", comment(list, 0).getCommentInfo().getComment());
-		((View) list.getParent()).findViewById(R.id.layout_footer_more).performClick();
+		StubServer.held.add("/infiniteYZ/interface_2.0/getComment.php");
+		try {
+			((View) list.getParent()).findViewById(R.id.layout_footer_more).performClick();
+			list.performItemClick(null, list.getHeaderViewsCount() + 20, 0);
+			assertFalse(ShadowToast.showedToast("文本已复制到粘贴板"));
+		} finally {
+			StubServer.held.clear();
+		}
 		waitFor(() -> "没有更多的评论".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list.getFooterViewsCount());
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
@@ -303,8 +359,12 @@ public class NewsTest extends AppTest {
 		ListView replies = (ListView) comments("1", "101").findViewById(R.id.comment_listview);
 		waitFor(() -> count(replies) == 1);
 		assertEquals("终于不用绕路了\nwangfang：同感", ((TextView) rows(replies).getView(0, null, replies).findViewById(R.id.comment_detail_item_content)).getText().toString());
-		comments("1", "1003");
+		NewsCommentDetail none = comments("1", "1003");
 		waitFor(() -> "暂无评论,赶快写一个吧!".equals(ShadowToast.getTextOfLatestToast()));
+		int toasts = ShadowToast.shownToastCount();
+		pull((ListView) none.findViewById(R.id.comment_listview));
+		waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+		assertEquals("下拉刷新", text(none, R.id.head_tipsTextView));
 	}
 
 	@Test
@@ -324,6 +384,7 @@ public class NewsTest extends AppTest {
 		ListView list = (ListView) page.findViewById(R.id.comment_listview);
 		waitFor(() -> ShadowToast.showedToast("评论成功") && count(list) > 0 && comment(list, 0).getCommentInfo().getComment().equals("校车路线很方便"));
 		assertEquals("wangfang", comment(list, 0).getCommentInfo().getUser());
+		assertEquals(1, list.getFooterViewsCount());
 		assertEquals(before + 1, NewsRoutes.article("105").get("responseCount").getAsInt());
 		waitFor(NewsTest::pointsToast);
 	}
@@ -360,6 +421,20 @@ public class NewsTest extends AppTest {
 		assertEquals("1", post("comment.php", "typeID", "4", "cid", "106", "user", "nobody", "comment", "hi"));
 		assertEquals("1", post("comment.php", "typeID", "4", "cid", "106", "user", "xiaoming", "comment", " "));
 		assertEquals(stored, NewsRoutes.comments.size());
+	}
+
+	/** Waits, with the main looper still, until the screen's worker has posted this message to its handler. */
+	private static void posted(Activity screen, int what) {
+		Handler handler = ReflectionHelpers.getField(screen, "handler");
+		long end = System.currentTimeMillis() + 15000;
+		while (!handler.hasMessages(what)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	private static String post(String php, String... params) {

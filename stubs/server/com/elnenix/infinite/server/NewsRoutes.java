@@ -34,6 +34,10 @@ public class NewsRoutes {
 			put(json("{\"id\":\"" + (1000 + i) + "\",\"typeID\":\"1\",\"title\":\"本地简讯 " + i + "\",\"subtitle\":\"简讯摘要 " + i
 					+ "\",\"datetime\":\"2014-04-" + String.format("%02d", 30 - i) + " 08:00\",\"thumbnail\":\"/infiniteYZ/pic/b" + i + ".jpg\"}"));
 		}
+		for (int i = 1; i <= 19; i++) {
+			put(json("{\"id\":\"" + (4000 + i) + "\",\"typeID\":\"4\",\"title\":\"网络简讯 " + i + "\",\"subtitle\":\"简讯摘要 " + i
+					+ "\",\"datetime\":\"2014-04-" + String.format("%02d", 30 - i) + " 09:00\"}"));
+		}
 		for (JsonElement e : seed.getAsJsonArray("subjects")) {
 			subjects.add(e);
 			for (JsonElement a : e.getAsJsonObject().getAsJsonArray("articles")) {
@@ -50,6 +54,10 @@ public class NewsRoutes {
 		for (int i = 1; i <= 20; i++) {
 			comments.add(json("{\"id\":\"" + (3 + i) + "\",\"typeID\":\"4\",\"cid\":\"106\",\"father_id\":\"0\",\"user\":\"xiaoming\",\"comment\":\"第" + i
 					+ "楼\",\"datetime\":\"2014-05-04 09:" + String.format("%02d", i) + "\"}"));
+		}
+		for (int i = 1; i <= 20; i++) {
+			comments.add(json("{\"id\":\"" + (23 + i) + "\",\"typeID\":\"2\",\"cid\":\"105\",\"father_id\":\"0\",\"user\":\"lihua\",\"comment\":\"校车第" + i
+					+ "问\",\"datetime\":\"2014-05-04 10:" + String.format("%02d", i) + "\"}"));
 		}
 		for (String type : new String[] { "1", "2", "4" }) {
 			StubServer.route(PAGE, "typeID", type, req -> {

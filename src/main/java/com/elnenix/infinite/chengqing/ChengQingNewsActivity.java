@@ -67,7 +67,14 @@ public class ChengQingNewsActivity extends Activity{
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == INIT) {
+				// The dots are rebuilt below for the new gallery, which starts at the first, as in
+				// REFRESH.
+				pointImgIndex = 0;
 				listView.onRefreshComplete();
+				// The lists are taken here on the UI thread, as in Cache, so a tap reads the list
+				// the adapter shows.
+				list_gallery=resultMap.get("top");
+				list=resultMap.get("list");
 				// Only a non-empty response overwrites the "news" cache, so a failed fetch keeps
 				// the last good content for the next start.
 				if(!"".equals(resultContent)){
@@ -108,6 +115,8 @@ public class ChengQingNewsActivity extends Activity{
 				// the first dot.
 				pointImgIndex = 0;
 				listView.onRefreshComplete();
+				list_gallery=resultMap.get("top");
+				list=resultMap.get("list");
 				if(!"".equals(resultContent)){
 					preferences=getSharedPreferences("chengqing", MODE_PRIVATE);
 					SharedPreferences.Editor ed=preferences.edit();
@@ -221,8 +230,8 @@ public class ChengQingNewsActivity extends Activity{
 	/**
 	 * Runs the fetch on a worker thread and reports back through handler by message code. With
 	 * Cache it only reads the stored "news" string. Any other type calls the interface with sum=0
-	 * and replies with that same type, or NETERROR if the response is empty. Exceptions are only
-	 * printed, so no message is sent then.
+	 * and replies with that same type, or NETERROR if the response is empty or getContent2's
+	 * failure value "error", or an exception is thrown.
 	 */
 	private void readJson(final int type) {
 		listView.onRefreshING();
@@ -244,12 +253,10 @@ public class ChengQingNewsActivity extends Activity{
 						map.put("typeID", typeID);
 						map.put("sum", "0");
 						resultContent=NetWorkTool.getContent2(map, validateURL);
-						if (!"".equals(resultContent)) {
+						if (!"".equals(resultContent) && !"error".equals(resultContent)) {
 							resultMap = ParseNewsInfo2_0
 									.parseNewsInfo(resultContent);
-							list_gallery = resultMap.get("top");
-							list = resultMap.get("list");
-							compareDB(list);
+							compareDB(resultMap.get("list"));
 							handler.sendEmptyMessage(type);
 						} else {
 							handler.sendEmptyMessage(NETERROR);
@@ -257,6 +264,7 @@ public class ChengQingNewsActivity extends Activity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(NETERROR);
 				}
 			}
 		});
@@ -323,7 +331,8 @@ public class ChengQingNewsActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				if(list!=null){
+				// The footer row, below the last item, opens nothing.
+				if(list!=null&&arg2-listView.getHeaderViewsCount()<list.size()){
 					Intent intent = new Intent(ChengQingNewsActivity.this, WebViewActivity.class);
 					Bundle bundle = new Bundle();
 					

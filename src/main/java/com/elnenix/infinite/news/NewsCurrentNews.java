@@ -81,6 +81,13 @@ public class NewsCurrentNews extends Activity{
 			if(msg.what == INIT){
 				listView.onRefreshComplete();
 				
+				preSelImgIndex = 0;		//还原到第一张
+				
+				// The lists are taken here on the UI thread, as in Cache, so the rows the user taps
+				// stay those the adapter shows until the new page replaces them.
+				list_gallery = map.get("top");
+				list = map.get("list");
+				
 				// The content is only written to the cache after a network load has replaced it.
 				// The Cache path never sets content, so a cached page is never written back over
 				// itself.
@@ -115,6 +122,8 @@ public class NewsCurrentNews extends Activity{
 				listView.onRefreshComplete();
 				
 				preSelImgIndex = 0;		//还原到第一张
+				list_gallery = map.get("top");
+				list = map.get("list");
 
 				if(content != ""){
 					preferences = getSharedPreferences("news", 0);
@@ -172,8 +181,8 @@ public class NewsCurrentNews extends Activity{
 			else if(msg.what == Cache){
 				listView.onRefreshComplete();
 				
-				// These fields are only assigned here on the UI thread, after the worker thread
-				// has parsed the map. The cached page is shown first, and a fresh network load is
+				// These fields are only assigned on the UI thread, after the worker thread has
+				// parsed the map. The cached page is shown first, and a fresh network load is
 				// then started through INIT.
 				list_gallery = map.get("top");
 				list = map.get("list");
@@ -265,10 +274,8 @@ public class NewsCurrentNews extends Activity{
 						content = validateNews(ROW, String.valueOf(count*countNum), validateURL);
 						if(content != ""){
 							map = ParseNewsInfo2_0.parseNewsInfo(content);
-							list_gallery = map.get("top");
-							list = map.get("list");
 							
-							record_news(list);
+							record_news(map.get("list"));
 							
 							handler.sendEmptyMessage(type);
 						}
@@ -293,7 +300,7 @@ public class NewsCurrentNews extends Activity{
 					int position, long id) {
 				// The indicator dots are looked up by the view id that initpointLinear gave them,
 				// and those ids equal the gallery positions 0..n-1. preSelImgIndex must be reset
-				// to 0 whenever the dots are rebuilt, which REFRESH does.
+				// to 0 whenever the dots are rebuilt, which INIT and REFRESH do.
 				ImageView preSelImg = (ImageView) pointLinear.findViewById(preSelImgIndex);
 				preSelImg.setImageDrawable(getResources().getDrawable(R.drawable.main_circle));
 				
@@ -339,7 +346,8 @@ public class NewsCurrentNews extends Activity{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if(list != null){
+				// The footer row, below the last item, opens nothing.
+				if(list != null && arg2 - listView.getHeaderViewsCount() < list.size()){
 					Intent intent = new Intent(NewsCurrentNews.this, WebViewActivity.class);
 					Bundle bundle = new Bundle();
 					// Clicked positions include the header views. The header is removed when there

@@ -100,7 +100,14 @@ public class NewsLocalNews extends Activity
 			// show it straight away through the Cache path.
 			if(msg.what==INIT)
 			{
+				// The dots are rebuilt for the new gallery, which starts at item 0 as in REFRESH.
+				preSelImgIndex=0;
 				listView.onRefreshComplete();
+				
+				// The lists are taken here on the UI thread, as in Cache, so the rows the user taps
+				// stay those the adapter shows until the new page replaces them.
+				list_gallery=map.get("top");
+				list=map.get("list");
 				
 				if(content!="")
 				{
@@ -142,6 +149,9 @@ public class NewsLocalNews extends Activity
 				preSelImgIndex=0;
 				
 				listView.onRefreshComplete();
+				
+				list_gallery=map.get("top");
+				list=map.get("list");
 				
 				if(content!="")
 				{
@@ -310,11 +320,8 @@ public class NewsLocalNews extends Activity
 						{
 							map=ParseNewsInfo2_0.parseNewsInfo(content);
 							
-							list_gallery=map.get("top");
-							list=map.get("list");
-							
 							/*添加已读*/
-							record_news(list);
+							record_news(map.get("list"));
 							
 							handler.sendEmptyMessage(type);
 						}else{
@@ -404,7 +411,8 @@ public class NewsLocalNews extends Activity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 			{
-				if(list!=null)
+				// The footer row, below the last item, opens nothing.
+				if(list!=null&&position-listView.getHeaderViewsCount()<list.size())
 				{
 					Intent intent=new Intent(NewsLocalNews.this,WebViewActivity.class);
 					Bundle bundle=new Bundle();
