@@ -94,10 +94,15 @@ public class ShopTest extends AppTest {
 	@Test
 	public void shopHomeShowsSectionsOnARefreshAfterAFailedLoadAndKeepsOneCountdown() {
 		Set<Thread> timers = countdowns(new HashSet<Thread>());
-		ShopRoutes.fail("mallHome", 1);
-		ActivityController<FindCheapMainActivity> screen = Robolectric.buildActivity(FindCheapMainActivity.class).setup();
+		StubServer.failing.add("/mall/app.php");
+		ActivityController<FindCheapMainActivity> screen;
+		try {
+			screen = Robolectric.buildActivity(FindCheapMainActivity.class).setup();
+			waitFor(() -> ShadowToast.shownToastCount() == 1);
+		} finally {
+			StubServer.failing.clear();
+		}
 		ListView grid = (ListView) screen.get().findViewById(R.id.findcheap_main_listview);
-		waitFor(() -> ShadowToast.shownToastCount() == 1);
 		pull(grid);
 		waitFor(() -> text(screen.get(), R.id.kaixingou_header1_title).equals("桂花糕礼盒"));
 		for (int i = 1; i < grid.getHeaderViewsCount(); i++) {
@@ -118,11 +123,15 @@ public class ShopTest extends AppTest {
 		ListView rows = (ListView) list.findViewById(R.id.findcheap_list_listview);
 		waitFor(() -> rows.getAdapter().getCount() > 20);
 		assertEquals("水杯", text(list, R.id.findcheap_list_title));
-		ShopRoutes.fail("goodslist", 1);
+		StubServer.failing.add("/infiniteYZ/wxyz.php");
 		View footer = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
-		footer.findViewById(R.id.layout_footer_more).performClick();
-		click(rows, rows.getAdapter().getCount() - 1);
-		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		try {
+			footer.findViewById(R.id.layout_footer_more).performClick();
+			click(rows, rows.getAdapter().getCount() - 1);
+			waitFor(() -> ShadowToast.shownToastCount() == 1);
+		} finally {
+			StubServer.failing.clear();
+		}
 		assertEquals(View.VISIBLE, footer.findViewById(R.id.layout_footer_more).getVisibility());
 		more(rows, 26);
 		click(rows, rows.getHeaderViewsCount());

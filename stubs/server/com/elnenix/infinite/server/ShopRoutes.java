@@ -25,8 +25,6 @@ public class ShopRoutes {
 	/** Times the shop home and each ChengQing list were served. */
 	private static final Map<String, Integer> served = new HashMap<String, Integer>();
 	private static int orderCount;
-	/** Requests of the shop home and goods lists still to fail, as with no network (the app reads the 404 as "error"). */
-	private static final Map<String, Integer> failures = new HashMap<String, Integer>();
 
 	static void register() {
 		final JsonObject seed = StubServer.seed("shop.json").getAsJsonObject();
@@ -50,8 +48,8 @@ public class ShopRoutes {
 			JsonObject ad = e.getAsJsonObject();
 			StubServer.route(ad.get("html").getAsString(), req -> StubServer.html(ad.get("title").getAsString(), ""));
 		}
-		StubServer.route("/mall/app.php", "s", "/Index/App/mallHome", req -> failing("mallHome") ? null : home(seed, cats));
-		StubServer.route("/infiniteYZ/wxyz.php", "s", "/Index/App/goodslist", req -> failing("goodslist") ? null : list(req.p("type"), req.p("name"), req.p("sum")));
+		StubServer.route("/mall/app.php", "s", "/Index/App/mallHome", req -> home(seed, cats));
+		StubServer.route("/infiniteYZ/wxyz.php", "s", "/Index/App/goodslist", req -> list(req.p("type"), req.p("name"), req.p("sum")));
 		StubServer.route("/infiniteYZ/wxyz.php", "s", "/Index/App/goodsinfo", req -> info(req.p("id")));
 		StubServer.route("/infiniteYZ/interface_3.0/pay/pay_3.0.php", req -> pay(req.p("nickname"), req.p("json"), req.p("phoneNum"), req.p("mailAddress")));
 		chengQing("/app/index.php", "38", "城情资讯", 25);
@@ -230,16 +228,6 @@ public class ShopRoutes {
 		served.merge(key, 1, Integer::sum);
 	}
 
-	/** Makes the next requests of the shop home ("mallHome") or goods lists ("goodslist") fail. */
-	public static synchronized void fail(String key, int times) {
-		failures.put(key, times);
-	}
-
-	private static synchronized boolean failing(String key) {
-		int left = failures.getOrDefault(key, 0);
-		failures.put(key, Math.max(0, left - 1));
-		return left > 0;
-	}
 
 	public static synchronized int served(String key) {
 		return served.getOrDefault(key, 0);
