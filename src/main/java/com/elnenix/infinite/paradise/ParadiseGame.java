@@ -56,8 +56,8 @@ public class ParadiseGame extends Activity {
 	 * 初始化界面
 	 */
 	private void initViews() {
-		MyApplication Application = ((MyApplication) getApplication());
-		bitmapUtils=Application.bitmapUtils;
+		MyApplication application = ((MyApplication) getApplication());
+		bitmapUtils=application.bitmapUtils;
 		
 		listView = (MyListView) findViewById(R.id.paradise_game_listview);
 		btn_return = (Button) findViewById(R.id.paradise_game_btn_back);
@@ -79,7 +79,7 @@ public class ParadiseGame extends Activity {
 	 * 初始化数据
 	 */
 	private void initDatas(){
-		getMyAward(INIT);
+		getGameInfo(INIT);
 	}
 	
 	
@@ -124,7 +124,7 @@ public class ParadiseGame extends Activity {
 	/**
 	 * 从网络获取联运游戏信息
 	 */
-	private void getMyAward(final int method){
+	private void getGameInfo(final int method){
 		listView.onRefreshING();//开启数据刷新
 		Thread thread =new Thread(
 				new Runnable() {
