@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -78,7 +79,7 @@ public class InfiniteParadiseActivity extends Activity {
 		});
   		
   		View view=new View(this);
-  		view.setBackgroundColor(0);
+  		view.setBackgroundColor(Color.TRANSPARENT);
   		View[] children=new View[]{view,layoutView};
   		
   		rightScrollView.initViews(children,new SizeCallBackForMenu(menuLayout),leftListView);

@@ -86,7 +86,7 @@ public class TreeWatering extends Activity {
 		//获取日期
 		calendar = Calendar.getInstance();
 		sp = getSharedPreferences(AccountKeeper.readUser(getApplicationContext())
-				+ "-watering", 0);
+				+ "-watering", MODE_PRIVATE);
 		yearMonthDay = "" + calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
 		dayCount = sp.getInt(yearMonthDay, 0);
 		everyCount = sp.getInt("onewatertimes", 0); //初始化浇水次数

@@ -94,8 +94,8 @@ public class Turntable extends Activity {
 									.getAngle_start()) + 5;
 							turnAngle = Math.round(Math.round(Math.random()
 									* (les - big) + big));
-							rotate = new RotateAnimation(0, 720 - turnAngle, 1,
-									0.5f, 1, 0.5f);
+							rotate = new RotateAnimation(0, 720 - turnAngle, Animation.RELATIVE_TO_SELF,
+									0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 							rotate.setDuration(3000);
 							rotate.setInterpolator(new AccelerateInterpolator());
 							rotate.setFillAfter(true);
