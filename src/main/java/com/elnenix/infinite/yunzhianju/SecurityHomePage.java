@@ -366,14 +366,14 @@ public class SecurityHomePage extends Activity {
 	 */
 	private void playVideo(String message) {
 		if (message.contains("://")) {
-			Intent intent1 = new Intent(this,VitamioVideoActivity.class);
-			intent1.putExtra("url", message);
-			startActivity(intent1);
+			Intent intent = new Intent(this,VitamioVideoActivity.class);
+			intent.putExtra("url", message);
+			startActivity(intent);
 		} else {
-			Intent intent1 = new Intent(this,
+			Intent intent = new Intent(this,
 					VideoViewActivity.class);
-			intent1.putExtra("url", "http://api.example:8001" + message);
-			startActivity(intent1);
+			intent.putExtra("url", "http://api.example:8001" + message);
+			startActivity(intent);
 		}
 	}
 
