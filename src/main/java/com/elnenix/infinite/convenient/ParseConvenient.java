@@ -69,15 +69,15 @@ public class ParseConvenient {
 			}
 			map.put("top", list_top);
 			if (object.has("wbill")) {
-				JSONObject object1 = object.getJSONObject("wbill");
+				JSONObject service = object.getJSONObject("wbill");
 				ConvenientListInfo listInfo = new ConvenientListInfo();
-				if(object1.has("available")){
-					listInfo.setAvailable(object1.getString("available"));
+				if(service.has("available")){
+					listInfo.setAvailable(service.getString("available"));
 				}else{
 					listInfo.setAvailable("0");
 				}
-				if(object1.has("entry")){
-					listInfo.setEntry(object1.getString("entry"));
+				if(service.has("entry")){
+					listInfo.setEntry(service.getString("entry"));
 				}else{
 					listInfo.setEntry("");
 				}
@@ -87,15 +87,15 @@ public class ParseConvenient {
 				list.add(listInfo);
 			}
 			if (object.has("gbill")) {
-				JSONObject object1 = object.getJSONObject("gbill");
+				JSONObject service = object.getJSONObject("gbill");
 				ConvenientListInfo listInfo = new ConvenientListInfo();
-				if(object1.has("available")){
-					listInfo.setAvailable(object1.getString("available"));
+				if(service.has("available")){
+					listInfo.setAvailable(service.getString("available"));
 				}else{
 					listInfo.setAvailable("0");
 				}
-				if(object1.has("entry")){
-					listInfo.setEntry(object1.getString("entry"));
+				if(service.has("entry")){
+					listInfo.setEntry(service.getString("entry"));
 				}else{
 					listInfo.setEntry("");
 				}
@@ -105,15 +105,15 @@ public class ParseConvenient {
 				list.add(listInfo);
 			}
 			if (object.has("tcrime")) {
-				JSONObject object1 = object.getJSONObject("tcrime");
+				JSONObject service = object.getJSONObject("tcrime");
 				ConvenientListInfo listInfo = new ConvenientListInfo();
-				if(object1.has("available")){
-					listInfo.setAvailable(object1.getString("available"));
+				if(service.has("available")){
+					listInfo.setAvailable(service.getString("available"));
 				}else{
 					listInfo.setAvailable("0");
 				}
-				if(object1.has("entry")){
-					listInfo.setEntry(object1.getString("entry"));
+				if(service.has("entry")){
+					listInfo.setEntry(service.getString("entry"));
 				}else{
 					listInfo.setEntry("");
 				}
@@ -123,15 +123,15 @@ public class ParseConvenient {
 				list.add(listInfo);
 			}
 			if (object.has("pfund")) {
-				JSONObject object1 = object.getJSONObject("pfund");
+				JSONObject service = object.getJSONObject("pfund");
 				ConvenientListInfo listInfo = new ConvenientListInfo();
-				if(object1.has("available")){
-					listInfo.setAvailable(object1.getString("available"));
+				if(service.has("available")){
+					listInfo.setAvailable(service.getString("available"));
 				}else{
 					listInfo.setAvailable("0");
 				}
-				if(object1.has("entry")){
-					listInfo.setEntry(object1.getString("entry"));
+				if(service.has("entry")){
+					listInfo.setEntry(service.getString("entry"));
 				}else{
 					listInfo.setEntry("");
 				}
@@ -141,17 +141,17 @@ public class ParseConvenient {
 				list.add(listInfo);
 			}
 			
-			ConvenientListInfo listInfo1 = new ConvenientListInfo();
-			listInfo1.setName("我的任务");
-			listInfo1.setNamedes("task");
-			listInfo1.setIcon(R.drawable.convenient_icon5);
-			list.add(listInfo1);
+			ConvenientListInfo taskInfo = new ConvenientListInfo();
+			taskInfo.setName("我的任务");
+			taskInfo.setNamedes("task");
+			taskInfo.setIcon(R.drawable.convenient_icon5);
+			list.add(taskInfo);
 			
-			ConvenientListInfo listInfo2 = new ConvenientListInfo();
-			listInfo2.setName("金币商城");
-			listInfo2.setNamedes("goldstore");
-			listInfo2.setIcon(R.drawable.convenient_icon6);
-			list.add(listInfo2);
+			ConvenientListInfo goldStoreInfo = new ConvenientListInfo();
+			goldStoreInfo.setName("金币商城");
+			goldStoreInfo.setNamedes("goldstore");
+			goldStoreInfo.setIcon(R.drawable.convenient_icon6);
+			list.add(goldStoreInfo);
 			
 			map.put("list", list);
 		} catch (JSONException e) {
