@@ -28,7 +28,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.baidu.android.pushservice.PushManager;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -415,7 +415,7 @@ public class LogoActivity extends Activity {
 
 	private void downloadPic(final String fileName)
 	{
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		// The image path is relative to the server, so it is prefixed with the host.
 		http.download("http://app.example:8001"+imgInfo.getImgUrl(), Contants.SD_PATH + "infiniteYZ/"+ fileName, true, true, new RequestCallBack<File>() 
 		{

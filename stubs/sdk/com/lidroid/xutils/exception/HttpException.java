@@ -1,4 +1,4 @@
-// Stand-in for the xUtils library: the error HttpUtils_2 reports when a download fails.
+// Stand-in for the xUtils library: the error HttpUtils reports when a download fails.
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -211,7 +211,7 @@ public class Turntable extends Activity {
 	}
 
 	private void downloadPic(final String fileName) {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.download("http://lottery.example:8001" + info.getLotteryImg(),
 				Contants.SD_PATH + "infiniteYZ/turntable/" + fileName, true,
 				true, new RequestCallBack<File>() {

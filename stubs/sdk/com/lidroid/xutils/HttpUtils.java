@@ -15,7 +15,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -62,6 +62,6 @@ public class HttpUtils_2 {
 				final HttpException error = e instanceof HttpException ? (HttpException) e : new HttpException(e.toString());
 				mainHandler.post(() -> callBack.onFailure(error, error.getMessage()));
 			}
-		}, "HttpUtils_2").start();
+		}, "HttpUtils").start();
 	}
 }
