@@ -94,7 +94,7 @@ public class LogoActivity extends Activity {
 				String Temperature = tWeatherInfo.getTemp();
 				
 				String img = tWeatherInfo.getImg();
-				preferences = LogoActivity.this.getSharedPreferences("wxyz_weather", 0);
+				preferences = LogoActivity.this.getSharedPreferences("wxyz_weather", MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putString("temperature", Temperature);
 				editor.putString("img",img).commit();

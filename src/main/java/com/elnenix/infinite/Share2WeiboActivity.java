@@ -86,17 +86,16 @@ public class Share2WeiboActivity extends Activity {
 				if(!nickName.equals("")){
 					text_title.setText(nickName);
 				}
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(Share2WeiboActivity.this, "新浪微博认证成功", 0).show();
+				Toast.makeText(Share2WeiboActivity.this, "新浪微博认证成功", Toast.LENGTH_SHORT).show();
 						
 			}else if(msg.what == 0){
 				progressDialog.dismiss();
 				// An empty resultStr means the upload threw before assigning it, so it counts as
 				// failure.
 				if(resultStr.contains("error_code") || resultStr.equals("")){
-					Toast.makeText(Share2WeiboActivity.this, "分享失败", 0).show();
+					Toast.makeText(Share2WeiboActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(Share2WeiboActivity.this, "分享成功", 0).show();
+					Toast.makeText(Share2WeiboActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 				}
 				finish();
 			}

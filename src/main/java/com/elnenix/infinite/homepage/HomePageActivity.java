@@ -208,7 +208,7 @@ public class HomePageActivity extends Activity {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				try {
-					if (type == 1030) {
+					if (type == Cache) {
 						preferences = getSharedPreferences("homepage", MODE_PRIVATE);
 						String cacheContent = preferences.getString("content", "");
 						if (!TextUtils.isEmpty(cacheContent)) {

@@ -76,7 +76,7 @@ public class MenuLeftView {
 		img_weather = (ImageView) convertView.findViewById(R.id.leftview_page_top_weather_img);
 		tv_temperature = (TextView) convertView.findViewById(R.id.leftview_page_top_weather_temperature);
 		
-		SharedPreferences pref = mContext.getSharedPreferences("wxyz_weather", 0);
+		SharedPreferences pref = mContext.getSharedPreferences("wxyz_weather", Context.MODE_PRIVATE);
 		String weather =  pref.getString("img", null);
 		String temperature = pref.getString("temperature", null);
 		

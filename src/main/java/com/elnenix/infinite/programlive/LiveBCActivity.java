@@ -153,7 +153,7 @@ public class LiveBCActivity extends Activity implements ListItemClickHelp{
 									switch (radio.getRadioError()) {
 									case RADIO_ERROR_FILE_STREAM_OPEN:
 										radioDialog.dismiss();
-										Toast.makeText(LiveBCActivity.this, "无法打开流",0).show();
+										Toast.makeText(LiveBCActivity.this, "无法打开流",Toast.LENGTH_SHORT).show();
 										break;
 									default:
 										break;
@@ -194,7 +194,7 @@ public class LiveBCActivity extends Activity implements ListItemClickHelp{
 				adaper.notifyDataSetChanged();
 			}else if(msg.what==Neterror){
 				listView.onRefreshComplete();
-				Toast.makeText(LiveBCActivity.this, R.string.net_error, 0).show();
+				Toast.makeText(LiveBCActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -77,7 +78,7 @@ public class LiveMainActivity extends ActivityGroup {
 		// The transparent placeholder is the first child of the scroll view and fills the space
 		// the menu slides over. layoutView is the visible page after it.
 		View placeholder = new View(this);
-		placeholder.setBackgroundColor(0);
+		placeholder.setBackgroundColor(Color.TRANSPARENT);
 		View[] children = new View[] {placeholder, layoutView};
 		rightScrollView.initViews(children,new SizeCallBackForMenu(ll_first),leftView);
 		rightScrollView.setMenuLayout(ll_first);
