@@ -58,9 +58,9 @@ public class LogoDownLoadService extends Service {
 				return;
 			}
 			HttpDownload downloader = new HttpDownload();
-			String imgUrl1 = "http://app.example:8001"+imgUrl;
+			String fullImgUrl = "http://app.example:8001"+imgUrl;
 			// The prefs record the picture only when it is on the card.
-			if (downloader.downFile(imgUrl1, "infiniteYZ/", fileName) != -1) {
+			if (downloader.downFile(fullImgUrl, "infiniteYZ/", fileName) != -1) {
 				preferences = LogoDownLoadService.this.getSharedPreferences("LogoActivity",	LogoDownLoadService.this.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putString("imgUrl", fileName);

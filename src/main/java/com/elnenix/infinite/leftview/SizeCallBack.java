@@ -4,5 +4,5 @@ public interface SizeCallBack {
 
 	public void onGlobalLayout();
 	
-	public void getViewSize(int left, int top, int right, int[] size);
+	public void getViewSize(int idx, int width, int height, int[] dims);
 }
