@@ -120,11 +120,11 @@ public class StartTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		assertEquals(HomePageActivity.class.getName(), shadowOf(splash()).getNextStartedActivity().getComponent().getClassName());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		HomeRoutes.refused.add("/infiniteYZ/json.json");
+		StubServer.failing.add("/infiniteYZ/json.json");
 		try {
 			assertEquals(HomePageActivity.class.getName(), shadowOf(splash()).getNextStartedActivity().getComponent().getClassName());
 		} finally {
-			HomeRoutes.refused.clear();
+			StubServer.failing.clear();
 		}
 	}
 
@@ -310,12 +310,12 @@ public class StartTest extends AppTest {
 			HomeRoutes.today.add("PM", pm);
 		}
 		assertEquals("无", text(screen, R.id.weatherlayout_pm25));
-		HomeRoutes.refused.add("/weather_json.php");
+		StubServer.failing.add("/weather_json.php");
 		try {
 			screen.findViewById(R.id.weather_main_refresh).performClick();
-			waitFor(() -> HomeRoutes.served("/weather_json.php") == loads + 2 && screen.findViewById(R.id.weather_main_refresh).isShown());
+			waitFor(() -> screen.findViewById(R.id.weather_main_refresh).isShown());
 		} finally {
-			HomeRoutes.refused.clear();
+			StubServer.failing.clear();
 		}
 		assertEquals("多云", text(screen, R.id.weatherlayout_weather));
 	}

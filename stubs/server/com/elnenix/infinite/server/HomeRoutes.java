@@ -13,7 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -33,8 +32,6 @@ public class HomeRoutes {
 	private static final Map<String, int[]> totals = new HashMap<String, int[]>();
 	/** Points given, oldest first: user, action, score, "yyyy-MM-dd HH:mm:ss". */
 	private static final List<String[]> awards = new ArrayList<String[]>();
-	/** Paths of this area that answer 404 while listed (the server out of reach). */
-	public static final Set<String> refused = ConcurrentHashMap.newKeySet();
 	/** Today's weather, served by both weather routes; a test may take a key out for a while. */
 	public static JsonObject today;
 	private static final String[] FIELDS = { "id", "typeID", "themeID", "title", "subtitle", "datetime", "img",
@@ -73,7 +70,7 @@ public class HomeRoutes {
 	private static void route(String path, StubServer.Route route) {
 		StubServer.route(path, req -> {
 			count(served, req.path);
-			return refused.contains(req.path) ? null : route.handle(req);
+			return route.handle(req);
 		});
 	}
 
