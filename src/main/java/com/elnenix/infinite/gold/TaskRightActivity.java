@@ -126,7 +126,7 @@ public class TaskRightActivity extends Activity {
 					listView.setAdapter(adapter);
 				}
 			}else if(msg.what==NETERROR){
-				Toast.makeText(TaskRightActivity.this,R.string.net_error, 0).show();
+				Toast.makeText(TaskRightActivity.this,R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

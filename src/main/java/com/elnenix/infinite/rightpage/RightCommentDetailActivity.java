@@ -72,14 +72,14 @@ public class RightCommentDetailActivity extends Activity {
 			if(msg.what == EMPTY){
 				dialog.dismiss();
 				myListView.onRefreshComplete();
-				Toast.makeText(RightCommentDetailActivity.this, "暂无评论,赶快写一个吧!", 0).show();
+				Toast.makeText(RightCommentDetailActivity.this, "暂无评论,赶快写一个吧!", Toast.LENGTH_SHORT).show();
 			}else if (msg.what == NETERROR) {
 				dialog.dismiss();
 				myListView.onRefreshComplete();
 				// A failed "more" also turns the footer back from the spinner to the button.
 				layout_more.setVisibility(View.VISIBLE);
 				layout_bar.setVisibility(View.GONE);
-				Toast.makeText(RightCommentDetailActivity.this, R.string.net_error, 0).show();
+				Toast.makeText(RightCommentDetailActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 			}else if(msg.what == INIT){
 				dialog.dismiss();
 				adapter = new NewsCommentAdapter(RightCommentDetailActivity.this, list, bitmapUtils);
@@ -120,7 +120,7 @@ public class RightCommentDetailActivity extends Activity {
 				layout_more.setVisibility(View.VISIBLE);
 				layout_bar.setVisibility(View.GONE);
 				myListView.removeFooterView(footerView);
-				Toast.makeText(RightCommentDetailActivity.this, "没有更多的评论", 0).show();
+				Toast.makeText(RightCommentDetailActivity.this, "没有更多的评论", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
