@@ -12,34 +12,34 @@ public class ParseTaskInfo {
 		try {
 			JSONArray jsonArray=new JSONArray(strResult);
 			for (int i = 0; i < jsonArray.length(); i++) {
-				InfoTask infoCollects2=new InfoTask();
+				InfoTask taskInfo=new InfoTask();
 				JSONObject jsonObject=(JSONObject) jsonArray.opt(i);
 				if(jsonObject.has("id")){
-					infoCollects2.setId(jsonObject.getString("id"));
+					taskInfo.setId(jsonObject.getString("id"));
 				}else{
-					infoCollects2.setId("");
+					taskInfo.setId("");
 				}
 				if(jsonObject.has("job_name")){
-					infoCollects2.setJob_name(jsonObject.getString("job_name"));
+					taskInfo.setJob_name(jsonObject.getString("job_name"));
 				}else{
-					infoCollects2.setJob_name("");
+					taskInfo.setJob_name("");
 				}
 				if(jsonObject.has("score")){
-					infoCollects2.setScore(jsonObject.getString("score"));
+					taskInfo.setScore(jsonObject.getString("score"));
 				}else{
-					infoCollects2.setScore("");
+					taskInfo.setScore("");
 				}
 				if(jsonObject.has("html")){
-					infoCollects2.setHtml(jsonObject.getString("html"));
+					taskInfo.setHtml(jsonObject.getString("html"));
 				}else{
-					infoCollects2.setHtml("");
+					taskInfo.setHtml("");
 				}
 				if(jsonObject.has("done")){
-					infoCollects2.setDone(jsonObject.getString("done"));
+					taskInfo.setDone(jsonObject.getString("done"));
 				}else{
-					infoCollects2.setDone("false");
+					taskInfo.setDone("false");
 				}
-				arrayList.add(infoCollects2);
+				arrayList.add(taskInfo);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

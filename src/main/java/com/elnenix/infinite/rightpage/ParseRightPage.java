@@ -72,54 +72,54 @@ public class ParseRightPage {
 
 		ArrayList<SettingAppInfo> list = new ArrayList<SettingAppInfo>();
 		try {
-			JSONArray jsonObjs = new JSONArray(result);
-			for (int i = 0; i < jsonObjs.length(); i++) {
-				JSONObject jByVideoinJsonArray = jsonObjs.getJSONObject(i);
+			JSONArray appArray = new JSONArray(result);
+			for (int i = 0; i < appArray.length(); i++) {
+				JSONObject appObject = appArray.getJSONObject(i);
 				SettingAppInfo info = new SettingAppInfo();
-				if (jByVideoinJsonArray.has("id")) {
-					info.setId(jByVideoinJsonArray.getString("id"));
+				if (appObject.has("id")) {
+					info.setId(appObject.getString("id"));
 				} else {
 					info.setId("");
 				}
 
-				if (jByVideoinJsonArray.has("appName")) {
-					info.setAppName(jByVideoinJsonArray.getString("appName"));
+				if (appObject.has("appName")) {
+					info.setAppName(appObject.getString("appName"));
 				} else {
 					info.setAppName("");
 				}
-				if (jByVideoinJsonArray.has("img")) {
-					info.setImg(jByVideoinJsonArray.getString("img"));
+				if (appObject.has("img")) {
+					info.setImg(appObject.getString("img"));
 				} else {
 					info.setImg("");
 				}
-				if (jByVideoinJsonArray.has("thumbnail")) {
-					info.setThumbnail(jByVideoinJsonArray
+				if (appObject.has("thumbnail")) {
+					info.setThumbnail(appObject
 							.getString("thumbnail"));
 				} else {
 					info.setThumbnail("");
 				}
-				if (jByVideoinJsonArray.has("briefs")) {
-					info.setBriefs(jByVideoinJsonArray.getString("briefs"));
+				if (appObject.has("briefs")) {
+					info.setBriefs(appObject.getString("briefs"));
 				} else {
 					info.setBriefs("");
 				}
 
 				// The JSON key "android_link" is stored as the download link.
-				if (jByVideoinJsonArray.has("android_link")) {
-					info.setDownload_link(jByVideoinJsonArray
+				if (appObject.has("android_link")) {
+					info.setDownload_link(appObject
 							.getString("android_link"));
 				} else {
 					info.setDownload_link("");
 				}
 
-				if (jByVideoinJsonArray.has("html")) {
-					info.setHtml(jByVideoinJsonArray.getString("html"));
+				if (appObject.has("html")) {
+					info.setHtml(appObject.getString("html"));
 				} else {
 					info.setHtml("");
 				}
 
-				if (jByVideoinJsonArray.has("hits")) {
-					info.setHits(jByVideoinJsonArray.getString("hits"));
+				if (appObject.has("hits")) {
+					info.setHits(appObject.getString("hits"));
 				} else {
 					info.setHits("");
 				}
