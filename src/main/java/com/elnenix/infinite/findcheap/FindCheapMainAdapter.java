@@ -58,12 +58,12 @@ public class FindCheapMainAdapter extends BaseAdapter{
 			hold.item1_title = (TextView) convertView.findViewById(R.id.kaixingou_item1_title);
 			hold.item1_subtitle = (TextView) convertView.findViewById(R.id.kaixingou_item1_subtitle);
 			hold.item1_img = (ImageView) convertView.findViewById(R.id.kaixingou_item1_img);
-			hold.item1_divider = (View) convertView.findViewById(R.id.kaixingou_item1_divider);
+			hold.item1_divider = convertView.findViewById(R.id.kaixingou_item1_divider);
 			hold.item2 = (LinearLayout) convertView.findViewById(R.id.kaixingou_item2);
 			hold.item2_title = (TextView) convertView.findViewById(R.id.kaixingou_item2_title);
 			hold.item2_subtitle = (TextView) convertView.findViewById(R.id.kaixingou_item2_subtitle);
 			hold.item2_img = (ImageView) convertView.findViewById(R.id.kaixingou_item2_img);
-			hold.item2_divider = (View) convertView.findViewById(R.id.kaixingou_item2_divider);
+			hold.item2_divider = convertView.findViewById(R.id.kaixingou_item2_divider);
 			hold.item3 = (LinearLayout) convertView.findViewById(R.id.kaixingou_item3);
 			hold.item3_title = (TextView) convertView.findViewById(R.id.kaixingou_item3_title);
 			hold.item3_subtitle = (TextView) convertView.findViewById(R.id.kaixingou_item3_subtitle);

@@ -46,7 +46,7 @@ public class RightMyOrderAdapter extends BaseAdapter {
 		if(convertView == null){
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.right_myorder_item1, null);
 			holder = new ViewHolder();
-			holder.divider = (View)convertView.findViewById(R.id.myorder_item1_divider);
+			holder.divider = convertView.findViewById(R.id.myorder_item1_divider);
 			holder.orderNum = (TextView)convertView.findViewById(R.id.myorder_item1_ordernum);
 			holder.listview = (NoScrollListView)convertView.findViewById(R.id.myorder_item1_listview);
 			holder.totalPrice = (TextView)convertView.findViewById(R.id.myorder_item1_totalprice);
