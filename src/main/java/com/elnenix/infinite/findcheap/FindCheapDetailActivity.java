@@ -241,18 +241,17 @@ public class FindCheapDetailActivity extends Activity {
 		pointLinear.setVerticalGravity(Gravity.CENTER_VERTICAL);
 
 		for(int i= 0;i<imgList.size();i++){
-			ImageView localImageView = new ImageView(this);
-			localImageView.setId(i);
-			ImageView.ScaleType localScaleType = ImageView.ScaleType.CENTER;
-			localImageView.setScaleType(localScaleType);
+			ImageView pointView = new ImageView(this);
+			pointView.setId(i);
+			pointView.setScaleType(ImageView.ScaleType.CENTER);
 			LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			localImageView.setLayoutParams(imgParams);
+			pointView.setLayoutParams(imgParams);
 
-			localImageView.setPadding(8, 10, 8, 10);
-			localImageView.setImageResource(R.drawable.convenient_point_black);
-			pointLinear.addView(localImageView);	
+			pointView.setPadding(8, 10, 8, 10);
+			pointView.setImageResource(R.drawable.convenient_point_black);
+			pointLinear.addView(pointView);	
 		}
 	}
 	

@@ -287,8 +287,7 @@ public class FindCheapMainActivity extends Activity {
 					cartInfo.setId(limitGoodsInfo.getId());
 					cartInfo.setName(limitGoodsInfo.getTitle());
 					// A direct buy always sends a quantity of 1.
-					int number = 1;
-					cartInfo.setNumber(number);	
+					cartInfo.setNumber(1);
 					cartInfo.setImgurl(limitGoodsInfo.getThumbnail());
 					cartInfo.setPrice(limitGoodsInfo.getPrice());
 					Intent intent = new Intent(FindCheapMainActivity.this,FindCheapPayActivity.class);
@@ -550,9 +549,8 @@ public class FindCheapMainActivity extends Activity {
 		long rentSecond =(int) Math.pow(d*60*60, 1);
 		long nowSecond =System.currentTimeMillis()/1000;
 		// Remaining seconds are start + duration - now. The result is negative once the window has
-		// passed. intValue truncates values outside the int range.
-		Long a = (startsecond+rentSecond-nowSecond);   
-	    return a.intValue();  
+		// passed. The int cast truncates values outside the int range.
+		return (int) (startsecond+rentSecond-nowSecond);
 	}
 	
 	/**

@@ -224,14 +224,13 @@ public class GoldStoreActivity extends Activity {
 
 			@Override
 			public void run() {
-				String all_url = store_url;
 				HashMap<String, String> hashMap = new HashMap<String, String>();
 				if (AccountKeeper.readUser(GoldStoreActivity.this) != null) {
 					hashMap.put("nickname",
 							AccountKeeper.readUser(GoldStoreActivity.this));
 				}
 
-				String result = NetWorkTool.getContent2(hashMap, all_url);
+				String result = NetWorkTool.getContent2(hashMap, store_url);
 
 				if (result.equals("error")) {
 					handler.sendEmptyMessage(NETERROR);

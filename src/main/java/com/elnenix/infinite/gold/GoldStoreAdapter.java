@@ -30,8 +30,7 @@ public class GoldStoreAdapter extends BaseAdapter {
 	// Two items per row
 	@Override
 	public int getCount() {
-		int height = (int) Math.ceil(list.size()/2.0);
-		return height;
+		return (int) Math.ceil(list.size()/2.0);
 	}
 
 	@Override
