@@ -228,7 +228,6 @@ public class ShopRoutes {
 		served.merge(key, 1, Integer::sum);
 	}
 
-
 	public static synchronized int served(String key) {
 		return served.getOrDefault(key, 0);
 	}
