@@ -40,91 +40,91 @@ public class ParseFindCheap {
 				ArrayList<FindCheapMainListInfo> arrayList = new ArrayList<FindCheapMainListInfo>();
 
 				if (body.has("list") && !body.getString("list").equals("null")) {
-					JSONArray array2 = body.getJSONArray("list");
+					JSONArray listArray = body.getJSONArray("list");
 
-					for (int k = 0; k < array2.length(); k++) {
-						JSONObject object = array2.getJSONObject(k);
-						FindCheapMainListInfo info2 = new FindCheapMainListInfo();
+					for (int k = 0; k < listArray.length(); k++) {
+						JSONObject object = listArray.getJSONObject(k);
+						FindCheapMainListInfo listInfo = new FindCheapMainListInfo();
 
 						if (object.has("id")) {
-							info2.setId(object.getString("id"));
+							listInfo.setId(object.getString("id"));
 						} else {
-							info2.setId("");
+							listInfo.setId("");
 						}
 
 						if (object.has("typeID")) {
-							info2.setTypeID(object.getString("typeID"));
+							listInfo.setTypeID(object.getString("typeID"));
 						} else {
-							info2.setTypeID("");
+							listInfo.setTypeID("");
 						}
 
 						if (object.has("title")) {
-							info2.setTitle(object.getString("title"));
+							listInfo.setTitle(object.getString("title"));
 						} else {
-							info2.setTitle("");
+							listInfo.setTitle("");
 						}
 
 						if (object.has("subtitle")) {
-							info2.setSubtitle(object.getString("subtitle"));
+							listInfo.setSubtitle(object.getString("subtitle"));
 						} else {
-							info2.setSubtitle("");
+							listInfo.setSubtitle("");
 						}
 						if (object.has("thumbnail")) {
-							info2.setThumbnail(object.getString("thumbnail"));
+							listInfo.setThumbnail(object.getString("thumbnail"));
 						} else {
-							info2.setThumbnail("");
+							listInfo.setThumbnail("");
 						}
 
 						if (object.has("img")) {
-							info2.setImg(object.getString("img"));
+							listInfo.setImg(object.getString("img"));
 						} else {
-							info2.setImg("");
+							listInfo.setImg("");
 						}
 
 						if (object.has("html")) {
-							info2.setHtml(object.getString("html"));
+							listInfo.setHtml(object.getString("html"));
 						} else {
-							info2.setHtml("");
+							listInfo.setHtml("");
 						}
 
 						if (object.has("datetime")) {
-							info2.setDatetime(object.getString("datetime"));
+							listInfo.setDatetime(object.getString("datetime"));
 						} else {
-							info2.setDatetime("");
+							listInfo.setDatetime("");
 						}
 
 						if (object.has("hour")) {
-							info2.setHour(object.getDouble("hour"));
+							listInfo.setHour(object.getDouble("hour"));
 						} else {
-							info2.setHour(0.0);
+							listInfo.setHour(0.0);
 						}
 
 						if (object.has("type")) {
-							info2.setType(object.getString("type"));
+							listInfo.setType(object.getString("type"));
 						} else {
-							info2.setType("");
+							listInfo.setType("");
 						}
 
 						if (object.has("discount")) {
-							info2.setDiscount(object.getString("discount"));
+							listInfo.setDiscount(object.getString("discount"));
 						} else {
-							info2.setDiscount("");
+							listInfo.setDiscount("");
 						}
 
 						if (object.has("price")) {
-							info2.setPrice(object.getDouble("price"));
+							listInfo.setPrice(object.getDouble("price"));
 						} else {
-							info2.setPrice(0.0);
+							listInfo.setPrice(0.0);
 						}
 
 						if (object.has("price_normal")) {
-							info2.setPrice_normal(object
+							listInfo.setPrice_normal(object
 									.getDouble("price_normal"));
 						} else {
-							info2.setPrice_normal(0.0);
+							listInfo.setPrice_normal(0.0);
 						}
 
-						arrayList.add(info2);
+						arrayList.add(listInfo);
 					}
 				}
 

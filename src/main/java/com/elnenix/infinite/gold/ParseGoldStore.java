@@ -70,45 +70,45 @@ public class ParseGoldStore {
 			if(jsonObject.has("list")){
 				JSONArray list_arr=jsonObject.getJSONArray("list");
 				for (int i = 0; i < list_arr.length(); i++) {
-					JSONObject jsonObject2=list_arr.getJSONObject(i);
+					JSONObject item_jsonObject=list_arr.getJSONObject(i);
 					GoldStoreListInfo listInfo=new GoldStoreListInfo();
-					if(jsonObject2.has("id")){
-						listInfo.setId(jsonObject2.getString("id"));
+					if(item_jsonObject.has("id")){
+						listInfo.setId(item_jsonObject.getString("id"));
 					}else{
 						listInfo.setId("");
 					}
-					if(jsonObject2.has("name")){
-						listInfo.setName(jsonObject2.getString("name"));
+					if(item_jsonObject.has("name")){
+						listInfo.setName(item_jsonObject.getString("name"));
 					}else{
 						listInfo.setName("");
 					}
-					if(jsonObject2.has("score")){
-						listInfo.setScore(jsonObject2.getString("score"));
+					if(item_jsonObject.has("score")){
+						listInfo.setScore(item_jsonObject.getString("score"));
 					}else{
 						listInfo.setScore("");
 					}
-					if(jsonObject2.has("img")){
-						listInfo.setImg(jsonObject2.getString("img"));
+					if(item_jsonObject.has("img")){
+						listInfo.setImg(item_jsonObject.getString("img"));
 					}else{
 						listInfo.setImg("");
 					}
-					if(jsonObject2.has("thumbnail")){
-						listInfo.setThumbnail(jsonObject2.getString("thumbnail"));
+					if(item_jsonObject.has("thumbnail")){
+						listInfo.setThumbnail(item_jsonObject.getString("thumbnail"));
 					}else{
 						listInfo.setThumbnail("");
 					}
-					if(jsonObject2.has("deadline")){
-						listInfo.setDeadtime(jsonObject2.getString("deadline"));
+					if(item_jsonObject.has("deadline")){
+						listInfo.setDeadtime(item_jsonObject.getString("deadline"));
 					}else{
 						listInfo.setDeadtime("");
 					}
-					if(jsonObject2.has("rule")){
-						listInfo.setRule(jsonObject2.getString("rule"));
+					if(item_jsonObject.has("rule")){
+						listInfo.setRule(item_jsonObject.getString("rule"));
 					}else{
 						listInfo.setRule("");
 					}
-					if(jsonObject2.has("explaination")){
-						listInfo.setExplaination(jsonObject2.getString("explaination"));
+					if(item_jsonObject.has("explaination")){
+						listInfo.setExplaination(item_jsonObject.getString("explaination"));
 					}else{
 						listInfo.setExplaination("");
 					}
