@@ -55,23 +55,23 @@ public class PayWebViewActivity extends Activity {
 		mWebView.getSettings().setBuiltInZoomControls(false);
 		CookieManager.getInstance().setAcceptCookie(true);
 
-		String string = "";
+		String postData = "";
 
 		// 判断是否抽奖
 		if (str_flag.equals("2")) {
 			// 抽奖
-			string = "nickname=" + AccountKeeper.readUser(this) + "&json="
+			postData = "nickname=" + AccountKeeper.readUser(this) + "&json="
 					+ str_json + "&type=raffle" + "&phoneNum=" + str_phoneNum
 					+ "&mailAddress=" + str_mailAddress + "&payFlag=1";
 		} else {
-			string = "nickname=" + AccountKeeper.readUser(this) + "&json="
+			postData = "nickname=" + AccountKeeper.readUser(this) + "&json="
 					+ str_json + "&phoneNum=" + str_phoneNum + "&mailAddress="
 					+ str_mailAddress + "&payFlag=1";
 		}
 
 		mWebView.postUrl(
 				"http://api.infinite.example:8001" + str_url,
-				EncodingUtils.getBytes(string, "base64"));// 加载webview
+				EncodingUtils.getBytes(postData, "base64"));// 加载webview
 
 		mBar = (ProgressBar) findViewById(R.id.pay_webview_buffer_probar);// 获得进度条
 		mRaTe = (TextView) findViewById(R.id.pay_webview_buffer_loadrate);// 获得进度率

@@ -46,9 +46,9 @@ public class GoldStoreExplanation extends Activity {
 			@Override
 			public void run() {
 				try {
-					String str = Contants.getContent("http://shop-server.example:8001/infiniteYZ/interface_3.0/gold_shop.json");
-					if (!str.equals("error")) {
-						JSONArray array = new JSONArray(str);
+					String result = Contants.getContent("http://shop-server.example:8001/infiniteYZ/interface_3.0/gold_shop.json");
+					if (!result.equals("error")) {
+						JSONArray array = new JSONArray(result);
 						str_tv1 = array.getJSONObject(0).getString("message");
 						str_tv2 = array.getJSONObject(1).getString("message");
 						handler.sendEmptyMessage(0);

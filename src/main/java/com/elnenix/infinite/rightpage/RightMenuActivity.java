@@ -391,11 +391,11 @@ public class RightMenuActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			String msgString = null;
-			String s = msg.getData().getString("result");
+			String result = msg.getData().getString("result");
 			if(uploadingDialog != null ){
 				uploadingDialog.dismiss();
 			}
-			if(s.equals("0")){
+			if(result.equals("0")){
 				msgString = "头像上传成功";	
 				img_avatar.setBackgroundDrawable(null);
 				img_avatar.setImageBitmap(uploadBitmap);
