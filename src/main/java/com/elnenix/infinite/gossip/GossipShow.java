@@ -111,7 +111,7 @@ public class GossipShow extends Activity implements ListItemClickHelp {
 					intent.putExtras(bundle);
 					startActivity(intent);
 				} else {
-					if (getUser_2() != null) {
+					if (getUserName() != null) {
 						View popupView = LayoutInflater.from(GossipShow.this)
 								.inflate(
 										R.layout.univercity_comment_popupwindows,
@@ -158,7 +158,7 @@ public class GossipShow extends Activity implements ListItemClickHelp {
 											} else {
 												map.put("user",((RoadConditionBroadcastCommentInfo) listYouth.get(groupPosition).getList().get(childPosition)).getReply_user());
 											}
-											map.put("reply_user", getUser_2());
+											map.put("reply_user", getUserName());
 											map.put("reply", edit_content
 													.getText().toString());
 											commentResult = NetWorkTool
@@ -314,7 +314,7 @@ public class GossipShow extends Activity implements ListItemClickHelp {
 		}
 	};
 
-	private String getUser_2() {
+	private String getUserName() {
 		SharedPreferences preferences = getSharedPreferences("userInfo", MODE_PRIVATE);
 		String user = preferences.getString("user", null);
 		return user;
@@ -332,7 +332,7 @@ public class GossipShow extends Activity implements ListItemClickHelp {
 	public void onClick(final View view, View widget,final int position, int which) {
 		switch (which) {
 		case R.id.expandable_groupitem_btn_comment:
-			if (getUser_2() != null) {
+			if (getUserName() != null) {
 				View popupView = LayoutInflater.from(GossipShow.this).inflate(
 						R.layout.univercity_comment_popupwindows, null);
 				commentWindow = new PopupWindow(popupView,
@@ -366,7 +366,7 @@ public class GossipShow extends Activity implements ListItemClickHelp {
 									HashMap<String, String> map = new HashMap<String, String>();
 									map.put("typeID", "34");
 									map.put("cid", listYouth.get(position).getId());
-									map.put("user", getUser_2());
+									map.put("user", getUserName());
 									map.put("comment",edit_content.getText().toString());
 									commentResult = NetWorkTool
 											.getContent2(

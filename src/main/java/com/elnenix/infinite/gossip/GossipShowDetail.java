@@ -151,7 +151,7 @@ public class GossipShowDetail extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-				if (getUser_2() != null) {// 已经登录
+				if (getUserName() != null) {// 已经登录
 					View popupView = LayoutInflater.from(GossipShowDetail.this).inflate(R.layout.univercity_comment_popupwindows, null);
 					commentWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT, false);
@@ -184,7 +184,7 @@ public class GossipShowDetail extends Activity {
 											comment_user = info.getList().get(position).getReply_user();
 											map.put("user", info.getList().get(position).getReply_user());
 										}
-										map.put("reply_user", getUser_2());// 发表评论者
+										map.put("reply_user", getUserName());// 发表评论者
 										map.put("reply", edit_content.getText().toString());// 要评论的内容
 										commentResult = NetWorkTool.getContent2(map, comment_url);
 										mHandler.sendEmptyMessage(0);
@@ -208,7 +208,7 @@ public class GossipShowDetail extends Activity {
 			}
 		});
 	}
-	private String getUser_2(){
+	private String getUserName(){
 		SharedPreferences sp = getSharedPreferences("userInfo",
 				MODE_PRIVATE);
 		String user = sp.getString("user", null);
@@ -226,7 +226,7 @@ public class GossipShowDetail extends Activity {
 				Toast.makeText(GossipShowDetail.this, "评论提交成功", Toast.LENGTH_SHORT).show();
 				RoadConditionBroadcastCommentInfo commentInfo = new RoadConditionBroadcastCommentInfo();
 				commentInfo.setComment(comments);
-				commentInfo.setReply_user(getUser_2());
+				commentInfo.setReply_user(getUserName());
 				commentInfo.setUser(comment_user);
 				listCommentInfos.add(0, commentInfo);
 				adapter.notifyDataSetChanged();

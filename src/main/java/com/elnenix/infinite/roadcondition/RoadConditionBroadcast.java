@@ -140,7 +140,7 @@ public class RoadConditionBroadcast extends Activity implements ListItemClickHel
 				}
 				else
 				{
-					if(getUser_2()!=null)
+					if(getUserName()!=null)
 					{
 						View popupView = LayoutInflater.from(RoadConditionBroadcast.this).inflate(R.layout.univercity_comment_popupwindows,null);
 						commentWindow = new PopupWindow(popupView,LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT,false);
@@ -173,7 +173,7 @@ public class RoadConditionBroadcast extends Activity implements ListItemClickHel
 												map.put("user", list.get(groupPosition).getList().get(childPosition).getUser());
 											else
 												map.put("user", list.get(groupPosition).getList().get(childPosition).getReply_user());
-											map.put("reply_user", getUser_2());
+											map.put("reply_user", getUserName());
 											map.put("reply", edit_content.getText().toString());
 											commentResult =NetWorkTool.getContent2(map, comment_url);
 											mHandler.sendEmptyMessage(0);
@@ -364,7 +364,7 @@ public class RoadConditionBroadcast extends Activity implements ListItemClickHel
 		};
 	};
 	//获取用户名，若没有该项，返回null
-	private String getUser_2() {
+	private String getUserName() {
 		SharedPreferences preferences = getSharedPreferences("userInfo",MODE_PRIVATE);
 		String user = preferences.getString("user",null);
 		return user;
@@ -383,7 +383,7 @@ public class RoadConditionBroadcast extends Activity implements ListItemClickHel
 		switch(which)
 		{
 		case R.id.expandable_groupitem_btn_comment:
-			if(getUser_2()!=null)
+			if(getUserName()!=null)
 			{
 				View popupView = LayoutInflater.from(RoadConditionBroadcast.this).inflate(R.layout.univercity_comment_popupwindows,null);
 				commentWindow = new PopupWindow(popupView,LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT,false);
@@ -412,7 +412,7 @@ public class RoadConditionBroadcast extends Activity implements ListItemClickHel
 									Map<String, String> map = new HashMap<String, String>();
 									map.put("typeID","10");
 									map.put("cid",list.get(position).getId());
-									map.put("user",getUser_2());
+									map.put("user",getUserName());
 									map.put("comment", edit_content.getText().toString());
 									commentResult =NetWorkTool.getContent2(map, comment_url);
 									mHandler.sendEmptyMessage(0);

@@ -102,7 +102,7 @@ public class RoadConditionBroadcastCommentDetail extends Activity {
 				Toast.makeText(RoadConditionBroadcastCommentDetail.this,"评论提交成功",Toast.LENGTH_SHORT).show();
 				RoadConditionBroadcastCommentInfo commentInfo = new RoadConditionBroadcastCommentInfo();
 				commentInfo.setComment(comments);
-				commentInfo.setReply_user(getUser_2());
+				commentInfo.setReply_user(getUserName());
 				commentInfo.setUser(comment_user);
 				listCommentInfos.add(0, commentInfo);
 				// 更新评论内容
@@ -205,7 +205,7 @@ public class RoadConditionBroadcastCommentDetail extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,
 					final int position, long id) {
-				if(getUser_2()!=null){
+				if(getUserName()!=null){
 					final View popupView = LayoutInflater.from(RoadConditionBroadcastCommentDetail.this).inflate(R.layout.univercity_comment_popupwindows, null);
 					commentWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT,false);
 					commentWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -242,7 +242,7 @@ public class RoadConditionBroadcastCommentDetail extends Activity {
 											comment_user = info.getList().get(position).getReply_user();
 											map.put("user", info.getList().get(position).getReply_user());
 										}
-										map.put("reply_user", getUser_2());
+										map.put("reply_user", getUserName());
 										map.put("reply", edit_content.getText().toString());
 										commentResult = NetWorkTool.getContent2(map, comment_url);
 										mHandler.sendEmptyMessage(0);
@@ -270,7 +270,7 @@ public class RoadConditionBroadcastCommentDetail extends Activity {
 	}
 	
 	// 取出本地存值
-	private String getUser_2(){
+	private String getUserName(){
 		SharedPreferences sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		String user = sharedPreferences.getString("user", null);
 		return user;

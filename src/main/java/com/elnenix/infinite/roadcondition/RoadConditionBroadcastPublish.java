@@ -157,7 +157,7 @@ public class RoadConditionBroadcastPublish extends Activity
 				
 				// Without a stored user name, the user is sent to LoginActivity instead of
 				// uploading.
-				if(getUser_2()!=null)
+				if(getUserName()!=null)
 				{
 					 dialog = ProgressDialog.show(RoadConditionBroadcastPublish.this, "正在上传", "连接服务器,请稍侯...");
 
@@ -176,7 +176,7 @@ public class RoadConditionBroadcastPublish extends Activity
 									text.put("typeID", "10");
 									text.put("content", edit_theme.getText().toString());
 									text.put("themeID", ""+tagID);
-									text.put("nickname", getUser_2());
+									text.put("nickname", getUserName());
 									text.put("action", "remind");
 									
 									Map<String, Bitmap> bitmap = new HashMap<String, Bitmap>();
@@ -554,7 +554,7 @@ public class RoadConditionBroadcastPublish extends Activity
         return cursor.getString(column_index);  
     }  
 	
-	private String getUser_2()
+	private String getUserName()
 	{
 		String sharePrefFile = "userInfo";
 		SharedPreferences shareInfo = getSharedPreferences(sharePrefFile,

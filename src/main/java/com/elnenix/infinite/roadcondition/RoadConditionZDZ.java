@@ -105,7 +105,7 @@ public class RoadConditionZDZ extends Activity {
 		// 点击提交内容
 		btn_ready_submit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (getUser_2() != null) {
+				if (getUserName() != null) {
 					Intent intent = new Intent(RoadConditionZDZ.this, RoadConditionZDZSubmit.class);
 					startActivity(intent);
 				} else {
@@ -135,7 +135,7 @@ public class RoadConditionZDZ extends Activity {
 		});
 		btn_msg_my.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (getUser_2() != null) {
+				if (getUserName() != null) {
 					Intent intent = new Intent(RoadConditionZDZ.this, RoadConditionZDZMine.class);
 					startActivity(intent);
 				} else {
@@ -249,7 +249,7 @@ public class RoadConditionZDZ extends Activity {
 	 * Returns null when no user is stored. Callers treat null as logged out and send the user to
 	 * login.
 	 */
-	private String getUser_2() {
+	private String getUserName() {
 		SharedPreferences preferences = getSharedPreferences("userInfo", Activity.MODE_PRIVATE);
 		String user = preferences.getString("user", null);
 		return user;

@@ -138,7 +138,7 @@ public class RoadConditionZDZMine extends Activity {
 				try {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("sum", count * countNum + "");
-					map.put("nickname", getUser_2());
+					map.put("nickname", getUserName());
 
 					content = Contants.postInfo(map, content_url);
 
@@ -223,14 +223,14 @@ public class RoadConditionZDZMine extends Activity {
 		}
 	};
 
-	// 读取本地User_2
-	private String getUser_2() {
+	// 读取本地User
+	private String getUserName() {
 		SharedPreferences sp = getSharedPreferences("userInfo",
 				Context.MODE_PRIVATE);
 
-		String user_2 = sp.getString("user", null);
+		String user = sp.getString("user", null);
 
-		return user_2;
+		return user;
 	}
 
 }

@@ -83,7 +83,7 @@ public class RoadConditionZDZSubmit extends Activity {
 								Map<String, String> map = new HashMap<String, String>();
 								map.put("title", edt_title.getText().toString());
 								map.put("message", edt_content.getText().toString());
-								map.put("nickname", getUser_2());
+								map.put("nickname", getUserName());
 								
 								content = postInfo(map, content_url);
 								
@@ -149,13 +149,13 @@ public class RoadConditionZDZSubmit extends Activity {
     	}
     };
     
-    //读取本地User_2
-    private String getUser_2(){
+    //读取本地User
+    private String getUserName(){
 		SharedPreferences sp=getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		
-		String user_2=sp.getString("user", null);
+		String user=sp.getString("user", null);
 		
-		return user_2;
+		return user;
 	}
     
     
