@@ -29,7 +29,6 @@ import com.elnenix.infinite.R;
 import com.elnenix.infinite.entity.ListItemClickHelp;
 import com.elnenix.infinite.entity.NetWorkTool;
 import com.elnenix.infinite.roadcondition.ParseRoadCondition;
-import com.elnenix.infinite.roadcondition.RoadConditionBroadcastCommentInfo;
 import com.elnenix.infinite.roadcondition.RoadConditionBroadcastInfo;
 import com.elnenix.infinite.uc.LoginActivity;
 import com.elnenix.infinite.ui.MyExpandListView;
@@ -148,15 +147,15 @@ public class GossipShow extends Activity implements ListItemClickHelp {
 													listYouth
 															.get(groupPosition)
 															.getId());
-											String replyUser = ((RoadConditionBroadcastCommentInfo) listYouth
+											String replyUser = listYouth
 													.get(groupPosition)
 													.getList()
-													.get(childPosition))
+													.get(childPosition)
 													.getReply_user().trim();
 											if (replyUser.equals("") || replyUser.equals("null")) {
-												map.put("user",((RoadConditionBroadcastCommentInfo) listYouth.get(groupPosition).getList().get(childPosition)).getUser());
+												map.put("user",listYouth.get(groupPosition).getList().get(childPosition).getUser());
 											} else {
-												map.put("user",((RoadConditionBroadcastCommentInfo) listYouth.get(groupPosition).getList().get(childPosition)).getReply_user());
+												map.put("user",listYouth.get(groupPosition).getList().get(childPosition).getReply_user());
 											}
 											map.put("reply_user", getUserName());
 											map.put("reply", edit_content

@@ -21,10 +21,8 @@ import android.widget.TextView;
 import com.lidroid.xutils.BitmapUtils;
 import com.elnenix.infinite.R;
 import com.elnenix.infinite.entity.ListItemClickHelp;
-import com.elnenix.infinite.roadcondition.RoadConditionBroadcastCommentInfo;
 import com.elnenix.infinite.roadcondition.RoadConditionBroadcastInfo;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -96,23 +94,23 @@ public class GossipShowAdapter extends BaseExpandableListAdapter {
 			// A reply_user of "" or the literal text "null" means a plain comment shown as
 			// "user:". Otherwise the row reads "reply_user(回复user):". A real null here would throw
 			// on trim().
-			if (((RoadConditionBroadcastCommentInfo) list.get(groupPosition).getList().get(childPosition))
+			if (list.get(groupPosition).getList().get(childPosition)
 					.getReply_user().trim().equals("")
-					|| ((RoadConditionBroadcastCommentInfo) list.get(groupPosition).getList().get(childPosition))
+					|| list.get(groupPosition).getList().get(childPosition)
 							.getReply_user().trim().equals("null")) {
-				mUser = ((RoadConditionBroadcastCommentInfo) list.get(groupPosition).getList().get(childPosition))
+				mUser = list.get(groupPosition).getList().get(childPosition)
 						.getUser()
 						+ ":";
 			} else {
-				mUser = ((RoadConditionBroadcastCommentInfo) list.get(groupPosition).getList().get(childPosition))
+				mUser = list.get(groupPosition).getList().get(childPosition)
 						.getReply_user()
 						+ "(回复"
-						+ ((RoadConditionBroadcastCommentInfo) list.get(groupPosition).getList().get(childPosition))
+						+ list.get(groupPosition).getList().get(childPosition)
 								.getUser() + "):";
 			}
 
-			String mComment = ((RoadConditionBroadcastCommentInfo) list.get(groupPosition).getList()
-					.get(childPosition)).getComment();
+			String mComment = list.get(groupPosition).getList()
+					.get(childPosition).getComment();
 			// The user and comment text are concatenated into HTML unescaped, so any markup they
 			// contain is rendered by Html.fromHtml.
 			if (holder.child_commentContent != null)
@@ -194,7 +192,7 @@ public class GossipShowAdapter extends BaseExpandableListAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, GossipShowDetail.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("groupInfo", (Serializable) list
+				bundle.putSerializable("groupInfo", list
 						.get(groupPosition));
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);

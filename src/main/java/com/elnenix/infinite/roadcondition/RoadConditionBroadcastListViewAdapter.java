@@ -24,7 +24,6 @@ import com.lidroid.xutils.BitmapUtils;
 import com.elnenix.infinite.R;
 import com.elnenix.infinite.entity.ListItemClickHelp;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -220,9 +219,7 @@ public class RoadConditionBroadcastListViewAdapter extends
 						RoadConditionBroadcastCommentDetail.class);
 
 				Bundle bundle = new Bundle();
-				// The cast needs the list element to implement Serializable; otherwise this throws
-				// when the row is clicked.
-				bundle.putSerializable("groupInfo", (Serializable) list.get(groupPosition));
+				bundle.putSerializable("groupInfo", list.get(groupPosition));
 
 				intent.putExtras(bundle);
 
