@@ -287,7 +287,7 @@ public class GossipShow extends Activity implements ListItemClickHelp {
 				listView.onRefreshComplete();
 				layout_more.setVisibility(View.VISIBLE);
 				layout_bar.setVisibility(View.GONE);
-				Toast.makeText(GossipShow.this, R.string.net_error, 0).show();
+				Toast.makeText(GossipShow.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -343,7 +343,7 @@ public class RoadConditionBroadcast extends Activity implements ListItemClickHel
 				layout_more.setVisibility(View.VISIBLE);
 				layout_bar.setVisibility(View.GONE);
 				Toast.makeText(RoadConditionBroadcast.this, R.string.net_error,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			} 
 			
 		};
