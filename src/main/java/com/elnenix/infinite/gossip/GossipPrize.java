@@ -132,7 +132,7 @@ public class GossipPrize extends Activity {
 							// The adapter count is the offset for the next page. If the header
 							// were counted, the offset would include it. With 20 rows loaded this
 							// sends "20" when only rows are counted.
-							String content = getTrafficInfo(adapter.getCount() + "", validateURL);
+							String content = getPrizeInfo(adapter.getCount() + "", validateURL);
 							if (!content.equals("error")) {
 								info = ParseGossip.parseGossipPrizeInfo(content);
 								handler.sendEmptyMessage(MORE);
@@ -161,8 +161,8 @@ public class GossipPrize extends Activity {
 			@Override
 			public void run() {
 				try {
-					String content = getTrafficInfo("0", validateURL);
-					// getTrafficInfo returns "error" for a non-200 status or any exception, so
+					String content = getPrizeInfo("0", validateURL);
+					// getPrizeInfo returns "error" for a non-200 status or any exception, so
 					// this check covers both cases.
 					if (!content.equals("error")) {
 						info = ParseGossip.parseGossipPrizeInfo(content);
@@ -249,7 +249,7 @@ public class GossipPrize extends Activity {
 	/**
 	 * 请求爆料领奖数据，失败时返回"error"
 	 */
-	private String getTrafficInfo(String start, String validateUrl) {
+	private String getPrizeInfo(String start, String validateUrl) {
 		// The default result, returned for a non-200 status or any exception. Callers compare
 		// against it.
 		String strResult = "error";
