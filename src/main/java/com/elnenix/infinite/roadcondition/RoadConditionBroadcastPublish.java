@@ -493,46 +493,46 @@ public class RoadConditionBroadcastPublish extends Activity
 		op.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, op);
 		
-		int outwidth = op.outHeight*op.outWidth;
-		if (outwidth>120000&&outwidth<=480000)
+		int pixelCount = op.outHeight*op.outWidth;
+		if (pixelCount>120000&&pixelCount<=480000)
 		{
 			op.inSampleSize = 1;
 		}
-		else if(outwidth>480000&&outwidth<=1080000)
+		else if(pixelCount>480000&&pixelCount<=1080000)
 		{
 			op.inSampleSize = 2;
 		}
-		else if(outwidth>1080000&&outwidth<=1920000)
+		else if(pixelCount>1080000&&pixelCount<=1920000)
 		{
 			op.inSampleSize = 3;
 		}
-		else if(outwidth>1920000&&outwidth<=3000000)
+		else if(pixelCount>1920000&&pixelCount<=3000000)
 		{
 			op.inSampleSize = 4;
 		}
-		else if(outwidth>3000000&&outwidth<=4320000)
+		else if(pixelCount>3000000&&pixelCount<=4320000)
 		{
 			op.inSampleSize = 5;
 		}
-		else if(outwidth>4320000&&outwidth<=5640000)
+		else if(pixelCount>4320000&&pixelCount<=5640000)
 		{
 			op.inSampleSize = 6;
 		}
-		else if(outwidth>5640000&&outwidth<=7680000)
+		else if(pixelCount>5640000&&pixelCount<=7680000)
 		{
 			op.inSampleSize = 7;
 		}
-		else if(outwidth>7680000&&outwidth<=9720000)
+		else if(pixelCount>7680000&&pixelCount<=9720000)
 		{
 			op.inSampleSize = 8;
 		}
-		else if(outwidth>9720000&&outwidth<=12000000)
+		else if(pixelCount>9720000&&pixelCount<=12000000)
 		{
 			op.inSampleSize = 9;
 		}
-		else if(outwidth>12000000)
+		else if(pixelCount>12000000)
 		{
-			op.inSampleSize = (int) Math.sqrt(outwidth/120000);
+			op.inSampleSize = (int) Math.sqrt(pixelCount/120000);
 		}
 		
 		// Second pass decodes the actual pixels using the sample size chosen above.
