@@ -263,10 +263,10 @@ public class ParseRoadCondition {
 	public static ArrayList<InfoZDZ> parseMsgInfos(String strResult) {
 		ArrayList<InfoZDZ> infoZDZs = new ArrayList<InfoZDZ>();
 		try {
-			JSONArray jsonObject = new JSONArray(strResult);
-			for (int i = 0; i < jsonObject.length(); i++) {
+			JSONArray jsonArray = new JSONArray(strResult);
+			for (int i = 0; i < jsonArray.length(); i++) {
 				InfoZDZ infoZDZ = new InfoZDZ();
-				JSONObject obj = (JSONObject) jsonObject.opt(i);
+				JSONObject obj = (JSONObject) jsonArray.opt(i);
 				if (obj.has("id")) {
 					infoZDZ.setId(obj.getString("id"));
 				}
