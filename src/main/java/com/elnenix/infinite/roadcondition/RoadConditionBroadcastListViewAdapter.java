@@ -346,11 +346,11 @@ public class RoadConditionBroadcastListViewAdapter extends
 		final int p = groupPosition;
 		// The button id is passed on so the callback can tell which control in the row was
 		// clicked.
-		final int one = holder.btn_comment.getId();
+		final int commentButtonId = holder.btn_comment.getId();
 		holder.btn_comment.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				callback.onClick(view, parent, p, one);
+				callback.onClick(view, parent, p, commentButtonId);
 			}
 		});
 		return convertView;
