@@ -29,7 +29,6 @@ import com.elnenix.infinite.R;
 import com.elnenix.infinite.entity.ListItemClickHelp;
 import com.elnenix.infinite.entity.NetWorkTool;
 import com.elnenix.infinite.roadcondition.ParseRoadCondition;
-import com.elnenix.infinite.roadcondition.RoadConditionBroadcastCommentInfo;
 import com.elnenix.infinite.roadcondition.RoadConditionBroadcastInfo;
 import com.elnenix.infinite.uc.LoginActivity;
 import com.elnenix.infinite.ui.MyExpandListView;
@@ -111,7 +110,7 @@ public class GossipShow extends Activity implements ListItemClickHelp {
 					intent.putExtras(bundle);
 					startActivity(intent);
 				} else {
-					if (getUser_2() != null) {
+					if (getUserName() != null) {
 						View popupView = LayoutInflater.from(GossipShow.this)
 								.inflate(
 										R.layout.univercity_comment_popupwindows,
@@ -148,17 +147,17 @@ public class GossipShow extends Activity implements ListItemClickHelp {
 													listYouth
 															.get(groupPosition)
 															.getId());
-											String replyUser = ((RoadConditionBroadcastCommentInfo) listYouth
+											String replyUser = listYouth
 													.get(groupPosition)
 													.getList()
-													.get(childPosition))
+													.get(childPosition)
 													.getReply_user().trim();
 											if (replyUser.equals("") || replyUser.equals("null")) {
-												map.put("user",((RoadConditionBroadcastCommentInfo) listYouth.get(groupPosition).getList().get(childPosition)).getUser());
+												map.put("user",listYouth.get(groupPosition).getList().get(childPosition).getUser());
 											} else {
-												map.put("user",((RoadConditionBroadcastCommentInfo) listYouth.get(groupPosition).getList().get(childPosition)).getReply_user());
+												map.put("user",listYouth.get(groupPosition).getList().get(childPosition).getReply_user());
 											}
-											map.put("reply_user", getUser_2());
+											map.put("reply_user", getUserName());
 											map.put("reply", edit_content
 													.getText().toString());
 											commentResult = NetWorkTool
@@ -288,7 +287,7 @@ public class GossipShow extends Activity implements ListItemClickHelp {
 				listView.onRefreshComplete();
 				layout_more.setVisibility(View.VISIBLE);
 				layout_bar.setVisibility(View.GONE);
-				Toast.makeText(GossipShow.this, R.string.net_error, 0).show();
+				Toast.makeText(GossipShow.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -314,7 +313,7 @@ public class GossipShow extends Activity implements ListItemClickHelp {
 		}
 	};
 
-	private String getUser_2() {
+	private String getUserName() {
 		SharedPreferences preferences = getSharedPreferences("userInfo", MODE_PRIVATE);
 		String user = preferences.getString("user", null);
 		return user;
@@ -332,7 +331,7 @@ public class GossipShow extends Activity implements ListItemClickHelp {
 	public void onClick(final View view, View widget,final int position, int which) {
 		switch (which) {
 		case R.id.expandable_groupitem_btn_comment:
-			if (getUser_2() != null) {
+			if (getUserName() != null) {
 				View popupView = LayoutInflater.from(GossipShow.this).inflate(
 						R.layout.univercity_comment_popupwindows, null);
 				commentWindow = new PopupWindow(popupView,
@@ -366,7 +365,7 @@ public class GossipShow extends Activity implements ListItemClickHelp {
 									HashMap<String, String> map = new HashMap<String, String>();
 									map.put("typeID", "34");
 									map.put("cid", listYouth.get(position).getId());
-									map.put("user", getUser_2());
+									map.put("user", getUserName());
 									map.put("comment",edit_content.getText().toString());
 									commentResult = NetWorkTool
 											.getContent2(

@@ -24,7 +24,6 @@ import com.lidroid.xutils.BitmapUtils;
 import com.elnenix.infinite.R;
 import com.elnenix.infinite.entity.ListItemClickHelp;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -220,9 +219,7 @@ public class RoadConditionBroadcastListViewAdapter extends
 						RoadConditionBroadcastCommentDetail.class);
 
 				Bundle bundle = new Bundle();
-				// The cast needs the list element to implement Serializable; otherwise this throws
-				// when the row is clicked.
-				bundle.putSerializable("groupInfo", (Serializable) list.get(groupPosition));
+				bundle.putSerializable("groupInfo", list.get(groupPosition));
 
 				intent.putExtras(bundle);
 
@@ -349,11 +346,11 @@ public class RoadConditionBroadcastListViewAdapter extends
 		final int p = groupPosition;
 		// The button id is passed on so the callback can tell which control in the row was
 		// clicked.
-		final int one = holder.btn_comment.getId();
+		final int commentButtonId = holder.btn_comment.getId();
 		holder.btn_comment.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				callback.onClick(view, parent, p, one);
+				callback.onClick(view, parent, p, commentButtonId);
 			}
 		});
 		return convertView;
