@@ -119,7 +119,7 @@ public class NewsRoutes {
 		return item;
 	}
 
-	/** E1: the featured articles of the type and 20 of the others from sum, newest first. */
+	/** The featured articles of the type and 20 of the others from sum, newest first. */
 	private static String news(String type, int sum) {
 		JsonArray top = new JsonArray(), list = new JsonArray();
 		List<JsonObject> rest = new ArrayList<JsonObject>();
@@ -142,7 +142,7 @@ public class NewsRoutes {
 		return reply.toString();
 	}
 
-	/** E2: 20 subjects from sum. */
+	/** 20 subjects from sum. */
 	private static String subjects(int sum) {
 		JsonArray page = new JsonArray();
 		for (int i = sum; i < Math.min(sum + 20, subjects.size()); i++) {
@@ -153,7 +153,7 @@ public class NewsRoutes {
 		return page.toString();
 	}
 
-	/** E3: all articles of a subject. */
+	/** All articles of a subject. */
 	private static String theme(String themeID) {
 		JsonArray page = new JsonArray();
 		for (JsonElement s : subjects) {
@@ -180,7 +180,7 @@ public class NewsRoutes {
 		return n;
 	}
 
-	/** E5: 20 top-level comments of the article from sum, newest first, each with its replies; -1 when none. */
+	/** 20 top-level comments of the article from sum, newest first, each with its replies; -1 when none. */
 	private static synchronized String comments(String typeID, String cid, int sum) {
 		List<JsonObject> top = new ArrayList<JsonObject>();
 		for (JsonObject c : comments) {
@@ -225,7 +225,7 @@ public class NewsRoutes {
 		return row;
 	}
 
-	/** E6: a known user and some text store the comment (approved at once) and answer 0; anything else 1. */
+	/** A known user and some text store the comment (approved at once) and answer 0; anything else 1. */
 	private static synchronized String comment(StubServer.Req req) {
 		String user = req.p("user"), text = req.p("comment");
 		if (UserRoutes.password(user) == null || text == null || text.trim().isEmpty() || req.p("typeID") == null || req.p("cid") == null) {
