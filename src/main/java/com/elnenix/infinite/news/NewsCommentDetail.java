@@ -79,7 +79,7 @@ public class NewsCommentDetail extends Activity {
 		fatherID = bundle.getString("father_id");
 		initViews();
 		viewsClick();
-		getAllComments(100);
+		getAllComments(INIT);
 	}
 
 	private void initViews(){
@@ -280,7 +280,7 @@ public class NewsCommentDetail extends Activity {
 				}
 				Toast.makeText(NewsCommentDetail.this,R.string.comment_succeed, Toast.LENGTH_SHORT).show();
 				layout_bottom_bar.setVisibility(View.VISIBLE);
-				getAllComments(100);
+				getAllComments(INIT);
 			}
 			else if(msg.what == 2){
 				dialog.dismiss();

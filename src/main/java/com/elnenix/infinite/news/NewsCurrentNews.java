@@ -92,7 +92,7 @@ public class NewsCurrentNews extends Activity{
 				// The Cache path never sets content, so a cached page is never written back over
 				// itself.
 				if(content != ""){
-					preferences = getSharedPreferences("news", 0);
+					preferences = getSharedPreferences("news", MODE_PRIVATE);
 					SharedPreferences.Editor ed = preferences.edit();
 					ed.putString("current_news_content", content).commit();
 				}
@@ -126,7 +126,7 @@ public class NewsCurrentNews extends Activity{
 				list = map.get("list");
 
 				if(content != ""){
-					preferences = getSharedPreferences("news", 0);
+					preferences = getSharedPreferences("news", MODE_PRIVATE);
 					SharedPreferences.Editor ed = preferences.edit();
 					ed.putString("current_news_content", content).commit();
 				}
@@ -256,7 +256,7 @@ public class NewsCurrentNews extends Activity{
 			public void run() {
 				try {
 					if(type == Cache){
-						preferences = getSharedPreferences("news", 0);
+						preferences = getSharedPreferences("news", MODE_PRIVATE);
 						String cacheContent = preferences.getString("current_news_content", "");
 						
 						// The string is compared by reference. Only the literal "" default

@@ -314,7 +314,8 @@ public class NewsNetNews extends Activity{
 			localImageView.setId(i);
 			ImageView.ScaleType localScaleType = ImageView.ScaleType.CENTER;
 			localImageView.setScaleType(localScaleType);
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			localImageView.setLayoutParams(localLayoutParams);
 			localImageView.setPadding(8, 10, 8, 10);
 			localImageView.setImageResource(R.drawable.main_circle);
