@@ -376,7 +376,7 @@ public class ChengQingNewsActivity extends Activity{
 							// the adapter. The first load sends 0.
 							map.put("sum", adapter.getCount()+"");
 							String strResult=NetWorkTool.getContent2(map, validateURL);
-							list_load = (ArrayList<NewsInfo>) ParseNewsInfo2_0
+							list_load = ParseNewsInfo2_0
 									.parseNewsInfo(strResult).get("list");
 							
 							compareDB(list_load);

@@ -288,7 +288,7 @@ public class NewsNetNews extends Activity{
 							// Requests the page at the current countNum. countNum is advanced only
 							// after a full page arrives, so a failed request retries the same
 							// offset.
-							list_load = (ArrayList<NewsInfo>) ParseNewsInfo2_0.parseNewsInfo(
+							list_load = ParseNewsInfo2_0.parseNewsInfo(
 									validateNews(ROW, String.valueOf(count*countNum), validateURL)).get("list");
 							//查看新闻是否已读
 							record_news(list_load);
