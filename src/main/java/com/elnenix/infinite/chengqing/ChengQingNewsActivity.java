@@ -400,16 +400,15 @@ public class ChengQingNewsActivity extends Activity{
 		pointLinear.removeAllViews();
 		pointLinear.setVerticalGravity(Gravity.CENTER_VERTICAL);
 		for (int i = 0; i < list_gallery.size(); i++) {
-			ImageView localImageView = new ImageView(this);
-			localImageView.setId(i);
-			ImageView.ScaleType localScaleType = ImageView.ScaleType.CENTER;
-			localImageView.setScaleType(localScaleType);
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+			ImageView imageView = new ImageView(this);
+			imageView.setId(i);
+			imageView.setScaleType(ImageView.ScaleType.CENTER);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			localImageView.setLayoutParams(localLayoutParams);
-			localImageView.setPadding(8, 10, 8, 10);
-				localImageView.setImageResource(R.drawable.main_circle);
-			pointLinear.addView(localImageView);
+			imageView.setLayoutParams(params);
+			imageView.setPadding(8, 10, 8, 10);
+				imageView.setImageResource(R.drawable.main_circle);
+			pointLinear.addView(imageView);
 		}
 	}
 	

@@ -403,18 +403,17 @@ public class NewsCurrentNews extends Activity{
 		pointLinear.removeAllViews();
 		pointLinear.setVerticalGravity(Gravity.CENTER_VERTICAL);
 		for(int i=0; i<list_gallery.size(); i++){
-			ImageView localImageView = new ImageView(NewsCurrentNews.this);
+			ImageView imageView = new ImageView(NewsCurrentNews.this);
 			// Setting the id to the index is what lets the gallery listener find each dot with
 			// findViewById(position).
-			localImageView.setId(i);
-			ImageView.ScaleType localScaleType = ImageView.ScaleType.CENTER;
-			localImageView.setScaleType(localScaleType);
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+			imageView.setId(i);
+			imageView.setScaleType(ImageView.ScaleType.CENTER);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			localImageView.setLayoutParams(localLayoutParams);
-			localImageView.setPadding(8, 10, 8, 10);
-			localImageView.setImageResource(R.drawable.main_circle);
-			pointLinear.addView(localImageView);
+			imageView.setLayoutParams(params);
+			imageView.setPadding(8, 10, 8, 10);
+			imageView.setImageResource(R.drawable.main_circle);
+			pointLinear.addView(imageView);
 		}
 	}
 	
