@@ -118,9 +118,8 @@ public class NewsNetNews extends Activity{
 		
 		header = LayoutInflater.from(this).inflate(R.layout.main_header, null);
 		header_imgLayout = (RelativeLayout) header.findViewById(R.id.news_header_layout);
-		LayoutParams hlp = null;
 		// The header is full window width and half as tall, e.g. 720 px wide gives 360 px high.
-		hlp = new LayoutParams(Contants.getWindowWidth(this), 
+		LayoutParams hlp = new LayoutParams(Contants.getWindowWidth(this), 
 				Contants.getWindowWidth(this) * 1/2);
 		header_imgLayout.setLayoutParams(hlp);
 		

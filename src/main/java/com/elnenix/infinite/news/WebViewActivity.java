@@ -353,8 +353,8 @@ public class WebViewActivity extends Activity {
 	 * 设置字体大小Dialog
 	 */
 	private void FontSizeDialog(String textsize) {
-		// The positions follow the order of the labels in c: 0 LARGEST, 1 LARGER, 2 NORMAL, 3
-		// SMALLER. A missing or unknown stored value leaves NORMAL selected.
+		// The positions follow the order of the labels in fontSizeNames: 0 LARGEST, 1 LARGER,
+		// 2 NORMAL, 3 SMALLER. A missing or unknown stored value leaves NORMAL selected.
 		int position = 2;
 		preferences = getSharedPreferences("Font_Size", MODE_PRIVATE);
 		String txtSize = preferences.getString("textSize", null);
@@ -370,17 +370,17 @@ public class WebViewActivity extends Activity {
 		} else {
 			position = 2;
 		}
-		final CharSequence[] c = { "超大号字体", "大号字体", "中号字体", "小号字体" };
+		final CharSequence[] fontSizeNames = { "超大号字体", "大号字体", "中号字体", "小号字体" };
 		AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this);
 		builder.setTitle("文章字体");
-		builder.setSingleChoiceItems(c, position,
+		builder.setSingleChoiceItems(fontSizeNames, position,
 				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int item) {
 						// fontSize is a field, so it keeps the last choice even after this dialog
 						// closes. If nothing is tapped, it stays null and the current size is
 						// kept.
-						fontSize = c[item];
+						fontSize = fontSizeNames[item];
 					}
 				});
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
