@@ -70,7 +70,7 @@ public class NewsCurrentNews extends Activity{
 	private int preSelImgIndex = 0;							//默认轮播图上的灰点
 	private SharedPreferences preferences;
 	
-	private String ROW = "2";
+	private String typeID = "2";
 	private int count = 20;								//每次获取的条目数量
 	private int countNum = 0;							//获取的次数
 	private String validateURL = "http://api.example:8001/infiniteYZ/interface_2.0/news_2.0.php";	//网站接口
@@ -271,7 +271,7 @@ public class NewsCurrentNews extends Activity{
 					}
 					else{
 						//获取网络数据，网络数据规定的参数是“typeID”和“sum”，sum是已加载的条目数
-						content = validateNews(ROW, String.valueOf(count*countNum), validateURL);
+						content = validateNews(typeID, String.valueOf(count*countNum), validateURL);
 						if(content != ""){
 							map = ParseNewsInfo2_0.parseNewsInfo(content);
 							
@@ -384,7 +384,7 @@ public class NewsCurrentNews extends Activity{
 						try {
 							// The offset is the same countNum that was moved on by the last full
 							// page. With count 20 after the first page, this requests sum "20".
-							list_load = ParseNewsInfo2_0.parseNewsInfo(validateNews(ROW, String.valueOf(count*countNum), validateURL)).get("list");							
+							list_load = ParseNewsInfo2_0.parseNewsInfo(validateNews(typeID, String.valueOf(count*countNum), validateURL)).get("list");							
 							record_news(list_load);
 							handler.sendEmptyMessage(LOADMORE);
 						} catch (Exception e) {

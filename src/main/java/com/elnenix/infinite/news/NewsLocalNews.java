@@ -72,7 +72,7 @@ public class NewsLocalNews extends Activity
 	private HashMap<String, ArrayList<NewsInfo>> map;
 	private int preSelImgIndex=0;
 	
-	private String ROW="1";
+	private String typeID="1";
 	private int count=20; /*默认加载新闻20条*/
 	private int countNum=0; /*加载次数记录，用于命令行sum参数的乘积*/
 	private String validateURL="http://news.example:8001/infiniteYZ/interface_2.0/news_2.0.php";
@@ -314,7 +314,7 @@ public class NewsLocalNews extends Activity
 						}
 					}else{
 						/*请求网络数据*/
-						content=validateNews(ROW,String.valueOf(count*countNum),validateURL);
+						content=validateNews(typeID,String.valueOf(count*countNum),validateURL);
 						
 						if(content!="")
 						{
@@ -462,7 +462,7 @@ public class NewsLocalNews extends Activity
 						{
 							// Uses the countNum left by the last full page, so this request asks
 							// for the next 20 after what is shown.
-							String content=validateNews(ROW,String.valueOf(count*countNum),validateURL);
+							String content=validateNews(typeID,String.valueOf(count*countNum),validateURL);
 							// Only the "list" part is used. The gallery is not changed by paging.
 							list_load=ParseNewsInfo2_0.parseNewsInfo(content).get("list");
 							

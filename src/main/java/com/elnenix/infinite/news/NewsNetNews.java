@@ -71,7 +71,7 @@ public class NewsNetNews extends Activity{
 	 */
 	private int preSelImgIndex = 0;
 	//请求的新闻类型ID
-	private String ROW = "4";
+	private String typeID = "4";
 	//每页数据条数
 	private int count = 20;
 	/**
@@ -163,7 +163,7 @@ public class NewsNetNews extends Activity{
 					}else {
 						// The raw response is kept in content so the INIT and REFRESH branches can
 						// store it as the next cache.
-						content = validateNews(ROW, String.valueOf(count*countNum), validateURL);
+						content = validateNews(typeID, String.valueOf(count*countNum), validateURL);
 						if (content != "") {
 							map = ParseNewsInfo2_0.parseNewsInfo(content);
 							//查看新闻是否已读
@@ -288,7 +288,7 @@ public class NewsNetNews extends Activity{
 							// after a full page arrives, so a failed request retries the same
 							// offset.
 							list_load = ParseNewsInfo2_0.parseNewsInfo(
-									validateNews(ROW, String.valueOf(count*countNum), validateURL)).get("list");
+									validateNews(typeID, String.valueOf(count*countNum), validateURL)).get("list");
 							//查看新闻是否已读
 							record_news(list_load);
 							handler.sendEmptyMessage(LOADMORE);

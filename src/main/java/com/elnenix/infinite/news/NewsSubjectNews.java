@@ -46,7 +46,7 @@ public class NewsSubjectNews extends Activity{
 	 * countNum is 1 and sum is 20.
 	 */
 	private int countNum = 0;
-	private String ROW = "3";//请求参数 typeID
+	private String typeID = "3";//请求参数 typeID
 	private String content = "";
 	private SharedPreferences preferences;
 	
@@ -113,7 +113,7 @@ public class NewsSubjectNews extends Activity{
 					public void run() {
 						try {
 							HashMap<String, String > map = new HashMap<String, String>();
-							map.put("typeID", ROW);
+							map.put("typeID", typeID);
 							// Uses countNum as it stands; the handler advances it only after a
 							// full page arrives.
 							map.put("sum", String.valueOf(count * countNum));
@@ -158,7 +158,7 @@ public class NewsSubjectNews extends Activity{
 						
 					} else{
 						HashMap<String, String > map = new HashMap<String, String>();
-						map.put("typeID", ROW);
+						map.put("typeID", typeID);
 						map.put("sum", String.valueOf(count * countNum));
 						// Kept in the field so the handler can write this exact response to the
 						// cache.
