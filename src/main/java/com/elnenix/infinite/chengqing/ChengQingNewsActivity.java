@@ -376,7 +376,7 @@ public class ChengQingNewsActivity extends Activity{
 							// the adapter. The first load sends 0.
 							map.put("sum", adapter.getCount()+"");
 							String strResult=NetWorkTool.getContent2(map, validateURL);
-							list_load = (ArrayList<NewsInfo>) ParseNewsInfo2_0
+							list_load = ParseNewsInfo2_0
 									.parseNewsInfo(strResult).get("list");
 							
 							compareDB(list_load);
@@ -400,15 +400,15 @@ public class ChengQingNewsActivity extends Activity{
 		pointLinear.removeAllViews();
 		pointLinear.setVerticalGravity(Gravity.CENTER_VERTICAL);
 		for (int i = 0; i < list_gallery.size(); i++) {
-			ImageView localImageView = new ImageView(this);
-			localImageView.setId(i);
-			ImageView.ScaleType localScaleType = ImageView.ScaleType.CENTER;
-			localImageView.setScaleType(localScaleType);
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-			localImageView.setLayoutParams(localLayoutParams);
-			localImageView.setPadding(8, 10, 8, 10);
-				localImageView.setImageResource(R.drawable.main_circle);
-			pointLinear.addView(localImageView);
+			ImageView imageView = new ImageView(this);
+			imageView.setId(i);
+			imageView.setScaleType(ImageView.ScaleType.CENTER);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			imageView.setLayoutParams(params);
+			imageView.setPadding(8, 10, 8, 10);
+				imageView.setImageResource(R.drawable.main_circle);
+			pointLinear.addView(imageView);
 		}
 	}
 	

@@ -70,7 +70,7 @@ public class NewsCurrentNews extends Activity{
 	private int preSelImgIndex = 0;							//默认轮播图上的灰点
 	private SharedPreferences preferences;
 	
-	private String ROW = "2";
+	private String typeID = "2";
 	private int count = 20;								//每次获取的条目数量
 	private int countNum = 0;							//获取的次数
 	private String validateURL = "http://api.example:8001/infiniteYZ/interface_2.0/news_2.0.php";	//网站接口
@@ -92,7 +92,7 @@ public class NewsCurrentNews extends Activity{
 				// The Cache path never sets content, so a cached page is never written back over
 				// itself.
 				if(content != ""){
-					preferences = getSharedPreferences("news", 0);
+					preferences = getSharedPreferences("news", MODE_PRIVATE);
 					SharedPreferences.Editor ed = preferences.edit();
 					ed.putString("current_news_content", content).commit();
 				}
@@ -126,7 +126,7 @@ public class NewsCurrentNews extends Activity{
 				list = map.get("list");
 
 				if(content != ""){
-					preferences = getSharedPreferences("news", 0);
+					preferences = getSharedPreferences("news", MODE_PRIVATE);
 					SharedPreferences.Editor ed = preferences.edit();
 					ed.putString("current_news_content", content).commit();
 				}
@@ -256,7 +256,7 @@ public class NewsCurrentNews extends Activity{
 			public void run() {
 				try {
 					if(type == Cache){
-						preferences = getSharedPreferences("news", 0);
+						preferences = getSharedPreferences("news", MODE_PRIVATE);
 						String cacheContent = preferences.getString("current_news_content", "");
 						
 						// The string is compared by reference. Only the literal "" default
@@ -271,7 +271,7 @@ public class NewsCurrentNews extends Activity{
 					}
 					else{
 						//获取网络数据，网络数据规定的参数是“typeID”和“sum”，sum是已加载的条目数
-						content = validateNews(ROW, String.valueOf(count*countNum), validateURL);
+						content = validateNews(typeID, String.valueOf(count*countNum), validateURL);
 						if(content != ""){
 							map = ParseNewsInfo2_0.parseNewsInfo(content);
 							
@@ -384,7 +384,7 @@ public class NewsCurrentNews extends Activity{
 						try {
 							// The offset is the same countNum that was moved on by the last full
 							// page. With count 20 after the first page, this requests sum "20".
-							list_load = ParseNewsInfo2_0.parseNewsInfo(validateNews(ROW, String.valueOf(count*countNum), validateURL)).get("list");							
+							list_load = ParseNewsInfo2_0.parseNewsInfo(validateNews(typeID, String.valueOf(count*countNum), validateURL)).get("list");							
 							record_news(list_load);
 							handler.sendEmptyMessage(LOADMORE);
 						} catch (Exception e) {
@@ -403,18 +403,17 @@ public class NewsCurrentNews extends Activity{
 		pointLinear.removeAllViews();
 		pointLinear.setVerticalGravity(Gravity.CENTER_VERTICAL);
 		for(int i=0; i<list_gallery.size(); i++){
-			ImageView localImageView = new ImageView(NewsCurrentNews.this);
+			ImageView imageView = new ImageView(NewsCurrentNews.this);
 			// Setting the id to the index is what lets the gallery listener find each dot with
 			// findViewById(position).
-			localImageView.setId(i);
-			ImageView.ScaleType localScaleType = ImageView.ScaleType.CENTER;
-			localImageView.setScaleType(localScaleType);
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+			imageView.setId(i);
+			imageView.setScaleType(ImageView.ScaleType.CENTER);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			localImageView.setLayoutParams(localLayoutParams);
-			localImageView.setPadding(8, 10, 8, 10);
-			localImageView.setImageResource(R.drawable.main_circle);
-			pointLinear.addView(localImageView);
+			imageView.setLayoutParams(params);
+			imageView.setPadding(8, 10, 8, 10);
+			imageView.setImageResource(R.drawable.main_circle);
+			pointLinear.addView(imageView);
 		}
 	}
 	

@@ -71,7 +71,7 @@ public class NewsNetNews extends Activity{
 	 */
 	private int preSelImgIndex = 0;
 	//请求的新闻类型ID
-	private String ROW = "4";
+	private String typeID = "4";
 	//每页数据条数
 	private int count = 20;
 	/**
@@ -118,9 +118,8 @@ public class NewsNetNews extends Activity{
 		
 		header = LayoutInflater.from(this).inflate(R.layout.main_header, null);
 		header_imgLayout = (RelativeLayout) header.findViewById(R.id.news_header_layout);
-		LayoutParams hlp = null;
 		// The header is full window width and half as tall, e.g. 720 px wide gives 360 px high.
-		hlp = new LayoutParams(Contants.getWindowWidth(this), 
+		LayoutParams hlp = new LayoutParams(Contants.getWindowWidth(this), 
 				Contants.getWindowWidth(this) * 1/2);
 		header_imgLayout.setLayoutParams(hlp);
 		
@@ -164,7 +163,7 @@ public class NewsNetNews extends Activity{
 					}else {
 						// The raw response is kept in content so the INIT and REFRESH branches can
 						// store it as the next cache.
-						content = validateNews(ROW, String.valueOf(count*countNum), validateURL);
+						content = validateNews(typeID, String.valueOf(count*countNum), validateURL);
 						if (content != "") {
 							map = ParseNewsInfo2_0.parseNewsInfo(content);
 							//查看新闻是否已读
@@ -288,8 +287,8 @@ public class NewsNetNews extends Activity{
 							// Requests the page at the current countNum. countNum is advanced only
 							// after a full page arrives, so a failed request retries the same
 							// offset.
-							list_load = (ArrayList<NewsInfo>) ParseNewsInfo2_0.parseNewsInfo(
-									validateNews(ROW, String.valueOf(count*countNum), validateURL)).get("list");
+							list_load = ParseNewsInfo2_0.parseNewsInfo(
+									validateNews(typeID, String.valueOf(count*countNum), validateURL)).get("list");
 							//查看新闻是否已读
 							record_news(list_load);
 							handler.sendEmptyMessage(LOADMORE);
@@ -310,15 +309,15 @@ public class NewsNetNews extends Activity{
 		pointLinear.removeAllViews();
 		pointLinear.setVerticalGravity(Gravity.CENTER_VERTICAL);
 		for (int i = 0; i < list_gallery.size(); i++) {
-			ImageView localImageView = new ImageView(this);
-			localImageView.setId(i);
-			ImageView.ScaleType localScaleType = ImageView.ScaleType.CENTER;
-			localImageView.setScaleType(localScaleType);
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-			localImageView.setLayoutParams(localLayoutParams);
-			localImageView.setPadding(8, 10, 8, 10);
-			localImageView.setImageResource(R.drawable.main_circle);
-			pointLinear.addView(localImageView);
+			ImageView imageView = new ImageView(this);
+			imageView.setId(i);
+			imageView.setScaleType(ImageView.ScaleType.CENTER);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			imageView.setLayoutParams(params);
+			imageView.setPadding(8, 10, 8, 10);
+			imageView.setImageResource(R.drawable.main_circle);
+			pointLinear.addView(imageView);
 		}
 	}
 	
