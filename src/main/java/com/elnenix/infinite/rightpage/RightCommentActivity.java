@@ -169,7 +169,7 @@ public class RightCommentActivity extends Activity {
 				Bundle bundle = new Bundle();
 
 				bundle.putString("cid", list.get(position - topSize).getId());
-				bundle.putString("user", getUser_2());
+				bundle.putString("user", getUserName());
 				intent.putExtras(bundle);
 
 				startActivity(intent);
@@ -188,7 +188,7 @@ public class RightCommentActivity extends Activity {
 					public void run() {
 						try {
 							HashMap<String, String> map = new HashMap<String, String>();
-							map.put("user", getUser_2());
+							map.put("user", getUserName());
 							// The current row count is sent as the offset, e.g. 20 after the first
 							// page.
 							map.put("sum", (adapter.getCount()) + "");
@@ -222,7 +222,7 @@ public class RightCommentActivity extends Activity {
 			@Override
 			public void run() {
 				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("user", getUser_2());
+				map.put("user", getUserName());
 				map.put("sum", "0");
 				String result = NetWorkTool.getContent2(map, content_url);
 				// Any result other than the literal "error" is parsed; a null result would throw
@@ -241,7 +241,7 @@ public class RightCommentActivity extends Activity {
 
 		thread.start();
 	}
-	private String getUser_2() {
+	private String getUserName() {
 		SharedPreferences preferences = getSharedPreferences("userInfo",
 				Context.MODE_PRIVATE);
 		// Null when no user is stored; it is then sent as is in the request map.

@@ -96,7 +96,7 @@ public class SettingFeedbackActivity extends Activity {
 					@Override
 					public void run() {
 						try {
-							String result = getFeedbackInfo(getUser_2(), content, email, "http://app.example:8001/feedback.php");
+							String result = getFeedbackInfo(getUserName(), content, email, "http://app.example:8001/feedback.php");
 
 							if (result.equals("0")) {
 
@@ -146,7 +146,7 @@ public class SettingFeedbackActivity extends Activity {
 		return mc.matches();
 	}
 
-	private String getUser_2() {
+	private String getUserName() {
 		SharedPreferences spUtil = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		String user = spUtil.getString("user", null);
 
